@@ -223,7 +223,7 @@ public class HomeScreen extends Activity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -232,7 +232,7 @@ public class HomeScreen extends Activity {
      * receive them.
      */
     private static WindowInsetsCompat applyInsets(View v, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
@@ -247,8 +247,8 @@ public class HomeScreen extends Activity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -283,7 +283,7 @@ public class HomeScreen extends Activity {
             @Override
             public void onClick(View v) {
                 if (hasPhoto) {
-                    app.startOrShowAd(HomeScreen.this, new Intent(getApplicationContext(), HomeScreen.class), true, false);
+                    app.startOrShowAd(HomeScreen.this, new Intent(getApplicationContext(), Home.class), true, false);
                 } else {
                     Toast.makeText(getApplicationContext(), getResources().getString(StringIds.select_photo), Toast.LENGTH_SHORT).show();
                 }

@@ -81,7 +81,7 @@ public class SelectLanguage extends Activity {
         recyclerView = (RecyclerView) findViewById(ViewIds.language_list);
         // A grid with a span count of 1 shows one language per row.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        linearLayoutManager.s2(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(new LanguageAdapter());
     }
@@ -90,8 +90,8 @@ public class SelectLanguage extends Activity {
      * Returns the insets unchanged so they are still passed on after the padding is applied.
      */
     private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
@@ -115,10 +115,10 @@ public class SelectLanguage extends Activity {
 
                         // commit() writes synchronously, so the code and the isSelected flag are
                         // stored before the locale changes and this activity finishes.
-                        getSharedPreferences("LangPrefs", MODE_PRIVATE).edit().putString("code", SelectLanguage.this.languageCodes[k()]).putBoolean("isSelected", true).commit();
+                        getSharedPreferences("LangPrefs", MODE_PRIVATE).edit().putString("code", SelectLanguage.this.languageCodes[getAdapterPosition()]).putBoolean("isSelected", true).commit();
                         // The same code that was just stored is applied to this activity's locale
                         // before Home starts.
-                        ContextWrapperHelper.setLocale(SelectLanguage.this, languageCodes[k()]);
+                        ContextWrapperHelper.setLocale(SelectLanguage.this, languageCodes[getAdapterPosition()]);
 
                         Intent intent = new Intent(SelectLanguage.this, Home.class);
                         intent.setFlags(268468224);

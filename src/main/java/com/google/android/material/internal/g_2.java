@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -13,10 +16,10 @@ import java.lang.ref.WeakReference;
 public class g_2 {
   private final TextPaint a = new TextPaint(1);
   private float c;
-  private final O1.f_2 b =
-      new O1.f_2() {
+  private final TextAppearanceFontCallback b =
+      new TextAppearanceFontCallback() {
         @Override
-        public void b(Typeface typeface, boolean synchronous) {
+        public void onFontRetrieved(Typeface typeface, boolean synchronous) {
           // A synchronous result arrives inside h(), which marks the width stale and notifies
           // afterwards itself.
           if (!synchronous) {
@@ -29,7 +32,7 @@ public class g_2 {
         }
 
         @Override
-        public void a(int reason) {
+        public void onFontRetrievalFailed(int reason) {
           g_2.this.d = true;
           g_2.b_2 callback = (g_2.b_2) g_2.this.e.get();
           if (callback != null) {
@@ -37,7 +40,7 @@ public class g_2 {
           }
         }
       };
-  private O1.d_2 f;
+  private TextAppearance f;
   private boolean d = true;
   /**
    * Held weakly, so get() can return null; every use checks for that.
@@ -52,7 +55,7 @@ public class g_2 {
     return text == null ? 0.0F : this.a.measureText(text, 0, text.length());
   }
 
-  public O1.d_2 d() {
+  public TextAppearance d() {
     return this.f;
   }
 
@@ -76,26 +79,26 @@ public class g_2 {
   }
 
   public void j(Context context) {
-    this.f.j(context, this.a, this.b);
+    this.f.updateDrawState(context, this.a, this.b);
   }
 
   public void g(g_2.b_2 callback) {
     this.e = new WeakReference(callback);
   }
 
-  public void h(O1.d_2 appearance, Context context) {
+  public void h(TextAppearance appearance, Context context) {
     // Passing the same appearance does nothing. Passing null clears it and still notifies the
     // callback.
     if (this.f != appearance) {
       this.f = appearance;
       if (appearance != null) {
-        appearance.k(context, this.a, this.b);
+        appearance.updateMeasureState(context, this.a, this.b);
         g_2.b_2 callback = (g_2.b_2) this.e.get();
         if (callback != null) {
           this.a.drawableState = callback.getState();
         }
 
-        appearance.j(context, this.a, this.b);
+        appearance.updateDrawState(context, this.a, this.b);
         this.d = true;
       }
 
