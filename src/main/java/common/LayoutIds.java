@@ -7,4 +7,6 @@ public class LayoutIds {
     public static final int activity_select_language = R.layout.activity_select_language;
     public static final int item_language = R.layout.item_language;
     public static final int activityHub = R.layout.activity_home;
+    public static final int activityText = R.layout.activity_text;
+    public static final int activityFullScreen = R.layout.activity_full_screen;
 }

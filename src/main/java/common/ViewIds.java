@@ -18,4 +18,7 @@ public class ViewIds {
     public static final int language_native_name = R.id.language_native_name;
     public static final int language_card = R.id.language_card;
     public static final int languageEntry = R.id.language_entry;
+    public static final int textInput = R.id.text_input;
+    public static final int textDone = R.id.text_done;
+    public static final int fullImage = R.id.full_image;
 }
