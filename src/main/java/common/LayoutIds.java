@@ -9,4 +9,11 @@ public class LayoutIds {
     public static final int activityHub = R.layout.activity_home;
     public static final int activityText = R.layout.activity_text;
     public static final int activityFullScreen = R.layout.activity_full_screen;
+
+    // My creations
+    public static final int activityFiles = R.layout.activity_files;
+    public static final int activityFullImage = R.layout.activity_full_image;
+    public static final int itemImage = R.layout.item_full_image_page;
+    public static final int fragmentSavedFiles = R.layout.fragment_saved_files;
+    public static final int itemSavedFile = R.layout.item_saved_file;
 }

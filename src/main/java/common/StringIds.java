@@ -15,4 +15,17 @@ public class StringIds {
     public static final int app_settings = R.string.open_settings;
     public static final int dialog_cancel = R.string.cancel;
     public static final int imagesDirectory = R.string.images_directory;
+
+    // My creations
+    public static final int appName = R.string.app_name;
+    public static final int tabImages = R.string.tab_images;
+    public static final int tabVideos = R.string.tab_videos;
+    public static final int tabFavourites = R.string.tab_favourites;
+    public static final int tabOthers = R.string.tab_others;
+    public static final int noSavedImages = R.string.no_saved_images;
+    public static final int noSavedVideos = R.string.no_saved_videos;
+    public static final int noFavourites = R.string.no_favourites;
+    public static final int noOtherFiles = R.string.no_other_files;
+    public static final int imageDeleted = R.string.image_deleted;
+    public static final int wallpaperSet = R.string.wallpaper_set;
 }

@@ -26,11 +26,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ShareActionProvider;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.Insets;
+import androidx.core.view.MenuItemCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
@@ -159,7 +160,7 @@ public class FilesScreen extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.shareMenu, menu);
         MenuItem shareItem = menu.findItem(ViewIds.shareButton);
-        ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
         shareActionProvider.setShareIntent(createShareIntent());
         return super.onCreateOptionsMenu(menu);
     }
