@@ -9,4 +9,15 @@ public class LayoutIds {
     public static final int activityHub = R.layout.activity_home;
     public static final int activityText = R.layout.activity_text;
     public static final int activityFullScreen = R.layout.activity_full_screen;
+    // Double frames
+    public static final int activityDoubleFrame = R.layout.activity_double_frame;
+    public static final int itemFrame = R.layout.item_double_frame;
+    public static final int dialogUnlock = R.layout.double_dialog_unlock;
+    public static final int dialogPreview = R.layout.double_dialog_preview;
+    public static final int doubleFrameEdit = R.layout.activity_double_frame_edit;
+    public static final int exitDialog = R.layout.double_exit_dialog;
+    public static final int rateDialog = R.layout.double_rate_dialog;
+    public static final int stickerDialog = R.layout.double_sticker_dialog;
+    public static final int stickerItem = R.layout.double_sticker_item;
+    public static final int categoryItem = R.layout.double_category_item;
 }

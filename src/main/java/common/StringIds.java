@@ -15,4 +15,22 @@ public class StringIds {
     public static final int app_settings = R.string.open_settings;
     public static final int dialog_cancel = R.string.cancel;
     public static final int imagesDirectory = R.string.images_directory;
+    // Double frames
+    public static final int bannerAdUnitId = R.string.banner_ad_unit_id;
+    public static final int doubleFrameTitle = R.string.double_frame_title;
+    public static final int unlockTitle = R.string.double_unlock_title;
+    public static final int unlockMessage = R.string.double_unlock_message;
+    public static final int unlockButtonText = R.string.double_unlock_button;
+    public static final int previewMessage = R.string.double_preview_message;
+    public static final int previewButtonText = R.string.double_preview_button;
+    public static final int photoLabel = R.string.double_photo_label;
+    public static final int selectBothPhotos = R.string.double_select_both_photos;
+    public static final int appFolderName = R.string.double_app_folder_name;
+    public static final int savingTitle = R.string.double_saving_title;
+    public static final int savingMessage = R.string.double_saving_message;
+    public static final int imageSaved = R.string.double_image_saved;
+    public static final int exitTitle = R.string.double_exit_title;
+    public static final int exitMessage = R.string.double_exit_message;
+    public static final int cancel = R.string.cancel;
+    public static final int exit = R.string.double_exit;
 }

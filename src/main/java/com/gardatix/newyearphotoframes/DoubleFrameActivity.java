@@ -1,10 +1,10 @@
 package com.gardatix.newyearphotoframes;
 
-import K0.d_2;
-import K0.g_2;
-import K0.h_2;
-import K0.i_2;
-import K0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,28 +24,28 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.view.G_2;
-import androidx.core.view.v_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.BaseActivity;
-import app.ContextWrapperHelper;
-import app.DrawableRes;
-import app.FrameItem;
-import app.LayoutIds;
-import app.StringIds;
-import app.ViewIds;
+import common.BaseActivity;
+import common.ContextWrapperHelper;
+import common.DrawableRes;
+import common.FrameItem;
+import common.LayoutIds;
+import common.StringIds;
+import common.ViewIds;
 
 import data.DatabaseHelper;
 
-import h0.n_2;
-import h0.o_2;
-import h0.q_2;
-import h0.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.k_2;
-import i0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -73,9 +73,9 @@ public class DoubleFrameActivity extends BaseActivity {
     public ArrayList frames = new ArrayList();
     private ProgressBar progressBar;
     private TextView emptyView;
-    private i_2 adView;
+    private AdView adView;
 
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -83,41 +83,41 @@ public class DoubleFrameActivity extends BaseActivity {
         float adWidthPixels = outMetrics.widthPixels;
         // Converts the width to dp, truncating. For example, 1080 px at density 2.625 gives 411.
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    private static G_2 applyWindowInsets(View view, G_2 insets) {
-        androidx.core.graphics.f_2 initialPadding = insets.f(G_2.m_2.b());
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets initialPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // setPadding takes left, top, right, bottom in that order. The insets are returned
         // unchanged.
-        view.setPadding(initialPadding.a, initialPadding.b, initialPadding.c, initialPadding.d);
+        view.setPadding(initialPadding.left, initialPadding.top, initialPadding.right, initialPadding.bottom);
         return insets;
     }
 
     private void loadBannerAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(m_2 errorCode) {
-                super.f(errorCode);
+            public void onAdFailedToLoad(LoadAdError errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public void loadFrames() {
         progressBar.setVisibility(View.VISIBLE);
         String url = "http://api.example/newyear3jkt/api/app_single_landscape_frames";
-        n_2 requestQueue = l_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Cleared before each request so a reload does not append duplicates. The adapter wraps
         // this same list.
         frames.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        h0.m_2 frameRequest = new k_2(0, url, new o_2.b_2() {
+        com.android.volley.Request frameRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 parseResponse((String) response);
             }
 
@@ -152,7 +152,7 @@ public class DoubleFrameActivity extends BaseActivity {
                             // list.
                             adapter = new FrameAdapter(DoubleFrameActivity.this, frames);
                             recyclerView.setAdapter(adapter);
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
@@ -171,32 +171,32 @@ public class DoubleFrameActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors only hide the progress bar. No message is shown and the empty
                 // view is unchanged.
                 progressBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
         });
-        frameRequest.J(new q_2() {
+        frameRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public void a(t_2 error) {
+            public void retry(VolleyError error) {
             }
         });
-        requestQueue.a(frameRequest);
-        requestQueue.d().clear();
+        requestQueue.add(frameRequest);
+        requestQueue.getCache().clear();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class DoubleFrameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityDoubleFrame);
-        v_2.t0(findViewById(ViewIds.main), (view, insets) -> applyWindowInsets(view, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.main), (view, insets) -> applyWindowInsets(view, insets));
         // Set on every creation, so instance always refers to the most recent DoubleFrameActivity.
         // The adapter sets its result and finishes it through this field.
         instance = this;
@@ -226,7 +226,7 @@ public class DoubleFrameActivity extends BaseActivity {
         adContainer = findViewById(ViewIds.adContainer);
         // The unit id is set and the view added to its container before loadBannerAd() sets the
         // size and sends the request.
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(StringIds.bannerAdUnitId));
         adContainer.addView(adView);
         loadBannerAd();
@@ -238,7 +238,7 @@ public class DoubleFrameActivity extends BaseActivity {
         });
     }
 
-    public class FrameAdapter extends RecyclerView.h_2 {
+    public class FrameAdapter extends RecyclerView.Adapter {
         Context context;
         private ArrayList items;
         private DatabaseHelper databaseHelper;
@@ -250,20 +250,20 @@ public class DoubleFrameActivity extends BaseActivity {
         }
 
         @Override
-        public FrameViewHolder m(ViewGroup parent, int viewType) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemFrame, parent, false);
             return new FrameViewHolder(view);
         }
 
         @Override
-        public void k(RecyclerView.C_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((FrameViewHolder) holder, position);
         }
 
         public void bindItem(FrameViewHolder holder, int position) {
             FrameItem item = (FrameItem) items.get(position);
-            // The thumbnail view is filled from frameUrl, the same URL later passed to the editor.
-            com.bumptech.glide.b_2.u(context).t(item.frameUrl).q0(holder.thumbnail);
+            // The thumbnail view is filled from image, the same URL later passed to the editor.
+            com.bumptech.glide.Glide.with(context).load(item.image).into(holder.thumbnail);
             // Both icons are hidden on every bind, so a recycled holder never keeps another item's
             // lock or preview state.
             holder.lockIcon.setVisibility(View.GONE);
@@ -274,12 +274,12 @@ public class DoubleFrameActivity extends BaseActivity {
                     new StringBuilder().append("=========key========").append(editMode);
                     // Checked in order: lock icon, then preview icon, then edit mode.
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
-                        showUnlockDialog(holder.k());
+                        showUnlockDialog(holder.getAdapterPosition());
                     } else if (holder.previewIcon.getVisibility() == View.VISIBLE) {
-                        showPreviewDialog(holder.k());
+                        showPreviewDialog(holder.getAdapterPosition());
                     } else if (editMode.equals("1")) {
                         Intent intent = new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class);
-                        intent.putExtra("image", item.frameUrl);
+                        intent.putExtra("image", item.image);
                         // Goes through instance rather than the enclosing activity. The two are
                         // the same unless a newer DoubleFrameActivity was created.
                         instance.setResult(Activity.RESULT_OK, intent);
@@ -287,10 +287,10 @@ public class DoubleFrameActivity extends BaseActivity {
                     } else if (position == 0 || (position + 1) % 4 == 0) {
                         // Both branches open the editor the same way
                         DoubleFrameActivity.this.startActivity(new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class)
-                                .putExtra("image", item.frameUrl));
+                                .putExtra("image", item.image));
                     } else {
                         DoubleFrameActivity.this.startActivity(new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class)
-                                .putExtra("image", item.frameUrl));
+                                .putExtra("image", item.image));
                     }
                 }
             });
@@ -317,12 +317,12 @@ public class DoubleFrameActivity extends BaseActivity {
             titleText.setText(getResources().getString(StringIds.unlockTitle));
             previewButton.setText(getResources().getString(StringIds.unlockButtonText));
             messageText.setText(getResources().getString(StringIds.unlockMessage));
-            com.bumptech.glide.b_2.u(context)
-                    .s(DrawableRes.lockImage)
-                    .q0(lockImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(DrawableRes.lockImage)
+                    .into(lockImage);
             previewButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    i();
+                    notifyDataSetChanged();
                     showPreviewDialog(position);
                     dialog.dismiss();
                 }
@@ -352,9 +352,9 @@ public class DoubleFrameActivity extends BaseActivity {
             TextView lockMessage = view.findViewById(ViewIds.previewMessage);
             lockMessage.setText(getResources().getString(StringIds.previewMessage));
             startButton.setText(getResources().getString(StringIds.previewButtonText));
-            com.bumptech.glide.b_2.u(context)
-                    .t(((FrameItem) items.get(position)).frameUrl)
-                    .q0(previewImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(((FrameItem) items.get(position)).image)
+                    .into(previewImage);
             startButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Compares the visible label with a literal. If StringIds.previewButtonText
@@ -364,23 +364,23 @@ public class DoubleFrameActivity extends BaseActivity {
                         dialog.dismiss();
                         if (editMode.equals("1")) {
                             Intent intent = new Intent(DoubleFrameActivity.this, DoubleFrameEdit.class);
-                            intent.putExtra("image", ((FrameItem) items.get(position)).frameUrl);
+                            intent.putExtra("image", ((FrameItem) items.get(position)).image);
                             instance.setResult(Activity.RESULT_OK, intent);
                             instance.finish();
                         } else {
                             // context is the activity passed to the adapter's constructor.
                             context.startActivity(new Intent(context, DoubleFrameEdit.class)
-                                    .putExtra("image", ((FrameItem) items.get(position)).frameUrl));
+                                    .putExtra("image", ((FrameItem) items.get(position)).image));
                         }
                     } else {
-                        com.bumptech.glide.b_2.u(context)
-                                .t(((FrameItem) items.get(position)).frameUrl)
-                                .q0(previewImage);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(((FrameItem) items.get(position)).image)
+                                .into(previewImage);
                         // Key is built from the frame id; for example, id 12 gives "double_12"
                         // with value "1".
-                        databaseHelper.saveValue("double_" + ((FrameItem) items.get(position)).id, "1");
+                        databaseHelper.putValue("double_" + ((FrameItem) items.get(position)).id, "1");
                         startButton.setText("Start Editing");
-                        i();
+                        notifyDataSetChanged();
                     }
                 }
             });
@@ -393,12 +393,12 @@ public class DoubleFrameActivity extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // Follows the shared frames list, which loadFrames() clears before each fetch.
             return items.size();
         }
 
-        public class FrameViewHolder extends RecyclerView.C_2 {
+        public class FrameViewHolder extends RecyclerView.ViewHolder {
             private ImageView thumbnail;
             private RelativeLayout container;
             private ImageView lockIcon;

@@ -1,8 +1,8 @@
 package com.gardatix.newyearphotoframes;
 
-import E0.e_2;
+import com.bumptech.glide.request.RequestListener;
 
-import borders.BorderPhoto;
+import model.BorderPhoto;
 
 import common.BaseActivity;
 import common.ColorIds;
@@ -17,17 +17,17 @@ import common.ImageSaver;
 import e2.f_2;
 import e2.g_2;
 
-import h0.n_2;
-import h0.o_2;
-import h0.q_2;
-import h0.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.k_2;
-import i0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import imaging.ImageEditListener;
-import imaging.ImageEditor;
-import imaging.StickerRepository;
+import editor.ImageEditListener;
+import editor.ImageEditor;
+import editor.FilterCatalog;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -180,7 +180,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     private ArrayList categoryList = new ArrayList();
     private ArrayList stickerList = new ArrayList();
     private ArrayList unusedList = new ArrayList();
-    d.b_2 hostActivity;
+    androidx.appcompat.app.AppCompatActivity hostActivity;
     private RecyclerView categoryRecycler;
     private RecyclerView stickerRecycler;
     private Dialog stickerDialog;
@@ -221,15 +221,15 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             if (resultCode == RESULT_OK) {
                 swipeProgressBar.setVisibility(View.VISIBLE);
                 imagePath = data.getStringExtra("image");
-                Glide.with(DoubleFrameEdit.this).load(imagePath).s0(new e_2<Drawable>() {
+                Glide.with(DoubleFrameEdit.this).load(imagePath).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(o0.q_2 e, Object model, F0.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         swipeProgressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, F0.h_2<Drawable> target, l0.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         swipeProgressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -344,7 +344,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         @Override
         public void onBindViewHolder(StickerViewHolder holder, int position) {
 
-            final models.StickerItem item = (models.StickerItem) items.get(position);
+            final common.StickerItem item = (common.StickerItem) items.get(position);
             Glide.with(context).load(item.image).into(holder.thumbnail);
 
 
@@ -414,7 +414,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         @Override
         public void onBindViewHolder(CategoryViewHolder holder, int position) {
 
-            final models.CategoryItem item = (models.CategoryItem) items.get(position);
+            final common.CategoryItem item = (common.CategoryItem) items.get(position);
             Glide.with(context).load(item.image).into(holder.thumbnail);
             holder.titleText.setText(item.title);
 
@@ -456,14 +456,14 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         // progressBar belongs to the sticker dialog, so this must only run after showStickerDialog
         // has bound it.
         progressBar.setVisibility(View.VISIBLE);
-        n_2 requestQueue;
-        requestQueue = l_2.a(DoubleFrameEdit.this);
+        RequestQueue requestQueue;
+        requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
         String url = "http://stickers.example/app/api/app_sticker_add/?stickers_cat_id=" + id;
         stickerList.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        k_2 stringRequest = new k_2(0, url, new o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 new StringBuilder().append("=======response=======").append(response.trim());
                 // The outer catch covers an unparseable body and the inner one missing or mistyped
                 // fields. Both hide the spinner and show the same toast.
@@ -480,7 +480,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             new StringBuilder().append("=======inArray===========").append(inArray);
                             for (int i = 0; i < inArray.length(); ++i) {
                                 JSONObject aObject = inArray.getJSONObject(i);
-                                models.StickerItem item = new models.StickerItem();
+                                common.StickerItem item = new common.StickerItem();
                                 item.id = aObject.getInt("id");
                                 item.image = aObject.getString("image");
 
@@ -511,9 +511,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors only hide the spinner; no message is shown.
                 progressBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
@@ -522,25 +522,25 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
         });
 
-        q_2 policy = new q_2() {
+        RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void a(t_2 error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         };
-        stringRequest.J(policy);
-        requestQueue.a(stringRequest);
-        requestQueue.d().clear();
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
     /**
@@ -550,14 +550,14 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      */
     private void fetchCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        n_2 requestQueue;
-        requestQueue = l_2.a(DoubleFrameEdit.this);
+        RequestQueue requestQueue;
+        requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
         String url = "http://stickers.example/app/api/app_stickers_categories";
         categoryList.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        k_2 stringRequest = new k_2(0, url, new o_2.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -570,7 +570,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             new StringBuilder().append("=======inArray===========").append(inArray);
                             for (int i = 0; i < inArray.length(); ++i) {
                                 JSONObject aObject = inArray.getJSONObject(i);
-                                models.CategoryItem item = new models.CategoryItem();
+                                common.CategoryItem item = new common.CategoryItem();
                                 item.id = aObject.getInt("id");
                                 item.title = aObject.getString("title");
 
@@ -599,9 +599,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 }
 
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
 
@@ -609,7 +609,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
         }) {
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 // request headers
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -617,7 +617,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 // request parameters
                 Map params = new HashMap();
 
@@ -625,25 +625,25 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
         };
 
-        q_2 policy = new q_2() {
+        RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void a(t_2 error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         };
-        stringRequest.J(policy);
-        requestQueue.a(stringRequest);
-        requestQueue.d().clear();
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
     /**
@@ -702,9 +702,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             // originalBitmap is static and shared with the second slot, so it holds whichever
             // photo was loaded last.
             originalBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
-            ImageEditor.getInstance().setFirstImage(originalBitmap);
+            ImageEditor.getInstance().setFirstBitmap(originalBitmap);
             imageEditor = ImageEditor.getInstance();
-            // This runs after setFirstImage because the restore path reads the first bitmap back
+            // This runs after setFirstBitmap because the restore path reads the first bitmap back
             // from imageEditor.
             restoreFirstImageState();
             firstImageView.setImageBitmap(originalBitmap);
@@ -765,7 +765,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
             options.inJustDecodeBounds = false;
             originalBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
-            ImageEditor.getInstance().setSecondImage(originalBitmap);
+            ImageEditor.getInstance().setSecondBitmap(originalBitmap);
             imageEditor = ImageEditor.getInstance();
             restoreSecondImageState();
             secondImageView.setImageBitmap(originalBitmap);
@@ -791,7 +791,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     public void setSecondBitmap(Bitmap bitmap) {
 
         originalBitmap = bitmap;
-        ImageEditor.getInstance().setSecondImage(originalBitmap);
+        ImageEditor.getInstance().setSecondBitmap(originalBitmap);
         imageEditor = ImageEditor.getInstance();
         restoreSecondImageState();
         secondImageView.setImageBitmap(originalBitmap);
@@ -805,7 +805,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     public void setFirstBitmap(Bitmap bitmap) {
 
         originalBitmap = bitmap;
-        ImageEditor.getInstance().setFirstImage(originalBitmap);
+        ImageEditor.getInstance().setFirstBitmap(originalBitmap);
         imageEditor = ImageEditor.getInstance();
         restoreFirstImageState();
         firstImageView.setImageBitmap(originalBitmap);
@@ -843,7 +843,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      * still receive them.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
@@ -891,7 +891,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         // including the 0 returned for a missing key.
         if (bitmapType == 1) {
             imageView = firstImageView;
-            bitmap = imageEditor.getFirstProcessed();
+            bitmap = imageEditor.getFirstFiltered();
         } else {
             imageView = firstImageView;
             bitmap = imageEditor.getFirstBitmap();
@@ -899,8 +899,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         imageView.setImageBitmap(bitmap);
         gallery.setSelection(filterPosition);
         if (isRunning) {
-            onEditingStopped();
-            imageEditor.setEditListener(this);
+            onProcessStart();
+            imageEditor.setListener(this);
         }
     }
 
@@ -917,7 +917,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         Bitmap bitmap;
         if (bitmapType == 1) {
             imageView = secondImageView;
-            bitmap = imageEditor.getSecondProcessed();
+            bitmap = imageEditor.getSecondFiltered();
         } else {
             imageView = secondImageView;
             bitmap = imageEditor.getSecondBitmap();
@@ -925,8 +925,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         imageView.setImageBitmap(bitmap);
         gallery.setSelection(filterPosition);
         if (isRunning) {
-            onEditingStopped();
-            imageEditor.setEditListener(this);
+            onProcessStart();
+            imageEditor.setListener(this);
         }
     }
 
@@ -940,20 +940,20 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     /**
-     * The filter gallery position indexes StickerRepository.stickers directly, so
+     * The filter gallery position indexes FilterCatalog.filters directly, so
      * FilterThumbAdapter and that list must share order and length.
      */
     private void applyFilter(int index) {
         BorderPhoto sticker = getStickerItem(index);
-        // The listener is set before the border so that onImagesProcessed reaches this activity
+        // The listener is set before the border so that onProcessEnd reaches this activity
         // for this filter.
-        ImageEditor.getInstance().setEditListener(this);
-        ImageEditor.getInstance().setBorder(sticker);
+        ImageEditor.getInstance().setListener(this);
+        ImageEditor.getInstance().applyFilter(sticker);
 
     }
 
     private BorderPhoto getStickerItem(int index) {
-        return (BorderPhoto) StickerRepository.stickers.get(index);
+        return (BorderPhoto) FilterCatalog.filters.get(index);
     }
 
     private AdapterView.OnItemClickListener galleryItemListener = new AdapterView.OnItemClickListener() {
@@ -981,9 +981,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                     // Both branches make the same call. The file name is "camerafile" followed by
                     // a yyyyMMdd_HHmmss time stamp.
                     if (DoubleFrameEdit.this.storageDirectory != null && DoubleFrameEdit.this.storageDirectory.isEmpty()) {
-                        savedImagePath = ImageSaver.saveImage((DoubleFrameEdit.this), captureViewBitmap(canvasLayout), edited_image_name, "New Year Landscape Frames");
+                        savedImagePath = ImageSaver.saveBitmap((DoubleFrameEdit.this), captureViewBitmap(canvasLayout), edited_image_name, "New Year Landscape Frames");
                     } else {
-                        savedImagePath = ImageSaver.saveImage((DoubleFrameEdit.this), captureViewBitmap(canvasLayout), edited_image_name, "New Year Landscape Frames");
+                        savedImagePath = ImageSaver.saveBitmap((DoubleFrameEdit.this), captureViewBitmap(canvasLayout), edited_image_name, "New Year Landscape Frames");
                     }
                 } catch (Exception excep) {
                     new StringBuilder().append("==============localException==========").append(excep);
@@ -1171,16 +1171,16 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      */
     private void loadStickerImage(String url) {
         Glide.with(DoubleFrameEdit.this)
-                .l()
+                .asBitmap()
                 .load(url)
-                .into(new F0.c_2<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void h(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void j(Bitmap resource, G0.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         new StringBuilder().append("===========onResourceReady============").append(resource);
                         // firstBitmap is reused here to hold the latest sticker bitmap.
                         firstBitmap = resource;
@@ -1231,10 +1231,10 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         createOutputDirectory();
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        T(toolbar);
-        M().v("");
-        M().r(true);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1274,7 +1274,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         imagePath = getIntent().getStringExtra("image");
         appContext = getApplicationContext();
         appGlobal = ((Global) getApplication());
-        premiumUser = appGlobal.isAdLoaded();
+        premiumUser = appGlobal.isPremium();
 
         bindMainImageView();
 
@@ -1306,15 +1306,15 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
         frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
-        Glide.with(DoubleFrameEdit.this).load(imagePath).s0(new e_2<Drawable>() {
+        Glide.with(DoubleFrameEdit.this).load(imagePath).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(o0.q_2 e, Object model, F0.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 swipeProgressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, F0.h_2<Drawable> target, l0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 swipeProgressBar.setVisibility(View.GONE);
                 return false;
             }
@@ -1635,16 +1635,16 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         super.onResume();
         isPaused = false;
         if (textPending) {
-            // When the ad flag is set, this resume only clears it and leaves textPending true, so
-            // the text image is taken up on the next resume.
-            if (appGlobal.isAdEnabled()) {
-                appGlobal.setAdEnabled(false);
+            // When the cancel flag is set, this resume only clears it and leaves textPending true,
+            // so the text image is taken up on the next resume.
+            if (appGlobal.isTextCanceled()) {
+                appGlobal.setTextCanceled(false);
             } else {
+                savedBytes = appGlobal.getTextBytes();
                 if (savedBytes != null) {
                     decodeStickerBytes(savedBytes);
                 }
                 stickerView.setLooked(false);
-                savedBytes = appGlobal.getImageBytes();
                 textPending = false;
             }
         }
@@ -1768,7 +1768,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      * Keeps the filtered bitmaps so a later swap can reuse them instead of decoding from file.
      */
     @Override
-    public void onImagesProcessed(Bitmap firstProcessed, Bitmap secondProcessed) {
+    public void onProcessEnd(Bitmap firstProcessed, Bitmap secondProcessed) {
         processedFirstBitmap = firstProcessed;
         processedSecondBitmap = secondProcessed;
         firstImageView.setImageBitmap(firstProcessed);
@@ -1778,7 +1778,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     @Override
-    public void onEditingStopped() {
+    public void onProcessStart() {
 
     }
 

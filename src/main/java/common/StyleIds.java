@@ -1,0 +1,8 @@
+package common;
+
+/** Styles under the names the screens use. */
+public class StyleIds {
+    // Double frames
+    public static final int fullScreenDialog = R.style.DoubleFullScreenDialog;
+    public static final int pickerTheme = R.style.DoublePickerTheme;
+}
