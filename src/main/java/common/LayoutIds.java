@@ -16,4 +16,15 @@ public class LayoutIds {
     public static final int itemImage = R.layout.item_full_image_page;
     public static final int fragmentSavedFiles = R.layout.fragment_saved_files;
     public static final int itemSavedFile = R.layout.item_saved_file;
+    // Double frames
+    public static final int activityDoubleFrame = R.layout.activity_double_frame;
+    public static final int itemFrame = R.layout.item_double_frame;
+    public static final int dialogUnlock = R.layout.double_dialog_unlock;
+    public static final int dialogPreview = R.layout.double_dialog_preview;
+    public static final int doubleFrameEdit = R.layout.activity_double_frame_edit;
+    public static final int exitDialog = R.layout.double_exit_dialog;
+    public static final int rateDialog = R.layout.double_rate_dialog;
+    public static final int stickerDialog = R.layout.double_sticker_dialog;
+    public static final int stickerItem = R.layout.double_sticker_item;
+    public static final int categoryItem = R.layout.double_category_item;
 }

@@ -25,6 +25,7 @@ public class Home extends BaseActivity {
         setContentView(LayoutIds.activityHub);
         openOnClick(ViewIds.languageEntry, SelectLanguage.class);
         openOnClick(ViewIds.filesEntry, FilesScreen.class);
+        openOnClick(ViewIds.doubleEntry, DoubleFrameActivity.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
