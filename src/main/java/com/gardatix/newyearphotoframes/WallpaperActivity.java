@@ -12,7 +12,7 @@ import common.StringIds;
 import common.ViewIds;
 import common.ContextWrapperHelper;
 
-import d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class WallpaperActivity extends b_2 {
+public class WallpaperActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
@@ -76,7 +76,7 @@ public class WallpaperActivity extends b_2 {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadWallpapers() {
         progressBar.setVisibility(View.VISIBLE);
@@ -156,12 +156,12 @@ public class WallpaperActivity extends b_2 {
                 });
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -177,7 +177,7 @@ public class WallpaperActivity extends b_2 {
     }
 
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.b());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(
                 systemBars.left,
                 systemBars.top,

@@ -15,7 +15,7 @@ import common.ViewIds;
 
 import editor.ImageEditListener;
 import editor.ImageEditor;
-import editor.StickerRepository;
+import editor.FilterCatalog;
 
 import model.BorderPhoto;
 
@@ -260,9 +260,9 @@ public class WallpaperEdit extends BaseActivity implements
         createSaveDirectory();
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Up navigation follows the same rules as back, except it does not close the strips first.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -305,7 +305,7 @@ public class WallpaperEdit extends BaseActivity implements
         appContext = getApplicationContext();
 
         appState = (Global) getApplication();
-        adLoaded = appState.isAdLoaded();
+        adLoaded = appState.isPremium();
         initPhotoView();
 
         captureFrame = (FrameLayout) findViewById(ViewIds.captureFrame);
@@ -628,13 +628,13 @@ public class WallpaperEdit extends BaseActivity implements
 
         // Coming back from the text screen: add the rendered text as a sticker
         if (returningFromEdit) {
-            // When the ad flag is set, this resume only clears it and leaves returningFromEdit
+            // When the cancel flag is set, this resume only clears it and leaves returningFromEdit
             // true. The text image is then picked up on the next resume.
-            if (appState.isAdEnabled()) {
-                appState.setAdEnabled(false);
+            if (appState.isTextCanceled()) {
+                appState.setTextCanceled(false);
             } else {
                 stickerView.setLooked(false);
-                pendingImageBytes = appState.getImageBytes();
+                pendingImageBytes = appState.getTextBytes();
 
                 // If no bytes are stored, nothing is added, but returningFromEdit is still cleared
                 // below.
@@ -766,12 +766,12 @@ public class WallpaperEdit extends BaseActivity implements
         });
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -1049,7 +1049,7 @@ public class WallpaperEdit extends BaseActivity implements
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 return params;
@@ -1057,12 +1057,12 @@ public class WallpaperEdit extends BaseActivity implements
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -1083,7 +1083,7 @@ public class WallpaperEdit extends BaseActivity implements
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -1092,7 +1092,7 @@ public class WallpaperEdit extends BaseActivity implements
     }
 
     @Override
-    public void onFilterApplied() {
+    public void onProcessStart() {
 
     }
 
@@ -1170,7 +1170,7 @@ public class WallpaperEdit extends BaseActivity implements
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 return params;
@@ -1178,12 +1178,12 @@ public class WallpaperEdit extends BaseActivity implements
         };
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -1264,17 +1264,17 @@ public class WallpaperEdit extends BaseActivity implements
     private void selectBorder(final int position) {
         BorderPhoto borderPhoto = getBorderPhoto(position);
 
-        // The listener is registered before applyBorder so the editor reports back to this
+        // The listener is registered before applyFilter so the editor reports back to this
         // activity.
         ImageEditor.getInstance().setListener(this);
-        ImageEditor.getInstance().applyBorder(borderPhoto);
+        ImageEditor.getInstance().applyFilter(borderPhoto);
     }
 
 
     private BorderPhoto getBorderPhoto(int index) {
-        // Unchecked cast. Every entry in StickerRepository.photos must be a BorderPhoto, or a
+        // Unchecked cast. Every entry in FilterCatalog.filters must be a BorderPhoto, or a
         // ClassCastException is thrown here.
-        return (BorderPhoto) StickerRepository.photos.get(index);
+        return (BorderPhoto) FilterCatalog.filters.get(index);
     }
 
 
@@ -1309,9 +1309,9 @@ public class WallpaperEdit extends BaseActivity implements
                     String fname = "camerafile" + timeStampString;
                     String cameraFolder = WallpaperEdit.this.cameraFolder;
                     if (cameraFolder != null && cameraFolder.isEmpty())
-                        savedImagePath = ImageSaver.saveImage(WallpaperEdit.this, captureView(captureFrame), fname, "New Year Wallpapers");
+                        savedImagePath = ImageSaver.saveBitmap(WallpaperEdit.this, captureView(captureFrame), fname, "New Year Wallpapers");
                     else
-                        savedImagePath = ImageSaver.saveImage(WallpaperEdit.this, captureView(captureFrame), fname, "New Year Wallpapers");
+                        savedImagePath = ImageSaver.saveBitmap(WallpaperEdit.this, captureView(captureFrame), fname, "New Year Wallpapers");
 
 
                 } catch (Exception localException) {
@@ -1381,7 +1381,7 @@ public class WallpaperEdit extends BaseActivity implements
         // Converts the pixel width to density-independent units. Example: 1080 px at density 2.75
         // gives 392 after truncating 392.7.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -1391,7 +1391,7 @@ public class WallpaperEdit extends BaseActivity implements
      */
     private static WindowInsetsCompat applyWindowInsets(
             View view, WindowInsetsCompat windowInsets) {
-        Insets sysBarInset = windowInsets.f(WindowInsetsCompat.Type.b());
+        Insets sysBarInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(
                 sysBarInset.left, sysBarInset.top, sysBarInset.right, sysBarInset.bottom);
         return windowInsets;
@@ -1419,7 +1419,7 @@ public class WallpaperEdit extends BaseActivity implements
      */
     public void selectImage(Bitmap bitmap) {
 
-        ImageEditor.getInstance().setBitmap(bitmap);
+        ImageEditor.getInstance().setFirstBitmap(bitmap);
 
         // Must be assigned before restoreImage, which dereferences imageEditor.
         imageEditor = ImageEditor.getInstance();
@@ -1435,7 +1435,7 @@ public class WallpaperEdit extends BaseActivity implements
         // across a configuration change.
         Object object = getLastNonConfigurationInstance();
         if (object == null) {
-            photoView.setImageBitmap(imageEditor.getOriginalBitmap());
+            photoView.setImageBitmap(imageEditor.getFirstBitmap());
         } else {
             restoreState(object);
         }
@@ -1443,7 +1443,7 @@ public class WallpaperEdit extends BaseActivity implements
 
 
     @Override
-    public void onImageChanged(Bitmap thumb, Bitmap full) {
+    public void onProcessEnd(Bitmap thumb, Bitmap full) {
         photoView.setImageBitmap(thumb);
         photoView.invalidate();
     }
@@ -1481,7 +1481,7 @@ public class WallpaperEdit extends BaseActivity implements
     private AdapterView.OnItemClickListener filterItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The gallery position is used directly as an index into StickerRepository.photos.
+            // The gallery position is used directly as an index into FilterCatalog.filters.
             // That list must be in the same order as the thumbnails and at least as long.
             selectBorder(position);
         }
@@ -1689,7 +1689,7 @@ public class WallpaperEdit extends BaseActivity implements
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         FrameLayout adFrame = (FrameLayout) dialogView.findViewById(ViewIds.dialogAdFrame);
-        ((Global) getApplication()).loadAdInto(this, adFrame);
+        ((Global) getApplication()).loadNativeAd(this, adFrame);
         TextView titleView = (TextView) dialogView.findViewById(ViewIds.textTitle);
         TextView messageView = (TextView) dialogView.findViewById(ViewIds.textMessage);
         TextView cancelButton = (TextView) dialogView.findViewById(ViewIds.textCancel);
@@ -1723,13 +1723,13 @@ public class WallpaperEdit extends BaseActivity implements
         boolean currentRunning = bundle.getBoolean("IS_RUNNING");
         int filterPosition = bundle.getInt("SELECTED_FILTER_POSITION");
         photoView.setImageBitmap(mode == modeOne
-                ? imageEditor.getFilteredBitmap()
-                : imageEditor.getOriginalBitmap());
+                ? imageEditor.getFirstFiltered()
+                : imageEditor.getFirstBitmap());
         filterGallery.setSelection(filterPosition);
         // The listener is re-attached only when a filter was still running when state was
         // retained.
         if (currentRunning) {
-            onFilterApplied();
+            onProcessStart();
             imageEditor.setListener(this);
         }
     }
