@@ -1,0 +1,293 @@
+package com.gardatix.newyearphotoframes;
+
+import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.touch;
+import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.xiaopo.flying.sticker.StickerView;
+
+import common.ViewIds;
+import editor.ImageEditor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpapersTest {
+    static final String WALLPAPER_1 = "http://greetingsapp.example/files/app_wallpapers/1.png";
+    static final String WALLPAPER_2 = "http://greetingsapp.example/files/app_wallpapers/2.png";
+
+    /** Lets the main looper run its frames (layout passes) too. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static RecyclerView.ViewHolder filledHolder(RecyclerView list, int count, int position) {
+        waitUntil(() -> {
+            frames();
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                    && list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    /** Whether the sticker view draws anything (it draws only its stickers and their handles). */
+    private static boolean drawsSticker(StickerView view) {
+        Bitmap canvas = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(canvas));
+        for (int x = 0; x < canvas.getWidth(); x += 4) {
+            for (int y = 0; y < canvas.getHeight(); y += 4) {
+                if (Color.alpha(canvas.getPixel(x, y)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static ActivityController<WallpaperEdit> openEditor() {
+        ActivityController<WallpaperEdit> controller = Robolectric.buildActivity(WallpaperEdit.class,
+                new Intent().putExtra("image", WALLPAPER_1)).setup();
+        ImageView photo = controller.get().findViewById(ViewIds.photoImage);
+        waitUntil(() -> shown(photo) != null && ImageEditor.getInstance().getFirstBitmap() == shown(photo));
+        frames();
+        return controller;
+    }
+
+    @Test
+    public void homeOpensTheWallpaperGridAndATapOpensTheEditorOrReturnsThePick() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(ViewIds.wallpapersEntry).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(WallpaperActivity.class.getName(), open.getComponent().getClassName());
+
+        WallpaperActivity list = Robolectric.buildActivity(WallpaperActivity.class, open).setup().get();
+        RecyclerView grid = list.findViewById(ViewIds.recyclerView);
+        RecyclerView.ViewHolder second = filledHolder(grid, 3, 1);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        second.itemView.performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(WallpaperEdit.class.getName(), edit.getComponent().getClassName());
+        assertEquals(WALLPAPER_2, edit.getStringExtra("image"));
+
+        WallpaperActivity pick = Robolectric.buildActivity(WallpaperActivity.class,
+                new Intent().putExtra("key", "1")).setup().get();
+        filledHolder(pick.findViewById(ViewIds.recyclerView), 3, 0).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        assertEquals(WALLPAPER_1, shadowOf(pick).getResultIntent().getStringExtra("image"));
+        assertTrue(pick.isFinishing());
+        assertNull(shadowOf(pick).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonShowsTheToast() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    byte[] body = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            WallpaperActivity list = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, list.findViewById(ViewIds.progressBar).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void theWallpaperMovesZoomsAndRotatesByTouch() {
+        WallpaperEdit editor = openEditor().get();
+        ImageView photo = editor.findViewById(ViewIds.photoImage);
+        assertEquals(Color.rgb(10, 20, 70), shown(photo).getPixel(0, 0));
+
+        touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(photo, MotionEvent.ACTION_MOVE, 130, 90);
+        touch(photo, MotionEvent.ACTION_UP, 130, 90);
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        assertEquals(30f, values[Matrix.MTRANS_X], 0.01f);
+        assertEquals(-10f, values[Matrix.MTRANS_Y], 0.01f);
+
+        // fingers 100 px apart level, then 200 px apart straight down: twice the size, a quarter turn
+        touch(photo, MotionEvent.ACTION_DOWN, 200, 100);
+        touch(photo, secondPointer(MotionEvent.ACTION_POINTER_DOWN), 200, 100, 100, 100);
+        touch(photo, MotionEvent.ACTION_MOVE, 100, 300, 100, 100);
+        float[] unit = {1, 0};
+        photo.getImageMatrix().mapVectors(unit);
+        assertEquals(0f, unit[0], 0.01f);
+        assertEquals(2f, unit[1], 0.01f);
+    }
+
+    @Test
+    public void aFrameFromTheServerLiesOverTheWallpaperUntilCleared() {
+        WallpaperEdit editor = openEditor().get();
+        editor.findViewById(ViewIds.layoutFrames).performClick();
+        RecyclerView borders = editor.findViewById(ViewIds.borderRecycler);
+        assertEquals(View.VISIBLE, borders.getVisibility());
+        filledHolder(borders, 3, 0).itemView.performClick();
+        ImageView border = editor.findViewById(ViewIds.borderImage);
+        waitUntil(() -> shown(border) != null);
+        assertEquals(Color.rgb(30, 70, 180), shown(border).getPixel(0, 0));
+
+        editor.findViewById(ViewIds.clearButton).performClick();
+        assertNull(border.getDrawable());
+    }
+
+    @Test
+    public void aFilterThumbnailFiltersTheWallpaper() {
+        WallpaperEdit editor = openEditor().get();
+        editor.findViewById(ViewIds.layoutFilters).performClick();
+        Gallery gallery = editor.findViewById(ViewIds.filterGallery);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        gallery.performItemClick(null, 1, 1); // grayscale
+        ImageView photo = editor.findViewById(ViewIds.photoImage);
+        waitUntil(() -> shown(photo) == ImageEditor.getInstance().getFirstFiltered()
+                && shown(photo) != ImageEditor.getInstance().getFirstBitmap());
+        int pixel = shown(photo).getPixel(0, 0);
+        assertEquals(Color.red(pixel), Color.green(pixel), 1);
+        assertEquals(Color.green(pixel), Color.blue(pixel), 1);
+        assertEquals(21, Color.red(pixel), 2);
+    }
+
+    @Test
+    public void aStickerFromTheServerIsAddedToTheWallpaper() {
+        WallpaperEdit editor = openEditor().get();
+        StickerView stickers = editor.findViewById(ViewIds.stickerView);
+        assertFalse(drawsSticker(stickers));
+        editor.findViewById(ViewIds.layoutStickers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        filledHolder(dialog.findViewById(ViewIds.categoryRecycler), 2, 1);
+        filledHolder(dialog.findViewById(ViewIds.stickerRecycler), 3, 0).itemView.performClick();
+        assertFalse(dialog.isShowing());
+        waitUntil(() -> drawsSticker(stickers));
+    }
+
+    @Test
+    public void typedTextComesBackAsASticker() {
+        ActivityController<WallpaperEdit> controller = openEditor();
+        WallpaperEdit editor = controller.get();
+        editor.findViewById(ViewIds.layoutText).performClick();
+        Intent text = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
+
+        TextActivity screen = Robolectric.buildActivity(TextActivity.class, text).setup().get();
+        ((EditText) screen.findViewById(ViewIds.textInput)).setText("2025");
+        screen.findViewById(ViewIds.textDone).performClick();
+        controller.pause().resume();
+        frames();
+        assertTrue(drawsSticker(editor.findViewById(ViewIds.stickerView)));
+    }
+
+    @Test
+    public void backFromTheTextScreenAddsNothing() {
+        ActivityController<WallpaperEdit> controller = openEditor();
+        WallpaperEdit editor = controller.get();
+        editor.findViewById(ViewIds.layoutText).performClick();
+        TextActivity screen = Robolectric.buildActivity(TextActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        screen.onBackPressed();
+        controller.pause().resume();
+        frames();
+        assertFalse(drawsSticker(editor.findViewById(ViewIds.stickerView)));
+    }
+
+    @Test
+    public void theChosenWallpaperReplacesTheShownOne() {
+        WallpaperEdit editor = openEditor().get();
+        editor.findViewById(ViewIds.layoutBackground).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(WallpaperActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("1", pick.getStringExtra("key"));
+
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image", WALLPAPER_2));
+        ImageView photo = editor.findViewById(ViewIds.photoImage);
+        waitUntil(() -> shown(photo) != null && shown(photo).getPixel(0, 0) == Color.rgb(120, 20, 90));
+        assertSame(shown(photo), ImageEditor.getInstance().getFirstBitmap());
+    }
+
+    @Test
+    public void saveWritesTheComposedWallpaperAndShowsIt() {
+        WallpaperEdit editor = openEditor().get();
+        editor.findViewById(ViewIds.layoutSave).performClick();
+        waitUntil(() -> "Wallpaper saved".equals(ShadowToast.getTextOfLatestToast()));
+        Intent full = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), full.getComponent().getClassName());
+        Bitmap saved = BitmapFactory.decodeFile(full.getStringExtra("image"));
+        assertNotNull(saved);
+        View frame = editor.findViewById(ViewIds.captureFrame);
+        assertEquals(frame.getWidth(), saved.getWidth());
+        assertEquals(Color.rgb(10, 20, 70), saved.getPixel(2, 2));
+
+        editor.onBackPressed(); // saved: no exit dialog
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void backUnsavedAsksBeforeLeavingAndHomeLeavesAtOnce() {
+        WallpaperEdit editor = openEditor().get();
+        editor.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(editor.isFinishing());
+        dialog.findViewById(ViewIds.textCancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(editor.isFinishing());
+
+        editor.findViewById(ViewIds.homeButton).performClick();
+        assertTrue(editor.isFinishing());
+    }
+}
