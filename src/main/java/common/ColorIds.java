@@ -4,4 +4,7 @@ package common;
 public class ColorIds {
     // Double frames
     public static final int optionBackground = R.color.double_option_background;
+
+    // Wallpapers
+    public static final int toolBackground = R.color.wallpaper_tool_background;
 }

@@ -22,9 +22,14 @@ public class LayoutIds {
     public static final int dialogUnlock = R.layout.double_dialog_unlock;
     public static final int dialogPreview = R.layout.double_dialog_preview;
     public static final int doubleFrameEdit = R.layout.activity_double_frame_edit;
-    public static final int exitDialog = R.layout.double_exit_dialog;
+    public static final int exitDialog = R.layout.exit_dialog;
     public static final int rateDialog = R.layout.double_rate_dialog;
-    public static final int stickerDialog = R.layout.double_sticker_dialog;
-    public static final int stickerItem = R.layout.double_sticker_item;
-    public static final int categoryItem = R.layout.double_category_item;
+    public static final int stickerDialog = R.layout.sticker_dialog;
+    public static final int stickerItem = R.layout.sticker_item;
+    public static final int categoryItem = R.layout.category_item;
+    // Wallpapers
+    public static final int WALLPAPER_ACTIVITY = R.layout.activity_wallpapers;
+    public static final int ITEM_WALLPAPER = R.layout.item_wallpaper;
+    public static final int activityWallpaperEdit = R.layout.activity_wallpaper_edit;
+    public static final int borderItem = R.layout.wallpaper_border_item;
 }

@@ -26,6 +26,7 @@ public class Home extends BaseActivity {
         openOnClick(ViewIds.languageEntry, SelectLanguage.class);
         openOnClick(ViewIds.filesEntry, FilesScreen.class);
         openOnClick(ViewIds.doubleEntry, DoubleFrameActivity.class);
+        openOnClick(ViewIds.wallpapersEntry, WallpaperActivity.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
