@@ -1,17 +1,17 @@
 package com.gardatix.newyearphotoframes;
 
-import E0.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import F0.CustomTarget;
-import F0.Target;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 
-import G0.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import K0.AdListener;
-import K0.AdRequest;
-import K0.AdSize;
-import K0.AdView;
-import K0.LoadAdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import common.BaseActivity;
 import common.CategoryItem;
@@ -30,7 +30,7 @@ import editor.FilterCatalog;
 import editor.ImageEditListener;
 import editor.ImageEditor;
 
-import filters.BorderPhoto;
+import model.BorderPhoto;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -85,18 +85,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.xiaopo.flying.sticker.StickerView;
 
-import h0.Request;
-import h0.RequestQueue;
-import h0.Response;
-import h0.RetryPolicy;
-import h0.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.StringRequest;
-import i0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
-import l0.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import o0.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     LinearLayout adContainer;
     private AdView adView;
     boolean isInBackground;
-    d.b_2 activityContext;
+    androidx.appcompat.app.AppCompatActivity activityContext;
     float[] lastEvent = null;
     float startRotation = 0.0f;
     float currentRotation = 0.0f;
@@ -196,7 +196,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
     private void loadStickersForCategory(int categoryId) {
         this.stickerLoading.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String url = "http://api.example/newyear3jkt/api/app_sticker_add/?stickers_cat_id=" + categoryId;
         // The sticker list is emptied before the request. The same list instance is then filled
         // and handed to a new StickerAdapter on success.
@@ -205,7 +205,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject object = new JSONObject(response);
@@ -229,7 +229,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                             SingleFrameEdit.this.stickerList.setLayoutManager(new GridLayoutManager(SingleFrameEdit.this, 3));
                             RecyclerView.Adapter adapter = new StickerAdapter(SingleFrameEdit.this, SingleFrameEdit.this.stickerItems);
                             SingleFrameEdit.this.stickerList.setAdapter(adapter);
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                             new StringBuilder().append("====sticker_size===").append(SingleFrameEdit.this.stickerItems.size());
                         } else {
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
@@ -247,33 +247,33 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
         });
-        request.J(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(VolleyError error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
-        queue.a(request);
-        queue.d().clear();
+        queue.add(request);
+        queue.getCache().clear();
     }
 
     private void loadStickerCategories() {
         this.stickerLoading.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         // The category list is emptied before the request, so entries from an earlier dialog are
         // not duplicated when the new response is appended.
         this.categoryItems.clear();
@@ -281,7 +281,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 .append("http://api.example/newyear3jkt/api/app_stickers_categories".replace(" ", "%20"));
         Request request = new StringRequest(0, "http://api.example/newyear3jkt/api/app_stickers_categories", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject object = new JSONObject(response);
@@ -307,7 +307,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                             SingleFrameEdit.this.categoryList.setLayoutManager(new LinearLayoutManager(SingleFrameEdit.this, 0, false));
                             RecyclerView.Adapter adapter = new CategoryAdapter(SingleFrameEdit.this, SingleFrameEdit.this.categoryItems);
                             SingleFrameEdit.this.categoryList.setAdapter(adapter);
-                            adapter.i();
+                            adapter.notifyDataSetChanged();
                         } else {
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                         }
@@ -324,7 +324,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors only hide the progress bar. No message is shown, and the dialog
                 // stays open with whatever list it had.
                 SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
@@ -332,34 +332,34 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
         }) {
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 Map map = new HashMap<>();
                 map.put("Content-Type", "application/x-www-form-urlencoded");
                 return map;
             }
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 return new HashMap<>();
             }
         };
-        request.J(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void a(VolleyError error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
-        queue.a(request);
-        queue.d().clear();
+        queue.add(request);
+        queue.getCache().clear();
     }
 
     public static boolean hasPermissions(Context context, String... strArr) {
@@ -369,7 +369,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             return true;
         }
         for (String str : strArr) {
-            if (ContextCompat.a(context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(context, str) != 0) {
                 return false;
             }
         }
@@ -385,30 +385,30 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // expected to be a Bundle with BITMAP, IS_RUNNING and SELECTED_FILTER_POSITION.
         Object lastNonConfigurationInstance = getLastNonConfigurationInstance();
         if (lastNonConfigurationInstance == null) {
-            this.mainImage.setImageBitmap(this.imageEditor.getBitmap());
+            this.mainImage.setImageBitmap(this.imageEditor.getFirstBitmap());
         } else {
             restoreState(lastNonConfigurationInstance);
         }
     }
 
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         // Pads the view by all four inset values and returns the same insets to the caller.
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         this.adView.setAdSize(adSize);
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void f(LoadAdError adError) {
-                super.f(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
         });
-        this.adView.b(adRequest);
+        this.adView.loadAd(adRequest);
     }
 
     public static Bitmap captureView(View view) {
@@ -446,10 +446,10 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // read as 0, shows the original.
         if (bitmapState == 1) {
             imageView = this.mainImage;
-            bitmap = this.imageEditor.getFilteredBitmap();
+            bitmap = this.imageEditor.getFirstFiltered();
         } else {
             imageView = this.mainImage;
-            bitmap = this.imageEditor.getBitmap();
+            bitmap = this.imageEditor.getFirstBitmap();
         }
         imageView.setImageBitmap(bitmap);
         this.filterGallery.setSelection(selectedPosition);
@@ -518,7 +518,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 // away instead of asking through the exit dialog.
                 SingleFrameEdit.this.isSaved = Boolean.TRUE;
                 this.dialog.dismiss();
-                d.b_2 activity = SingleFrameEdit.this;
+                androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
                 Toast.makeText(activity, activity.getResources().getString(StringIds.y), Toast.LENGTH_SHORT).show();
                 SharedPreferences sharedPreferences = SingleFrameEdit.this.getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -553,7 +553,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             @Override
             protected void onPreExecute() {
-                d.b_2 activity = SingleFrameEdit.this;
+                androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
                 // The progress dialog is created before the background work starts. onPostExecute
                 // dismisses this same instance.
                 this.dialog = ProgressDialog.show(activity, activity.getResources().getString(StringIds.C), SingleFrameEdit.this.getResources().getString(StringIds.Q));
@@ -572,7 +572,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // dialog's shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         FrameLayout adLayout = (FrameLayout) view.findViewById(ViewIds.g1);
-        ((Global) getApplication()).showNativeAd(this, adLayout);
+        ((Global) getApplication()).loadNativeAd(this, adLayout);
         TextView titleText = (TextView) view.findViewById(ViewIds.T1);
         TextView messageText = (TextView) view.findViewById(ViewIds.P1);
         TextView cancelText = (TextView) view.findViewById(ViewIds.R1);
@@ -664,13 +664,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     private void loadPreviewImage(String url) {
-        Glide.w(this).l().w0(url).n0(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
-            public void h(Drawable drawable) {
+            public void onLoadCleared(Drawable drawable) {
             }
 
             @Override
-            public void j(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 new StringBuilder().append("===========onResourceReady============").append(resource);
                 SingleFrameEdit edit = SingleFrameEdit.this;
                 edit.stickerBitmap = resource;
@@ -687,7 +687,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         DisplayMetrics metrics = new DisplayMetrics();
         defaultDisplay.getMetrics(metrics);
         // The width is passed in dp, truncated. 1080 px at density 2.75 gives 392.
-        return AdSize.a(this, (int) (metrics.widthPixels / metrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (metrics.widthPixels / metrics.density));
     }
 
     private void setupFrameList() {
@@ -746,7 +746,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             // The decoded bitmap is shared three ways: through the static field, the ImageEditor
             // singleton and the main view. Filters then work on whatever was loaded last.
             loadedBitmap = bitmap;
-            ImageEditor.getInstance().setBitmap(bitmap);
+            ImageEditor.getInstance().setFirstBitmap(bitmap);
             this.imageEditor = ImageEditor.getInstance();
             showInitialImage();
             this.mainImage.setImageBitmap(bitmap);
@@ -828,19 +828,19 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             if (resultCode == RESULT_OK) {
                 this.frameLoading.setVisibility(View.VISIBLE);
                 this.framePath = intent.getStringExtra("image");
-                Glide.w(this).t(this.framePath).s0(new RequestListener<Drawable>() {
+                Glide.with(this).load(this.framePath).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         SingleFrameEdit.this.frameLoading.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         SingleFrameEdit.this.frameLoading.setVisibility(View.GONE);
                         return false;
                     }
-                }).q0(this.frameImage);
+                }).into(this.frameImage);
             }
         } else if (requestCode == 532) {
             if (resultCode == RESULT_OK) {
@@ -919,17 +919,17 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         getWindow().setFormat(1);
         getWindow().addFlags(4096);
         setContentView(LayoutIds.h);
-        ViewCompat.t0(findViewById(ViewIds.S0), (view, windowInsets) -> applyInsets(view, windowInsets));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.S0), (view, windowInsets) -> applyInsets(view, windowInsets));
         this.sharedPreferences = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 
         this.isInBackground = false;
         this.activityContext = this;
         createSaveDirectory();
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.N1);
-        T(toolbar);
-        M().v("");
-        M().r(true);
-        M().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -952,10 +952,10 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // requested in both cases.
         if (Build.VERSION.SDK_INT >= 33) {
             if (!hasPermissions(this, this.permissionsApi33)) {
-                ActivityCompat.n(this, this.permissionsApi33, this.permissionRequestCode);
+                ActivityCompat.requestPermissions(this, this.permissionsApi33, this.permissionRequestCode);
             }
         } else if (!hasPermissions(this, this.permissionsLegacy)) {
-            ActivityCompat.n(this, this.permissionsLegacy, this.permissionRequestCode);
+            ActivityCompat.requestPermissions(this, this.permissionsLegacy, this.permissionRequestCode);
         }
 
         this.adContainer = (LinearLayout) findViewById(ViewIds.c);
@@ -1016,19 +1016,19 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         this.previewLayout = (RelativeLayout) findViewById(ViewIds.h1);
         this.frameLoading.setVisibility(View.GONE);
 
-        Glide.w(this).t(this.framePath).s0(new RequestListener<Drawable>() {
+        Glide.with(this).load(this.framePath).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 SingleFrameEdit.this.frameLoading.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 SingleFrameEdit.this.frameLoading.setVisibility(View.GONE);
                 return false;
             }
-        }).q0(this.frameImage);
+        }).into(this.frameImage);
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1056,7 +1056,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                         return;
                     }
                 }
-                d.b_2 activity = SingleFrameEdit.this;
+                androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
                 Toast.makeText(activity, activity.getResources().getString(StringIds.M), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1434,19 +1434,19 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         Context context;
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public void k(ThumbHolder thumbHolder, final int position) {
-            Glide.w(SingleFrameEdit.this).l().u0((Integer) this.items.get(position)).n0(new CustomTarget<Bitmap>() {
+        public void onBindViewHolder(ThumbHolder thumbHolder, final int position) {
+            Glide.with(SingleFrameEdit.this).asBitmap().load((Integer) this.items.get(position)).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void h(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
                 @Override
-                public void j(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     thumbHolder.image.setImageBitmap(bitmap);
                 }
             });
@@ -1455,13 +1455,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 public void onClick(View view) {
                     // Tapping a thumbnail loads the same drawable again and shows it in
                     // resultImage above the photo. The clear button removes it.
-                    Glide.w(SingleFrameEdit.this).l().u0((Integer) ResourceThumbAdapter.this.items.get(position)).n0(new CustomTarget<Bitmap>() {
+                    Glide.with(SingleFrameEdit.this).asBitmap().load((Integer) ResourceThumbAdapter.this.items.get(position)).into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void h(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
 
                         @Override
-                        public void j(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             SingleFrameEdit.this.resultImage.setImageBitmap(bitmap);
                         }
                     });
@@ -1470,7 +1470,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         }
 
         @Override
-        public ThumbHolder m(ViewGroup viewGroup, int viewType) {
+        public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.I, viewGroup, false);
             return new ThumbHolder(view);
         }
@@ -1498,14 +1498,14 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         Context context;
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public void k(StickerHolder stickerHolder, int position) {
+        public void onBindViewHolder(StickerHolder stickerHolder, int position) {
             StickerItem stickerItem = (StickerItem) this.items.get(position);
-            Glide.u(this.context).t(stickerItem.image).q0(stickerHolder.image);
+            Glide.with(this.context).load(stickerItem.image).into(stickerHolder.image);
             stickerHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1518,7 +1518,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         }
 
         @Override
-        public StickerHolder m(ViewGroup viewGroup, int viewType) {
+        public StickerHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.L, viewGroup, false);
             return new StickerHolder(view);
         }
@@ -1551,14 +1551,14 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         Context context;
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public void k(CategoryHolder categoryHolder, final int position) {
+        public void onBindViewHolder(CategoryHolder categoryHolder, final int position) {
             CategoryItem categoryItem = (CategoryItem) this.items.get(position);
-            Glide.u(this.context).t(categoryItem.image).q0(categoryHolder.image);
+            Glide.with(this.context).load(categoryItem.image).into(categoryHolder.image);
             categoryHolder.title.setText(categoryItem.title);
             View mark;
             int visibility;
@@ -1581,13 +1581,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                     // Only the index is stored here. Refreshing the adapter rebinds every row,
                     // which moves the marker and loads the new category's stickers.
                     adapter.selectedPosition = position;
-                    adapter.i();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
 
         @Override
-        public CategoryHolder m(ViewGroup viewGroup, int viewType) {
+        public CategoryHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.M, viewGroup, false);
             return new CategoryHolder(view);
         }

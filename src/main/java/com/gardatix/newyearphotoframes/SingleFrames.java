@@ -1,10 +1,10 @@
 package com.gardatix.newyearphotoframes;
 
-import K0.d_2;
-import K0.g_2;
-import K0.h_2;
-import K0.i_2;
-import K0.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
 import common.BaseActivity;
 import common.ContextWrapperHelper;
@@ -42,13 +42,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import h0.n_2;
-import h0.o_2;
-import h0.q_2;
-import h0.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 
-import i0.k_2;
-import i0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -75,28 +75,28 @@ public class SingleFrames extends BaseActivity {
      * Set in onCreate so the adapter's dialogs can set the result on this activity and finish it.
      */
     public static SingleFrames instance;
-    private i_2 adView;
+    private AdView adView;
     LinearLayout adContainer;
 
     /**
      * Retry settings for the frames request: b() returns 50000, c() returns 10, and a() ignores
      * the error it is given.
      */
-    class RequestRetryPolicy implements q_2 {
+    class RequestRetryPolicy implements RetryPolicy {
         RequestRetryPolicy() {
         }
 
         @Override
-        public void a(t_2 volleyError) {
+        public void retry(VolleyError volleyError) {
         }
 
         @Override
-        public int b() {
+        public int getCurrentTimeout() {
             return 50000;
         }
 
         @Override
-        public int c() {
+        public int getCurrentRetryCount() {
             return 10;
         }
     }
@@ -110,7 +110,7 @@ public class SingleFrames extends BaseActivity {
      * Converts the screen width to density-independent units for the banner, e.g. 1080 px at
      * density 2.75 gives 392 after truncation.
      */
-    private h_2 getAdSize() {
+    private AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
@@ -118,7 +118,7 @@ public class SingleFrames extends BaseActivity {
         int adWidthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SingleFrames extends BaseActivity {
 
         // The banner view is added to its container before the request so it has a parent when the
         // ad arrives.
-        adView = new i_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(StringIds.banner_ad_unit_id));
         adContainer.addView(adView);
         loadBannerAd();
@@ -160,24 +160,24 @@ public class SingleFrames extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyInsetsPadding(View view, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
-        view.setPadding(insets.a, insets.b, insets.c, insets.d);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }
 
     private void loadBannerAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        h_2 adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         // The size is set before the request is passed to the view.
         adView.setAdSize(adSize);
 
-        adView.setAdListener(new d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void f(m_2 adError) {
-                super.f(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
         });
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -187,13 +187,13 @@ public class SingleFrames extends BaseActivity {
     public void loadFrames() {
         // Cleared first so a second load does not append duplicates to the shared list.
         this.frames.clear();
-        n_2 volleySingleton = l_2.a(this);
+        RequestQueue volleySingleton = Volley.newRequestQueue(this);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(" ========url============ ");
         stringBuilder.append("https://backend.example/newyear3jkt/api/app_single_portrait_frames".replace(" ", "%20"));
-        h0.m_2 jsonArrayRequest = new k_2(0, "https://backend.example/newyear3jkt/api/app_single_portrait_frames", new o_2.b_2() {
+        com.android.volley.Request jsonArrayRequest = new StringRequest(0, "https://backend.example/newyear3jkt/api/app_single_portrait_frames", new Response.Listener() {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
@@ -239,18 +239,18 @@ public class SingleFrames extends BaseActivity {
                     e2.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("error => ");
                 stringBuilder.append(volleyError.toString());
             }
         });
         // The retry policy must be attached before the request is queued.
-        jsonArrayRequest.J(new RequestRetryPolicy());
-        volleySingleton.a(jsonArrayRequest);
-        volleySingleton.d().clear();
+        jsonArrayRequest.setRetryPolicy(new RequestRetryPolicy());
+        volleySingleton.add(jsonArrayRequest);
+        volleySingleton.getCache().clear();
     }
 
     /**
@@ -344,7 +344,7 @@ public class SingleFrames extends BaseActivity {
             textView2.setText(SingleFrames.this.getResources().getString(StringIds.unlock_dialog_message));
             textView.setText(SingleFrames.this.getResources().getString(StringIds.unlock_dialog_action));
             // Only the thumbnail is shown until the frame is unlocked.
-            Glide.with(this.context).load(((FrameItem) this.frames.get(position)).thumbnailImage).into(imageView);
+            Glide.with(this.context).load(((FrameItem) this.frames.get(position)).thumbnail).into(imageView);
 
             final int i = position;
             final AlertDialog finalCreate = create;
@@ -414,9 +414,9 @@ public class SingleFrames extends BaseActivity {
                     // Checks the lock badge first, then the premium badge, and only then the
                     // launch mode.
                     if (holder.lockBadge.getVisibility() == 0) {
-                        showLockedDialog(holder.k());
+                        showLockedDialog(holder.getAdapterPosition());
                     } else if (holder.premiumBadge.getVisibility() == 0) {
-                        showUnlockDialog(holder.k());
+                        showUnlockDialog(holder.getAdapterPosition());
                     } else if (launchMode.equals("1")) {
                         Intent intent = new Intent(SingleFrames.this, SingleFrameEdit.class);
                         intent.putExtra("image", item.getImage());

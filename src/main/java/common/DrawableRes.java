@@ -1,0 +1,15 @@
+package common;
+
+/** Drawables under the names the screens use. */
+public class DrawableRes {
+
+    // Single frames
+    public static final int locked_frame_image = R.drawable.single_locked_frame;
+    public static final int a = R.drawable.single_overlay_red_disc;
+    public static final int b = R.drawable.single_overlay_orange_square;
+    public static final int c = R.drawable.single_overlay_yellow_triangle;
+    public static final int d = R.drawable.single_overlay_green_diamond;
+    public static final int e = R.drawable.single_overlay_cyan_bar;
+    public static final int f = R.drawable.single_overlay_blue_ring;
+    public static final int g = R.drawable.single_overlay_purple_oval;
+}
