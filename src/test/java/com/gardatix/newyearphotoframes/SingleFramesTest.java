@@ -1,0 +1,486 @@
+package com.gardatix.newyearphotoframes;
+
+import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
+import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.touch;
+import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.ViewIds;
+import e2.PickerActivity;
+import editor.FilterCatalog;
+import editor.ImageEditor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/** Single frames: the list and the editor, started as the app starts them, against the content server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h470dp-mdpi")
+public class SingleFramesTest {
+    /** Edge colours of the server's frames 1 and 2 (stubs/server/data/app_single_portrait_frames). */
+    private static final int FRAME_1 = 0xFFC81E28;
+    private static final int FRAME_2 = 0xFFE6B41E;
+    private static final int PHOTO = 0xFF2040C0;
+    private static final int YELLOW_OVERLAY = 0xFFFDD835;
+
+    @Before
+    public void grantMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
+    }
+
+    // ---- helpers ----
+
+    private static SingleFrames frames(Intent intent) {
+        SingleFrames list = Robolectric.buildActivity(SingleFrames.class, intent).setup().get();
+        RecyclerView grid = list.findViewById(ViewIds.frames_list);
+        waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        return list;
+    }
+
+    private static RecyclerView grid(SingleFrames list) {
+        return list.findViewById(ViewIds.frames_list);
+    }
+
+    private static void tapFrame(SingleFrames list, int position) {
+        grid(list).getChildAt(position).findViewById(ViewIds.frame_overlay).performClick();
+    }
+
+    private ActivityController<SingleFrameEdit> editorController() {
+        SingleFrames list = frames(new Intent());
+        String image = ((common.FrameItem) list.frames.get(0)).getImage();
+        ActivityController<SingleFrameEdit> controller = Robolectric.buildActivity(SingleFrameEdit.class,
+                new Intent(RuntimeEnvironment.getApplication(), SingleFrameEdit.class).putExtra("image", image)).setup();
+        ImageView frame = controller.get().findViewById(ViewIds.y0);
+        waitUntil(() -> frame.getDrawable() != null);
+        return controller;
+    }
+
+    private SingleFrameEdit editor() {
+        return editorController().get();
+    }
+
+    private static Bitmap bitmapOf(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** Taps the image button and hands back a photo of one colour from the picker. */
+    private static void pickPhoto(SingleFrameEdit editor, int width, int height) throws Exception {
+        editor.findViewById(ViewIds.T0).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(PickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(532, picker.requestCode);
+        shadowOf(editor).clearNextStartedActivities();
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(pickedPhoto(width, height, PHOTO));
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", photos));
+    }
+
+    /** Types a text in TextActivity and ends it with done (or back), then returns to the editor. */
+    private static void addText(ActivityController<SingleFrameEdit> controller, boolean done) {
+        SingleFrameEdit editor = controller.get();
+        editor.findViewById(ViewIds.e1).performClick();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), started.getComponent().getClassName());
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, started).setup().get();
+        ((EditText) text.findViewById(ViewIds.textInput)).setText("Happy");
+        if (done) {
+            text.findViewById(ViewIds.textDone).performClick();
+        } else {
+            text.onBackPressed();
+        }
+        controller.pause().resume();
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int opaquePixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static Set<Integer> colours(Bitmap bitmap) {
+        Set<Integer> colours = new HashSet<>();
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                colours.add(bitmap.getPixel(x, y));
+            }
+        }
+        return colours;
+    }
+
+    /**
+     * Runs the body with the JVM's https proxy pointed at a one-shot stand-in that answers every
+     * request with a body that is not JSON (the content server always answers JSON).
+     */
+    private static void withBrokenServer(Runnable body) throws Exception {
+        char[] pass = "changeit".toCharArray();
+        File store = new File(Files.createTempDirectory("broken").toFile(), "key.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "k", "-dname", "CN=backend.example", "-ext", "SAN=dns:backend.example",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit").start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(keys, pass);
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (Socket plain = server.accept()) {
+                readHead(plain.getInputStream()); // CONNECT host:443
+                plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+                Socket ssl = tls.getSocketFactory().createSocket(plain, "backend.example", 443, false);
+                ((SSLSocket) ssl).setUseClientMode(false);
+                readHead(ssl.getInputStream());
+                ssl.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 9"
+                        + "\r\nConnection: close\r\n\r\nnot json!").getBytes());
+                ssl.close();
+            } catch (IOException ignored) {
+            }
+        });
+        thread.start();
+        String port = System.getProperty("https.proxyPort");
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            body.run();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            server.close();
+        }
+    }
+
+    private static void readHead(InputStream in) throws IOException {
+        int last4 = 0;
+        while (last4 != 0x0D0A0D0A) {
+            int b = in.read();
+            if (b < 0) {
+                return;
+            }
+            last4 = (last4 << 8) | b;
+        }
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void homeEntryOpensTheGridAndATapOpensTheEditorWithThatFrame() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(ViewIds.singleEntry).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SingleFrames.class.getName(), started.getComponent().getClassName());
+
+        SingleFrames list = frames(started);
+        assertEquals(2, ((GridLayoutManager) grid(list).getLayoutManager()).getSpanCount());
+        assertEquals(3, grid(list).getAdapter().getItemCount());
+        tapFrame(list, 1);
+        Intent editor = shadowOf(list).getNextStartedActivity();
+        assertEquals(SingleFrameEdit.class.getName(), editor.getComponent().getClassName());
+        assertEquals(((common.FrameItem) list.frames.get(1)).getImage(), editor.getStringExtra("image"));
+        assertTrue(editor.getStringExtra("image").endsWith("/app_single_portrait_frames/2.png"));
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonShowsTheToast() throws Exception {
+        withBrokenServer(() -> {
+            Robolectric.buildActivity(SingleFrames.class).setup();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editorOpensShowingTheFrameFromImage() {
+        SingleFrameEdit editor = editor();
+        Bitmap frame = bitmapOf(editor.findViewById(ViewIds.y0));
+        assertEquals(FRAME_1, frame.getPixel(0, 0));
+        assertEquals(0, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
+    }
+
+    @Test
+    public void pickedPhotoIsDownsampledToTheScreenShownAndGivenToTheEditor() throws Exception {
+        SingleFrameEdit editor = editor();
+        pickPhoto(editor, 1280, 940);
+        Bitmap shown = bitmapOf(editor.mainImage);
+        assertEquals(320, shown.getWidth());
+        assertEquals(235, shown.getHeight());
+        assertEquals(PHOTO, shown.getPixel(10, 10));
+        assertTrue(shown == ImageEditor.getInstance().getFirstBitmap());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.T0).getVisibility());
+
+        // The gallery button opens the same picker.
+        editor.findViewById(ViewIds.V0).performClick();
+        assertEquals(532, shadowOf(editor).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void photoMovesZoomsAndTurnsByTouch() throws Exception {
+        SingleFrameEdit editor = editor();
+        pickPhoto(editor, 200, 150);
+        View capture = editor.findViewById(ViewIds.h0);
+        float[] m = new float[9];
+
+        touch(capture, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(capture, MotionEvent.ACTION_MOVE, 150, 160);
+        touch(capture, MotionEvent.ACTION_UP, 150, 160);
+        editor.mainImage.getImageMatrix().getValues(m);
+        assertEquals(50, m[Matrix.MTRANS_X], 0.01);
+        assertEquals(60, m[Matrix.MTRANS_Y], 0.01);
+
+        // Two fingers 100 px apart, side by side; then 200 px apart, one above the other.
+        touch(capture, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(capture, secondPointer(MotionEvent.ACTION_POINTER_DOWN), 100, 100, 200, 100);
+        touch(capture, MotionEvent.ACTION_MOVE, 100, 100, 100, 300);
+        editor.mainImage.getImageMatrix().getValues(m);
+        assertEquals(2, Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]), 0.01);
+        assertEquals(90, Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])), 0.01);
+    }
+
+    @Test
+    public void filterButtonShowsTheFiltersAndATapFiltersThePhoto() throws Exception {
+        SingleFrameEdit editor = editor();
+        pickPhoto(editor, 200, 150);
+        editor.findViewById(ViewIds.Y0).performClick();
+        Gallery gallery = editor.findViewById(ViewIds.b0);
+        assertEquals(View.VISIBLE, gallery.getVisibility());
+        assertEquals(FilterCatalog.filters.size(), gallery.getAdapter().getCount());
+
+        waitUntil(() -> gallery.getChildCount() > 1);
+        gallery.performItemClick(gallery.getChildAt(1), 1, 1); // Grayscale
+        waitUntil(() -> Color.red(bitmapOf(editor.mainImage).getPixel(5, 5)) != Color.red(PHOTO));
+        int grey = bitmapOf(editor.mainImage).getPixel(5, 5);
+        assertEquals(Color.red(grey), Color.green(grey));
+        assertEquals(Color.green(grey), Color.blue(grey));
+    }
+
+    @Test
+    public void overlayButtonShowsSevenOverlaysATapLaysOneOverThePhotoAndClearRemovesIt() {
+        SingleFrameEdit editor = editor();
+        editor.findViewById(ViewIds.X0).performClick();
+        RecyclerView overlays = editor.findViewById(ViewIds.f0);
+        View clear = editor.findViewById(ViewIds.G0);
+        assertEquals(View.VISIBLE, overlays.getVisibility());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertEquals(7, overlays.getAdapter().getItemCount());
+
+        waitUntil(() -> overlays.getChildCount() > 2);
+        overlays.getChildAt(2).performClick(); // the yellow triangle
+        waitUntil(() -> editor.resultImage.getDrawable() != null);
+        Bitmap overlay = bitmapOf(editor.resultImage);
+        assertEquals(YELLOW_OVERLAY, overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2));
+        assertEquals(0, Color.alpha(overlay.getPixel(0, 0)));
+
+        clear.performClick();
+        assertNull(editor.resultImage.getDrawable());
+    }
+
+    @Test
+    public void stickerDialogLoadsCategoriesAndStickersAndATapAddsTheSticker() throws Exception {
+        SingleFrameEdit editor = editor();
+        View stickers = editor.findViewById(ViewIds.F1);
+        assertEquals(0, opaquePixels(draw(stickers)));
+
+        editor.findViewById(ViewIds.c1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        RecyclerView categories = dialog.findViewById(ViewIds.r1);
+        RecyclerView grid = dialog.findViewById(ViewIds.q1);
+        waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+        assertEquals(2, categories.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        grid.getChildAt(0).performClick(); // the blue star of the first category
+        assertFalse(dialog.isShowing());
+        waitUntil(() -> opaquePixels(draw(stickers)) > 0);
+        Bitmap star = BitmapFactory.decodeFile("stubs/server/data/stickers/1-Stars/blue-star.png");
+        assertEquals(star.getPixel(star.getWidth() / 2, star.getHeight() / 2),
+                draw(stickers).getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2));
+    }
+
+    @Test
+    public void textAfterDoneIsAddedAsAStickerAndAfterBackNothingIs() {
+        ActivityController<SingleFrameEdit> controller = editorController();
+        View stickers = controller.get().findViewById(ViewIds.F1);
+        addText(controller, true);
+        int drawn = opaquePixels(draw(stickers));
+        assertTrue(drawn > 0);
+
+        // Drag the text away from the middle, where a second copy would land.
+        float cx = stickers.getWidth() / 2f;
+        float cy = stickers.getHeight() / 2f;
+        touch(stickers, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(stickers, MotionEvent.ACTION_MOVE, cx, cy + 120);
+        touch(stickers, MotionEvent.ACTION_UP, cx, cy + 120);
+        drawn = opaquePixels(draw(stickers));
+
+        addText(controller, false);
+        assertEquals(drawn, opaquePixels(draw(stickers)));
+    }
+
+    @Test
+    public void frameButtonPicksAnotherFrameFromTheListThatReplacesTheShownOne() {
+        SingleFrameEdit editor = editor();
+        editor.findViewById(ViewIds.Z0).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SingleFrames.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals("1", request.intent.getStringExtra("key"));
+
+        SingleFrames list = frames(request.intent);
+        tapFrame(list, 1);
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        Intent result = shadowOf(list).getResultIntent();
+        assertTrue(result.getStringExtra("image").endsWith("/app_single_portrait_frames/2.png"));
+
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
+        ImageView frame = editor.findViewById(ViewIds.y0);
+        waitUntil(() -> bitmapOf(frame).getPixel(0, 0) == FRAME_2);
+    }
+
+    @Test
+    public void saveCapturesPhotoOverlayFrameAndTextWithoutHandlesAndOpensTheFile() throws Exception {
+        ActivityController<SingleFrameEdit> controller = editorController();
+        SingleFrameEdit editor = controller.get();
+        editor.findViewById(ViewIds.b1).performClick();
+        assertEquals("Please select a photo", ShadowToast.getTextOfLatestToast());
+
+        pickPhoto(editor, 200, 150);
+        editor.findViewById(ViewIds.X0).performClick();
+        RecyclerView overlays = editor.findViewById(ViewIds.f0);
+        waitUntil(() -> overlays.getChildCount() > 2);
+        overlays.getChildAt(2).performClick();
+        waitUntil(() -> editor.resultImage.getDrawable() != null);
+        addText(controller, true);
+
+        editor.findViewById(ViewIds.b1).performClick(); // closes the overlay panel and saves
+        waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
+        Intent full = shadowOf(editor).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), full.getComponent().getClassName());
+        File file = new File(full.getStringExtra("image"));
+        assertEquals(new File(editor.getFilesDir(), "NewYearPhotoFrames"), file.getParentFile());
+
+        Set<Integer> saved = colours(BitmapFactory.decodeFile(file.getPath()));
+        assertTrue(saved.contains(PHOTO));
+        assertTrue(saved.contains(YELLOW_OVERLAY));
+        assertTrue(saved.contains(FRAME_1));
+        assertTrue(saved.contains(Color.RED)); // the text
+        assertFalse(saved.contains(Color.WHITE)); // the selected sticker's border and handle
+
+        // Saved: back leaves at once.
+        editor.onBackPressed();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void thirdSaveShowsTheRateDialogWhoseButtonOpensTheStore() throws Exception {
+        SingleFrameEdit editor = editor();
+        editor.getSharedPreferences("Rate_Preferences", 0).edit().putInt("saved_frequency", 2).commit();
+        pickPhoto(editor, 200, 150);
+        editor.findViewById(ViewIds.b1).performClick();
+        waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(editor).getNextStartedActivity());
+
+        Dialog rate = ShadowDialog.getLatestDialog();
+        rate.findViewById(ViewIds.S1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + editor.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void backClosesAPanelThenAsksAndOnlyExitLeaves() {
+        SingleFrameEdit editor = editor();
+        editor.findViewById(ViewIds.X0).performClick();
+        editor.onBackPressed();
+        assertEquals(View.GONE, editor.findViewById(ViewIds.f0).getVisibility());
+        assertFalse(editor.isFinishing());
+
+        editor.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(ViewIds.R1).performClick();
+        assertFalse(exit.isShowing());
+        assertFalse(editor.isFinishing());
+
+        editor.onBackPressed();
+        exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(ViewIds.V1).performClick();
+        assertTrue(editor.isFinishing());
+    }
+}
