@@ -79,8 +79,8 @@ public class SingleFrames extends BaseActivity {
     LinearLayout adContainer;
 
     /**
-     * Retry settings for the frames request: b() returns 50000, c() returns 10, and a() ignores
-     * the error it is given.
+     * Retry settings for the frames request: getCurrentTimeout() returns 50000,
+     * getCurrentRetryCount() returns 10, and retry() ignores the error it is given.
      */
     class RequestRetryPolicy implements RetryPolicy {
         RequestRetryPolicy() {
