@@ -7,4 +7,7 @@ public class ColorIds {
 
     // Wallpapers
     public static final int toolBackground = R.color.wallpaper_tool_background;
+
+    // Single frames
+    public static final int a = R.color.single_tool_background;
 }

@@ -4,4 +4,14 @@ package common;
 public class DrawableRes {
     // Double frames
     public static final int lockImage = R.drawable.double_lock;
+
+    // Single frames
+    public static final int locked_frame_image = R.drawable.single_locked_frame;
+    public static final int a = R.drawable.single_overlay_red_disc;
+    public static final int b = R.drawable.single_overlay_orange_square;
+    public static final int c = R.drawable.single_overlay_yellow_triangle;
+    public static final int d = R.drawable.single_overlay_green_diamond;
+    public static final int e = R.drawable.single_overlay_cyan_bar;
+    public static final int f = R.drawable.single_overlay_blue_ring;
+    public static final int g = R.drawable.single_overlay_purple_oval;
 }

@@ -32,4 +32,16 @@ public class LayoutIds {
     public static final int ITEM_WALLPAPER = R.layout.item_wallpaper;
     public static final int activityWallpaperEdit = R.layout.activity_wallpaper_edit;
     public static final int borderItem = R.layout.wallpaper_border_item;
+    // Single frames
+    public static final int activity_single_frames = R.layout.activity_single_frames;
+    public static final int dialog_locked_frame = R.layout.dialog_single_locked_frame;
+    public static final int dialog_unlock_frame = R.layout.dialog_single_unlock_frame;
+    public static final int item_frame = R.layout.item_single_frame;
+    public static final int h = R.layout.activity_single_frame_edit;
+    public static final int I = R.layout.item_single_overlay;
+    public static final int L = R.layout.item_single_sticker;
+    public static final int M = R.layout.item_single_sticker_category;
+    public static final int x = R.layout.dialog_single_exit;
+    public static final int v = R.layout.dialog_single_rate;
+    public static final int y = R.layout.dialog_single_stickers;
 }

@@ -27,6 +27,7 @@ public class Home extends BaseActivity {
         openOnClick(ViewIds.filesEntry, FilesScreen.class);
         openOnClick(ViewIds.doubleEntry, DoubleFrameActivity.class);
         openOnClick(ViewIds.wallpapersEntry, WallpaperActivity.class);
+        openOnClick(ViewIds.singleEntry, SingleFrames.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
