@@ -9,4 +9,16 @@ public class LayoutIds {
     public static final int activityHub = R.layout.activity_home;
     public static final int activityText = R.layout.activity_text;
     public static final int activityFullScreen = R.layout.activity_full_screen;
+
+    // Landscape frames
+    public static final int SINGLE_LANDSCAPE = R.layout.activity_single_landscape;
+    public static final int ITEM_FRAME = R.layout.item_landscape_frame;
+    public static final int PREVIEW_DIALOG = R.layout.dialog_landscape_preview;
+    public static final int LOCK_DIALOG = R.layout.dialog_landscape_lock;
+    public static final int activitySingleLandscapeEdit = R.layout.activity_single_landscape_edit;
+    public static final int dialogExit = R.layout.dialog_landscape_exit;
+    public static final int dialogRate = R.layout.dialog_landscape_rate;
+    public static final int dialogSticker = R.layout.dialog_landscape_stickers;
+    public static final int itemSticker = R.layout.item_landscape_sticker;
+    public static final int itemStickerCategory = R.layout.item_landscape_sticker_category;
 }

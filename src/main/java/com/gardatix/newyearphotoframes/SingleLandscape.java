@@ -82,7 +82,7 @@ public class SingleLandscape extends BaseActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadFrames() {
@@ -163,12 +163,12 @@ public class SingleLandscape extends BaseActivity {
                 });
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -184,7 +184,7 @@ public class SingleLandscape extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.b());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(
                 systemBars.left,
                 systemBars.top,
@@ -317,12 +317,12 @@ public class SingleLandscape extends BaseActivity {
                     // Check Pro
                     if (holder.premiumBadge.getVisibility() == View.VISIBLE) {
                         // Pro Lock Dialog
-                        showLockDialog(holder.k());
+                        showLockDialog(holder.getAdapterPosition());
                     } else {
                         // Check Lock
                         if (holder.lockBadge.getVisibility() == View.VISIBLE) {
                             // Preview Dialog
-                            showPreviewDialog(holder.k());
+                            showPreviewDialog(holder.getAdapterPosition());
                         } else {
                             if (key.equals("1")) {
                                 Intent intent = new Intent();

@@ -12,9 +12,9 @@ import common.ViewIds;
 import common.CategoryItem;
 import common.StickerItem;
 
-import filter.ImageEditListener;
-import filter.ImageEditor;
-import filter.StickerRepository;
+import editor.ImageEditListener;
+import editor.ImageEditor;
+import editor.FilterCatalog;
 
 import model.BorderPhoto;
 
@@ -203,7 +203,7 @@ public class SingleLandscapeEdit extends BaseActivity
     private ArrayList selectedSecPhotos = new ArrayList<>();
     private int selectedTab = 0;
     /**
-     * Filter output from onFilterApplied. Both stay null until a filter has run, and the swap tab
+     * Filter output from onProcessEnd. Both stay null until a filter has run, and the swap tab
      * falls back to the uris for a null side.
      */
     private Bitmap bitmapFirst = null;
@@ -276,9 +276,9 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     /**
-     * The gallery position is used directly as an index into StickerRepository.items, so that list
+     * The gallery position is used directly as an index into FilterCatalog.filters, so that list
      * must be in the same order as the FilterThumbAdapter thumbnails. The result comes back
-     * through onFilterApplied because this activity is set as listener first.
+     * through onProcessEnd because this activity is set as listener first.
      */
     private void applyEffect(int position) {
         BorderPhoto photo = getStickerItem(position);
@@ -287,7 +287,7 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     private BorderPhoto getStickerItem(int position) {
-        return (BorderPhoto) StickerRepository.items.get(position);
+        return (BorderPhoto) FilterCatalog.filters.get(position);
     }
 
     private void bindSourceImage() {
@@ -319,19 +319,19 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     @Override
-    public void onFilterApplied(Bitmap afterBitmap, Bitmap beforeBitmap) {
-        // The filtered and source bitmaps are cached for the swap tab, which shows them instead of
+    public void onProcessEnd(Bitmap first, Bitmap second) {
+        // The two filtered bitmaps are cached for the swap tab, which shows them instead of
         // decoding the uris again.
-        bitmapFirst = afterBitmap;
-        bitmapSecond = beforeBitmap;
-        mainImageView.setImageBitmap(afterBitmap);
+        bitmapFirst = first;
+        bitmapSecond = second;
+        mainImageView.setImageBitmap(first);
         mainImageView.invalidate();
-        secondImageView.setImageBitmap(beforeBitmap);
+        secondImageView.setImageBitmap(second);
         secondImageView.invalidate();
     }
 
     @Override
-    public void onEditReset() {
+    public void onProcessStart() {
     }
 
     @Override
@@ -525,7 +525,7 @@ public class SingleLandscapeEdit extends BaseActivity
         imagePath = getIntent().getStringExtra("image");
         appContext = getApplicationContext();
         globalApp = ((Global) getApplication());
-        isPremium = globalApp.isAdLoaded();
+        isPremium = globalApp.isPremium();
         bindSourceImage();
         frameContainer = findViewById(ViewIds.frameCapture);
         mainImageView = findViewById(ViewIds.imageFirst);
@@ -947,13 +947,13 @@ public class SingleLandscapeEdit extends BaseActivity
         // the flag is cleared and text mode stays pending, so the bytes are read on the following
         // resume instead.
         if (isTextMode) {
-            if (globalApp.isAdEnabled()) {
-                globalApp.setAdEnabled(false);
+            if (globalApp.isTextCanceled()) {
+                globalApp.setTextCanceled(false);
             } else {
                 stickerView.setLooked(false);
                 // Bytes left by the text screen in Global are decoded and passed to stickerView. A
                 // null value means there is nothing to add.
-                savedBytes = globalApp.getImageBytes();
+                savedBytes = globalApp.getTextBytes();
                 if (savedBytes != null) {
                     setBitmapFromBytes(savedBytes);
                 }
@@ -1591,8 +1591,8 @@ public class SingleLandscapeEdit extends BaseActivity
         filterGallery.setSelection(selectedFilterIndex);
         if (wasProcessing) {
             // If a filter run was in progress, this activity registers itself again as the editor
-            // listener so the result still reaches onFilterApplied.
-            onEditReset();
+            // listener so the result still reaches onProcessEnd.
+            onProcessStart();
             editor.setListener(this);
         }
     }
@@ -1616,7 +1616,7 @@ public class SingleLandscapeEdit extends BaseActivity
         }
         filterGallery.setSelection(selectedFilterIndex);
         if (wasProcessing) {
-            onEditReset();
+            onProcessStart();
             editor.setListener(this);
         }
     }
