@@ -943,7 +943,7 @@ public class SingleLandscapeEdit extends BaseActivity
     protected void onResume() {
         super.onResume();
         isPaused = false;
-        // isTextMode is set when LandscapeTextActivity is opened. While the app's ad flag is on,
+        // isTextMode is set when LandscapeTextActivity is opened. While the text cancel flag is on,
         // the flag is cleared and text mode stays pending, so the bytes are read on the following
         // resume instead.
         if (isTextMode) {
