@@ -292,7 +292,7 @@ public class LandscapeFramesTest {
         frameItem(loadedList(list), 1).performClick();
         shadowOf(editor).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         ImageView frame = editor.findViewById(ViewIds.imageFrame);
-        waitUntil(() -> pixel(frame.getDrawable(), 2, 2) == FRAME_GOLD);
+        waitUntil(() -> frame.getDrawable() != null && pixel(frame.getDrawable(), 2, 2) == FRAME_GOLD);
     }
 
     @Test
