@@ -10,4 +10,7 @@ public class ColorIds {
 
     // Single frames
     public static final int a = R.color.single_tool_background;
+
+    // Landscape frames
+    public static final int tabBackground = R.color.landscape_tab_background;
 }

@@ -14,4 +14,7 @@ public class DrawableRes {
     public static final int e = R.drawable.single_overlay_cyan_bar;
     public static final int f = R.drawable.single_overlay_blue_ring;
     public static final int g = R.drawable.single_overlay_purple_oval;
+
+    // Landscape frames
+    public static final int LOCK_ICON = R.drawable.landscape_lock_icon;
 }

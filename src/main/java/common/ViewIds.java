@@ -12,7 +12,7 @@ public class ViewIds {
     public static final int cameraText = R.id.camera_text;
     public static final int galleryOption = R.id.gallery_option;
     public static final int cameraOption = R.id.camera_option;
-    public static final int main = R.id.main;
+    public static final int main = R.id.root;
     public static final int language_list = R.id.language_list;
     public static final int language_name = R.id.language_name;
     public static final int language_native_name = R.id.language_native_name;
@@ -24,7 +24,7 @@ public class ViewIds {
 
     // My creations
     public static final int filesEntry = R.id.files_entry;
-    public static final int root = R.id.main;
+    public static final int root = R.id.root;
     public static final int titleView = R.id.title_view;
     public static final int backButton = R.id.back_button;
     public static final int adContainer = R.id.ad_frame;
@@ -127,7 +127,7 @@ public class ViewIds {
     public static final int textCancel = R.id.cancel_text;
     public static final int textExit = R.id.exit_text;
     // Single frames
-    public static final int ad_container = R.id.ad_container;
+    public static final int ad_container = R.id.ad_frame;
     public static final int frames_list = R.id.frames_list;
     public static final int back_button = R.id.back_button;
     public static final int title_text = R.id.title_text;
@@ -144,9 +144,9 @@ public class ViewIds {
     public static final int unlock_dialog_action = R.id.unlock_dialog_action;
     public static final int unlock_dialog_message = R.id.unlock_dialog_message;
     public static final int unlock_dialog_preview = R.id.unlock_dialog_preview;
-    public static final int S0 = R.id.main;
+    public static final int S0 = R.id.root;
     public static final int N1 = R.id.toolbar;
-    public static final int c = R.id.ad_container;
+    public static final int c = R.id.ad_frame;
     public static final int o0 = R.id.back_button;
     public static final int n = R.id.title_text;
     public static final int T0 = R.id.pick_image_button;
@@ -188,4 +188,47 @@ public class ViewIds {
     public static final int q1 = R.id.sticker_list;
     public static final int V = R.id.sticker_loading;
     public static final int singleEntry = R.id.single_entry;
+    // Landscape frames
+    public static final int premiumBadge = R.id.premium_badge;
+    public static final int lockBadge = R.id.lock_badge;
+    public static final int actionButton = R.id.action_button;
+    public static final int commentText = R.id.comment_text;
+    public static final int closeIcon = R.id.close_icon;
+    public static final int purchaseButton = R.id.purchase_button;
+    public static final int lockTitle = R.id.lock_title;
+    public static final int lockDescription = R.id.lock_description;
+    public static final int imageExit = R.id.image_exit;
+    public static final int layoutPickFirst = R.id.layout_pick_first;
+    public static final int layoutPickSecond = R.id.layout_pick_second;
+    public static final int progressFrame = R.id.progress_frame;
+    public static final int textFirst = R.id.text_first;
+    public static final int textSecond = R.id.text_second;
+    public static final int frameCapture = R.id.frame_capture;
+    public static final int imageFirst = R.id.image_first;
+    public static final int imageSecond = R.id.image_second;
+    public static final int toolbarButtonA = R.id.toolbar_button_a;
+    public static final int toolbarButtonB = R.id.toolbar_button_b;
+    public static final int toolbarButtonC = R.id.toolbar_button_c;
+    public static final int toolbarButtonD = R.id.toolbar_button_d;
+    public static final int toolbarButtonE = R.id.toolbar_button_e;
+    public static final int toolbarButtonF = R.id.toolbar_button_f;
+    public static final int layoutSwap = R.id.layout_swap;
+    public static final int layoutFilter = R.id.layout_filter;
+    public static final int layoutSticker = R.id.layout_sticker;
+    public static final int layoutFrame = R.id.layout_frame;
+    public static final int imageFrame = R.id.image_frame;
+    public static final int layoutRoot = R.id.layout_root;
+    public static final int galleryFilters = R.id.gallery_filters;
+    public static final int frameNativeAd = R.id.frame_native_ad;
+    public static final int textNo = R.id.text_no;
+    public static final int textYes = R.id.text_yes;
+    public static final int textRate = R.id.text_rate;
+    public static final int imageClose = R.id.image_close;
+    public static final int recyclerCategories = R.id.recycler_categories;
+    public static final int recyclerStickers = R.id.recycler_stickers;
+    public static final int progressStickers = R.id.progress_stickers;
+    public static final int imageItem = R.id.image_item;
+    public static final int layoutItem = R.id.layout_item;
+    public static final int viewSelected = R.id.view_selected;
+    public static final int landscapeEntry = R.id.landscape_entry;
 }

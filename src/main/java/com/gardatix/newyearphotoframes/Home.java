@@ -28,6 +28,7 @@ public class Home extends BaseActivity {
         openOnClick(ViewIds.doubleEntry, DoubleFrameActivity.class);
         openOnClick(ViewIds.wallpapersEntry, WallpaperActivity.class);
         openOnClick(ViewIds.singleEntry, SingleFrames.class);
+        openOnClick(ViewIds.landscapeEntry, SingleLandscape.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
