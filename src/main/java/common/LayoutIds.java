@@ -9,4 +9,7 @@ public class LayoutIds {
     public static final int activityHub = R.layout.activity_home;
     public static final int activityText = R.layout.activity_text;
     public static final int activityFullScreen = R.layout.activity_full_screen;
+    // Greetings
+    public static final int activityGreetings = R.layout.activity_greetings;
+    public static final int itemGreeting = R.layout.item_greeting;
 }

@@ -15,4 +15,6 @@ public class StringIds {
     public static final int app_settings = R.string.open_settings;
     public static final int dialog_cancel = R.string.cancel;
     public static final int imagesDirectory = R.string.images_directory;
+    // Greetings
+    public static final int greetingsTitle = R.string.greetings_title;
 }

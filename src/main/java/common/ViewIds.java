@@ -21,4 +21,15 @@ public class ViewIds {
     public static final int textInput = R.id.text_input;
     public static final int textDone = R.id.text_done;
     public static final int fullImage = R.id.full_image;
+    // Greetings
+    public static final int greetingsEntry = R.id.greetings_entry;
+    public static final int greetingsRoot = R.id.greetings_root;
+    public static final int backImage = R.id.back_image;
+    public static final int recyclerView = R.id.recycler_view;
+    public static final int titleText = R.id.title_text;
+    public static final int emptyText = R.id.empty_text;
+    public static final int progressBar = R.id.progress_bar;
+    public static final int adLayout = R.id.ad_layout;
+    public static final int frameImage = R.id.frame_image;
+    public static final int frameItem = R.id.frame_item;
 }

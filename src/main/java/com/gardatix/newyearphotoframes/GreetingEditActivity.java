@@ -17,7 +17,7 @@ import common.StickerItem;
 
 import editor.ImageEditListener;
 import editor.ImageEditor;
-import editor.StickerRepository;
+import editor.FilterCatalog;
 
 import model.BorderPhoto;
 
@@ -270,9 +270,9 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         createSaveDirectory();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,7 +556,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets insetCompat = windowInsetsCompat.f(WindowInsetsCompat.Type.b());
+        Insets insetCompat = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
         view.setPadding(insetCompat.left, insetCompat.top, insetCompat.right, insetCompat.bottom);
         return windowInsetsCompat;
     }
@@ -586,7 +586,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         float density = displayMetrics.density;
         // banner width in dp, taken from the full screen width
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -658,7 +658,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
      * overrides whichever bitmap restoreImage displayed.
      */
     public void selectImage(Bitmap paramBitmap) {
-        ImageEditor.getInstance().setImage(paramBitmap);
+        ImageEditor.getInstance().setFirstBitmap(paramBitmap);
         imageManager = ImageEditor.getInstance();
         restoreImage();
         new StringBuilder().append("===========selectImage=============")
@@ -675,7 +675,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
     private void restoreImage() {
         Object instanceState = getLastNonConfigurationInstance();
         if (instanceState == null) {
-            photoView.setImageBitmap(imageManager.getOriginalBitmap());
+            photoView.setImageBitmap(imageManager.getFirstBitmap());
         } else {
             restoreState(instanceState);
         }
@@ -683,7 +683,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
 
     @Override
-    public void onFilterApplied() {
+    public void onProcessStart() {
 
     }
 
@@ -709,14 +709,14 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         int filter = outState.getInt("SELECTED_FILTER_POSITION");
 
         photoView.setImageBitmap(bitmapAction == 1 ?
-                imageManager.getCurrentBitmap() :
-                imageManager.getOriginalBitmap());
+                imageManager.getFirstFiltered() :
+                imageManager.getFirstBitmap());
 
         this.frameGallery.setSelection(filter);
 
         // The listener is attached only when the saved state says a filter was running.
         if( requestFilter){
-            onFilterApplied();
+            onProcessStart();
             imageManager.setListener(this);
 
         }
@@ -757,7 +757,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
      * Shows the edited bitmap b that ImageEditor reports.
      */
     @Override
-    public void onImageChanged(Bitmap b, Bitmap original) {
+    public void onProcessEnd(Bitmap b, Bitmap second) {
 
         photoView.setImageBitmap(b);
         photoView.invalidate();
@@ -846,7 +846,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
 
     /**
-     * The gallery position indexes StickerRepository.stickers directly. That list must match the
+     * The gallery position indexes FilterCatalog.filters directly. That list must match the
      * gallery's order and length, and every entry must be a BorderPhoto, or the cast in
      * getBorderItem throws.
      */
@@ -854,12 +854,12 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
         BorderPhoto localThumbnailItem = getBorderItem(paramInt);
         ImageEditor.getInstance().setListener(this);
-        ImageEditor.getInstance().setBorder(localThumbnailItem);
+        ImageEditor.getInstance().applyFilter(localThumbnailItem);
 
     }
 
     private BorderPhoto getBorderItem(int position) {
-        return (BorderPhoto) StickerRepository.stickers.get(position);
+        return (BorderPhoto) FilterCatalog.filters.get(position);
     }
 
     /**
@@ -887,9 +887,9 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                             .format(new Date()).toString();
 
                     if (cameraPath != null && cameraPath.isEmpty()) {
-                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, captureView(captureFrame), cameraFile, "New Year Greetings");
+                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, captureView(captureFrame), cameraFile, "New Year Greetings");
                     } else {
-                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, captureView(captureFrame), cameraFile, "New Year Greetings");
+                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, captureView(captureFrame), cameraFile, "New Year Greetings");
                     }
                 } catch (Exception localException) {
 
@@ -1408,12 +1408,12 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         });
         hr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -1505,7 +1505,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
 
                 return params;
@@ -1513,12 +1513,12 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         };
         hr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -1599,7 +1599,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             @Override
-            protected Map o() {
+            protected Map getParams() {
                 Map params = new HashMap();
 
                 return params;
@@ -1607,12 +1607,12 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         };
         hr.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 

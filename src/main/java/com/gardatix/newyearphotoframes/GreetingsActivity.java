@@ -8,7 +8,7 @@ import com.google.android.gms.ads.LoadAdError;
 
 import common.BaseActivity;
 import common.ContextWrapperHelper;
-import common.GreetingFrame;
+import common.FrameItem;
 import common.LayoutIds;
 import common.StringIds;
 import common.ViewIds;
@@ -90,7 +90,7 @@ public class GreetingsActivity extends BaseActivity {
         // Pads the root view by the reported insets so content is kept clear of those areas. The
         // insets are returned unconsumed, so child views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
-            Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
             return windowInsets;
@@ -137,7 +137,7 @@ public class GreetingsActivity extends BaseActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadAd() {
@@ -195,7 +195,7 @@ public class GreetingsActivity extends BaseActivity {
                                     for(int i=0;i<inArray.length();i++)
                                     {
                                         JSONObject js=inArray.getJSONObject(i);
-                                        GreetingFrame frame=new GreetingFrame();
+                                        FrameItem frame=new FrameItem();
                                         frame.id=js.getInt("id");
                                         frame.image=js.getString("image");
                                         frame.thumbnail=js.getString("thumbnail_image");
@@ -249,12 +249,12 @@ public class GreetingsActivity extends BaseActivity {
         });
         postRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int b() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
@@ -264,7 +264,7 @@ public class GreetingsActivity extends BaseActivity {
             }
         });
         queue.add(postRequest);
-        queue.d().clear();
+        queue.getCache().clear();
     }
 
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
@@ -308,8 +308,8 @@ public class GreetingsActivity extends BaseActivity {
             }
 
             public void bindView(final int position) {
-                // The list holds only GreetingFrame items, so the cast relies on that.
-                final GreetingFrame frame = (GreetingFrame) frames.get(position);
+                // The list holds only FrameItem items, so the cast relies on that.
+                final FrameItem frame = (FrameItem) frames.get(position);
                 // Each cell loads the full image URL, not the thumbnail.
                 com.bumptech.glide.Glide.with(activity).load(frame.image).into(imageView);
                 container.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ public class Home extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityHub);
         openOnClick(ViewIds.languageEntry, SelectLanguage.class);
+        openOnClick(ViewIds.greetingsEntry, GreetingsActivity.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
