@@ -55,4 +55,7 @@ public class LayoutIds {
     public static final int dialogSticker = R.layout.dialog_landscape_stickers;
     public static final int itemSticker = R.layout.item_landscape_sticker;
     public static final int itemStickerCategory = R.layout.item_landscape_sticker_category;
+    // Greetings
+    public static final int activityGreetings = R.layout.activity_greetings;
+    public static final int itemGreeting = R.layout.item_greeting;
 }

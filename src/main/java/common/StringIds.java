@@ -97,4 +97,6 @@ public class StringIds {
     public static final int exitNo = R.string.landscape_exit_no;
     public static final int exitYes = R.string.landscape_exit_yes;
     public static final int goToSettings = R.string.open_settings;
+    // Greetings
+    public static final int greetingsTitle = R.string.greetings_title;
 }

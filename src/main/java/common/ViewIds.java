@@ -26,7 +26,7 @@ public class ViewIds {
     public static final int filesEntry = R.id.files_entry;
     public static final int root = R.id.root;
     public static final int titleView = R.id.title_view;
-    public static final int backButton = R.id.back_button;
+    public static final int backButton = R.id.close_image;
     public static final int adContainer = R.id.ad_frame;
     public static final int tabLayout = R.id.tab_layout;
     public static final int viewPager = R.id.view_pager;
@@ -54,7 +54,7 @@ public class ViewIds {
     public static final int unlockTitle = R.id.unlock_title;
     public static final int unlockMessage = R.id.unlock_message;
     public static final int lockImage = R.id.lock_image;
-    public static final int closeButton = R.id.back_button;
+    public static final int closeButton = R.id.close_image;
     public static final int startButton = R.id.start_button;
     public static final int previewMessage = R.id.preview_message;
     public static final int rootLayout = R.id.root_layout;
@@ -84,17 +84,17 @@ public class ViewIds {
     public static final int framePreview = R.id.frame_preview;
     public static final int overlayLayout = R.id.overlay_layout;
     public static final int filterGallery = R.id.filter_gallery;
-    public static final int titleText = R.id.title_text;
+    public static final int titleText = R.id.title;
     public static final int messageText = R.id.message_text;
     public static final int cancelText = R.id.cancel_text;
     public static final int exitText = R.id.exit_text;
     public static final int rateText = R.id.rate_text;
-    public static final int categoryRecycler = R.id.category_recycler;
-    public static final int stickerRecycler = R.id.sticker_recycler;
-    public static final int loadingProgress = R.id.dialog_progress;
-    public static final int itemImage = R.id.item_image;
-    public static final int itemLayout = R.id.item_layout;
-    public static final int selectedMarker = R.id.selected_marker;
+    public static final int categoryRecycler = R.id.category_list;
+    public static final int stickerRecycler = R.id.sticker_list;
+    public static final int loadingProgress = R.id.progressbar;
+    public static final int itemImage = R.id.image;
+    public static final int itemLayout = R.id.layout;
+    public static final int selectedMarker = R.id.selected;
     // Wallpapers
     public static final int wallpapersEntry = R.id.wallpapers_entry;
     public static final int mainLayout = R.id.wallpaper_edit_root;
@@ -118,9 +118,9 @@ public class ViewIds {
     public static final int clearButton = R.id.clear_button;
     public static final int borderRecycler = R.id.border_recycler;
     public static final int layoutRelative = R.id.layout_relative;
-    public static final int dialogProgress = R.id.dialog_progress;
-    public static final int textTitle = R.id.title_text;
-    public static final int selectedIndicator = R.id.selected_marker;
+    public static final int dialogProgress = R.id.progressbar;
+    public static final int textTitle = R.id.title;
+    public static final int selectedIndicator = R.id.selected;
     public static final int borderThumb = R.id.border_thumb;
     public static final int dialogAdFrame = R.id.ad_frame;
     public static final int textMessage = R.id.message_text;
@@ -129,8 +129,8 @@ public class ViewIds {
     // Single frames
     public static final int ad_container = R.id.ad_frame;
     public static final int frames_list = R.id.frames_list;
-    public static final int back_button = R.id.back_button;
-    public static final int title_text = R.id.title_text;
+    public static final int back_button = R.id.close_image;
+    public static final int title_text = R.id.title;
     public static final int progress_bar = R.id.progress_bar;
     public static final int frame_image = R.id.frame_image;
     public static final int frame_overlay = R.id.frame_overlay;
@@ -147,8 +147,8 @@ public class ViewIds {
     public static final int S0 = R.id.root;
     public static final int N1 = R.id.toolbar;
     public static final int c = R.id.ad_frame;
-    public static final int o0 = R.id.back_button;
-    public static final int n = R.id.title_text;
+    public static final int o0 = R.id.close_image;
+    public static final int n = R.id.title;
     public static final int T0 = R.id.pick_image_button;
     public static final int l1 = R.id.frame_loading;
     public static final int h0 = R.id.capture_layout;
@@ -174,8 +174,8 @@ public class ViewIds {
     public static final int h1 = R.id.preview_layout;
     public static final int b0 = R.id.filter_gallery;
     public static final int F0 = R.id.overlay_thumb;
-    public static final int z0 = R.id.item_image;
-    public static final int T1 = R.id.title_text;
+    public static final int z0 = R.id.image;
+    public static final int T1 = R.id.title;
     public static final int a1 = R.id.category_container;
     public static final int f2 = R.id.selected_mark;
     public static final int g1 = R.id.native_ad_container;
@@ -231,4 +231,11 @@ public class ViewIds {
     public static final int layoutItem = R.id.layout_item;
     public static final int viewSelected = R.id.view_selected;
     public static final int landscapeEntry = R.id.landscape_entry;
+    // Greetings
+    public static final int greetingsEntry = R.id.greetings_entry;
+    public static final int greetingsRoot = R.id.greetings_root;
+    public static final int backImage = R.id.back_image;
+    public static final int adLayout = R.id.ad_layout;
+    public static final int frameImage = R.id.frame_image;
+    public static final int frameItem = R.id.frame_item;
 }

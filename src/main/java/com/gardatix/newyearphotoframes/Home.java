@@ -29,6 +29,7 @@ public class Home extends BaseActivity {
         openOnClick(ViewIds.wallpapersEntry, WallpaperActivity.class);
         openOnClick(ViewIds.singleEntry, SingleFrames.class);
         openOnClick(ViewIds.landscapeEntry, SingleLandscape.class);
+        openOnClick(ViewIds.greetingsEntry, GreetingsActivity.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
