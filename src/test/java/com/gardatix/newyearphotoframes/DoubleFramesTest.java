@@ -4,6 +4,7 @@ import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,8 +32,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import common.ViewIds;
 
 import editor.FilterCatalog;
@@ -47,9 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,26 +135,12 @@ public class DoubleFramesTest {
 
     @Test
     public void aStatusOtherThanOneShowsTheEmptyText() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"status\":0,\"result\":[]}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
+        withServerAnswering("{\"status\":0,\"result\":[]}", () -> {
             DoubleFrameActivity list = Robolectric.buildActivity(DoubleFrameActivity.class).setup().get();
             View progress = list.findViewById(ViewIds.progressBar);
             waitUntil(() -> progress.getVisibility() == View.GONE);
             assertEquals(View.VISIBLE, list.findViewById(ViewIds.emptyText).getVisibility());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            server.stop(0);
-        }
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.gardatix.newyearphotoframes;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -50,12 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingsTest {
@@ -97,9 +91,7 @@ public class GreetingsTest {
 
     @Test
     public void aStatusOtherThanOneHidesTheSpinnerAndShowsNothing() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket server = answering("{\"status\":0,\"result\":[]}")) {
-            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        withServerAnswering("{\"status\":0,\"result\":[]}", () -> {
             GreetingsActivity list = Robolectric.buildActivity(GreetingsActivity.class).setup().get();
             ProgressBar spinner = list.findViewById(ViewIds.progressBar);
             waitUntil(() -> spinner.getVisibility() == View.GONE);
@@ -107,39 +99,7 @@ public class GreetingsTest {
             assertNull(grid.getAdapter());
             assertEquals(View.GONE, list.findViewById(ViewIds.emptyText).getVisibility());
             assertNull(ShadowToast.getLatestToast());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-    }
-
-    /** A proxy that answers every request with the one JSON body. */
-    private static ServerSocket answering(String body) throws Exception {
-        ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket socket = server.accept()) {
-                    InputStream in = socket.getInputStream();
-                    int matched = 0;
-                    while (matched < 4) {
-                        int c = in.read();
-                        if (c < 0) {
-                            break;
-                        }
-                        matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : (c == '\r' ? 1 : 0);
-                    }
-                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(bytes);
-                } catch (Exception e) {
-                    return;
-                }
-            }
         });
-        thread.setDaemon(true);
-        thread.start();
-        return server;
     }
 
     // ---- the editor ----

@@ -4,6 +4,7 @@ import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,13 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,12 +110,12 @@ public class LandscapeFramesTest {
 
     @Test
     public void aBodyThatIsNotJsonShowsTheToast() throws Exception {
-        try (NotJsonProxy ignored = new NotJsonProxy()) {
+        withServerAnswering("<html>Service Unavailable</html>", () -> {
             SingleLandscape list = Robolectric.buildActivity(SingleLandscape.class).setup().get();
             waitUntil(() -> list.findViewById(ViewIds.progressBar).getVisibility() == View.GONE);
             assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
             assertNull(((RecyclerView) list.findViewById(ViewIds.recyclerView)).getAdapter());
-        }
+        });
     }
 
     // ---------------------------------------------------------------- editor
@@ -385,39 +380,5 @@ public class LandscapeFramesTest {
             }
         }
         return count;
-    }
-
-    /** Points the test JVM's http proxy at a server that answers every request with a body that is not JSON. */
-    private static final class NotJsonProxy implements AutoCloseable {
-        private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        private final String oldPort = System.getProperty("http.proxyPort");
-
-        NotJsonProxy() throws IOException {
-            Thread thread = new Thread(() -> {
-                while (!server.isClosed()) {
-                    try (Socket socket = server.accept()) {
-                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                        String line;
-                        while ((line = in.readLine()) != null && !line.isEmpty()) {
-                            // request line and headers
-                        }
-                        byte[] body = "<html>Service Unavailable</html>".getBytes();
-                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes());
-                        socket.getOutputStream().write(body);
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-        }
-
-        @Override
-        public void close() throws IOException {
-            System.setProperty("http.proxyPort", oldPort);
-            server.close();
-        }
     }
 }

@@ -4,9 +4,9 @@ import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,24 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /** Single frames: the list and the editor, started as the app starts them, against the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,65 +162,6 @@ public class SingleFramesTest {
         return colours;
     }
 
-    /**
-     * Runs the body with the JVM's https proxy pointed at a one-shot stand-in that answers every
-     * request with a body that is not JSON (the content server always answers JSON).
-     */
-    private static void withBrokenServer(Runnable body) throws Exception {
-        char[] pass = "changeit".toCharArray();
-        File store = new File(Files.createTempDirectory("broken").toFile(), "key.p12");
-        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
-                "-alias", "k", "-dname", "CN=backend.example", "-ext", "SAN=dns:backend.example",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit").start().waitFor();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            keys.load(in, pass);
-        }
-        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        km.init(keys, pass);
-        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tm.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
-        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            try (Socket plain = server.accept()) {
-                readHead(plain.getInputStream()); // CONNECT host:443
-                plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-                Socket ssl = tls.getSocketFactory().createSocket(plain, "backend.example", 443, false);
-                ((SSLSocket) ssl).setUseClientMode(false);
-                readHead(ssl.getInputStream());
-                ssl.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: 9"
-                        + "\r\nConnection: close\r\n\r\nnot json!").getBytes());
-                ssl.close();
-            } catch (IOException ignored) {
-            }
-        });
-        thread.start();
-        String port = System.getProperty("https.proxyPort");
-        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        try {
-            body.run();
-        } finally {
-            System.setProperty("https.proxyPort", port);
-            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-            server.close();
-        }
-    }
-
-    private static void readHead(InputStream in) throws IOException {
-        int last4 = 0;
-        while (last4 != 0x0D0A0D0A) {
-            int b = in.read();
-            if (b < 0) {
-                return;
-            }
-            last4 = (last4 << 8) | b;
-        }
-    }
-
     // ---- jobs ----
 
     @Test
@@ -257,7 +183,7 @@ public class SingleFramesTest {
 
     @Test
     public void aBodyThatIsNotJsonShowsTheToast() throws Exception {
-        withBrokenServer(() -> {
+        withServerAnswering("not json!", () -> {
             Robolectric.buildActivity(SingleFrames.class).setup();
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         });

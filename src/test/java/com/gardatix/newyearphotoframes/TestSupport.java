@@ -19,11 +19,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
-/** Shared test helpers: waiting on the main thread, picked photos, touches. */
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/** Shared test helpers: waiting on the main thread, picked photos, touches, a broken server. */
 final class TestSupport {
     private TestSupport() {
     }
@@ -84,6 +100,80 @@ final class TestSupport {
     /** The action of a second finger going down or up. */
     static int secondPointer(int action) {
         return action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+    }
+
+    /**
+     * Runs the test with the JVM's http and https proxies pointed at a local stand-in that answers
+     * every request with the given body (the content server always answers well). https comes
+     * through CONNECT, with a key made by the JDK's keytool that the test alone trusts.
+     */
+    static void withServerAnswering(String body, Runnable test) throws Exception {
+        File store = new File(Files.createTempDirectory("answering").toFile(), "key.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "k", "-dname", "CN=answering", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "changeit", "-ext", "SAN=dns:backend.example,dns:greetings.example,dns:sticker-host.example")
+                .start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket plain = server.accept()) {
+                    Socket socket = plain;
+                    if (readHead(plain.getInputStream()).startsWith("CONNECT")) {
+                        plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                        socket = tls.getSocketFactory().createSocket(plain, null, plain.getPort(), false);
+                        ((SSLSocket) socket).setUseClientMode(false);
+                        readHead(socket.getInputStream());
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+                            .getBytes(StandardCharsets.UTF_8));
+                    out.write(bytes);
+                    socket.close();
+                } catch (IOException e) {
+                    // closed at the end of the test, or a client gave up
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        String httpPort = System.getProperty("http.proxyPort");
+        String httpsPort = System.getProperty("https.proxyPort");
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            test.run();
+        } finally {
+            System.setProperty("http.proxyPort", httpPort);
+            System.setProperty("https.proxyPort", httpsPort);
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            server.close();
+        }
+    }
+
+    /** Reads a request's head up to its blank line and returns its first line. */
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int b;
+        while ((b = in.read()) >= 0) {
+            head.append((char) b);
+            if (head.length() >= 4 && head.substring(head.length() - 4).equals("\r\n\r\n")) {
+                break;
+            }
+        }
+        return head.toString();
     }
 
     /** Answers "_data" with the file path that is the Uri's path, and opens that file. */

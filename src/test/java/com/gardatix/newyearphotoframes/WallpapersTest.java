@@ -3,6 +3,7 @@ package com.gardatix.newyearphotoframes;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
+import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,11 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,28 +119,12 @@ public class WallpapersTest {
 
     @Test
     public void aBodyThatIsNotJsonShowsTheToast() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            Thread answer = new Thread(() -> {
-                try (Socket socket = server.accept()) {
-                    socket.getInputStream().read(new byte[8192]);
-                    byte[] body = "<html>maintenance</html>".getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(body);
-                } catch (Exception ignored) {
-                }
-            });
-            answer.start();
-            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        withServerAnswering("<html>maintenance</html>", () -> {
             WallpaperActivity list = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, list.findViewById(ViewIds.progressBar).getVisibility());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
     }
 
     @Test
