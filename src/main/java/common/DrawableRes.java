@@ -3,10 +3,10 @@ package common;
 /** Drawables under the names the screens use. */
 public class DrawableRes {
     // Double frames
-    public static final int lockImage = R.drawable.double_lock;
+    public static final int lockImage = R.drawable.locked_frame;
 
     // Single frames
-    public static final int locked_frame_image = R.drawable.single_locked_frame;
+    public static final int locked_frame_image = R.drawable.locked_frame;
     public static final int a = R.drawable.single_overlay_red_disc;
     public static final int b = R.drawable.single_overlay_orange_square;
     public static final int c = R.drawable.single_overlay_yellow_triangle;
@@ -16,5 +16,5 @@ public class DrawableRes {
     public static final int g = R.drawable.single_overlay_purple_oval;
 
     // Landscape frames
-    public static final int LOCK_ICON = R.drawable.landscape_lock_icon;
+    public static final int LOCK_ICON = R.drawable.locked_frame;
 }
