@@ -23,13 +23,13 @@ public class Home extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityHub);
-        openOnClick(ViewIds.languageEntry, SelectLanguage.class);
-        openOnClick(ViewIds.filesEntry, FilesScreen.class);
-        openOnClick(ViewIds.doubleEntry, DoubleFrameActivity.class);
-        openOnClick(ViewIds.wallpapersEntry, WallpaperActivity.class);
         openOnClick(ViewIds.singleEntry, SingleFrames.class);
+        openOnClick(ViewIds.doubleEntry, DoubleFrameActivity.class);
         openOnClick(ViewIds.landscapeEntry, SingleLandscape.class);
         openOnClick(ViewIds.greetingsEntry, GreetingsActivity.class);
+        openOnClick(ViewIds.wallpapersEntry, WallpaperActivity.class);
+        openOnClick(ViewIds.filesEntry, FilesScreen.class);
+        openOnClick(ViewIds.languageEntry, SelectLanguage.class);
     }
 
     private void openOnClick(int entryId, Class<?> screen) {
