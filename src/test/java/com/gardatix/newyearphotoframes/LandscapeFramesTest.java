@@ -300,11 +300,10 @@ public class LandscapeFramesTest {
         pick(editor, ViewIds.layoutPickFirst, Color.RED);
         pick(editor, ViewIds.layoutPickSecond, Color.BLUE);
         editor.findViewById(ViewIds.layoutSave).performClick();
-        Intent[] shownFile = new Intent[1];
-        waitUntil(() -> (shownFile[0] = shadowOf(editor).getNextStartedActivity()) != null);
-        assertEquals(FullScreenActivity.class.getName(), shownFile[0].getComponent().getClassName());
+        waitUntil(() -> FullScreenActivity.class.getName().equals(shadowOf(editor).peekNextStartedActivity().getComponent().getClassName()));
+        Intent shownFile = shadowOf(editor).getNextStartedActivity();
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
-        String path = shownFile[0].getStringExtra("image");
+        String path = shownFile.getStringExtra("image");
         assertTrue(path.startsWith(editor.getFilesDir() + "/NewYearPhotoFrames/"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertNotNull(saved);
