@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * The text screen the editors open: the typed text is drawn onto a transparent PNG whose bytes
- * go to Global for the editor to add as a sticker; back leaves the cancel flag instead.
+ * go to Global for the editor to add as a sticker; back clears those bytes and sets the cancel flag.
  */
 public class TextActivity extends BaseActivity {
     EditText textInput;
@@ -41,6 +41,7 @@ public class TextActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        ((Global) getApplication()).setTextBytes(null);
         ((Global) getApplication()).setTextCanceled(true);
         super.onBackPressed();
     }

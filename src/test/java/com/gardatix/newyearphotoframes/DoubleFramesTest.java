@@ -2,6 +2,7 @@ package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
 import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
@@ -268,6 +269,8 @@ public class DoubleFramesTest {
         controller.pause().resume();
         assertEquals(withText, opaquePixels(stickers));
         assertFalse(((Global) editor.getApplication()).isTextCanceled());
+        controller.pause().resume();
+        assertEquals(1, stickerCount(stickers));
     }
 
     private static LandscapeTextActivity openText(DoubleFrameEdit editor) {

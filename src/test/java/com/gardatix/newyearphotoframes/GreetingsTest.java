@@ -1,6 +1,7 @@
 package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
 import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
@@ -248,6 +249,12 @@ public class GreetingsTest {
         assertTrue(typing.isFinishing());
         controller.pause().resume();
         assertTrue(countDrawn(drawn(stickerView)) > 0);
+
+        editor.findViewById(R.id.layout_frames).performClick();
+        Robolectric.buildActivity(TextActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().onBackPressed();
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(1, stickerCount(stickerView));
     }
 
     private static int countDrawn(Bitmap bitmap) {

@@ -2,6 +2,7 @@ package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
 import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
@@ -46,9 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 /** The landscape frames list and its editor, against the content server. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,6 +272,8 @@ public class LandscapeFramesTest {
         Robolectric.buildActivity(LandscapeTextActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().onBackPressed();
         controller.resume();
         assertEquals(1, stickerCount(sticker));
+        controller.pause().resume();
+        assertEquals(1, stickerCount(sticker));
     }
 
     @Test
@@ -351,16 +352,6 @@ public class LandscapeFramesTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static int stickerCount(View stickerView) {
-        try {
-            Field field = stickerView.getClass().getDeclaredField("stickers");
-            field.setAccessible(true);
-            return ((List<?>) field.get(stickerView)).size();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static Bitmap drawn(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -2,6 +2,7 @@ package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
 import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
@@ -316,6 +317,8 @@ public class SingleFramesTest {
 
         addText(controller, false);
         assertEquals(drawn, opaquePixels(draw(stickers)));
+        controller.pause().resume();
+        assertEquals(1, stickerCount(stickers));
     }
 
     @Test

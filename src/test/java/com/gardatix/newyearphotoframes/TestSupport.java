@@ -24,12 +24,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -59,6 +61,17 @@ final class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** How many stickers the sticker view holds (a copy on top of another draws no new pixel). */
+    static int stickerCount(View stickerView) {
+        try {
+            Field field = stickerView.getClass().getDeclaredField("stickers");
+            field.setAccessible(true);
+            return ((List<?>) field.get(stickerView)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

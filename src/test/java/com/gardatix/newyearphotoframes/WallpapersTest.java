@@ -1,6 +1,7 @@
 package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
+import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
 import static com.gardatix.newyearphotoframes.TestSupport.waitUntil;
 import static com.gardatix.newyearphotoframes.TestSupport.withServerAnswering;
@@ -197,7 +198,7 @@ public class WallpapersTest {
     }
 
     @Test
-    public void typedTextComesBackAsASticker() {
+    public void typedTextComesBackAsAStickerAndBackAddsNothing() {
         ActivityController<WallpaperEdit> controller = openEditor();
         WallpaperEdit editor = controller.get();
         editor.findViewById(ViewIds.layoutText).performClick();
@@ -209,20 +210,14 @@ public class WallpapersTest {
         screen.findViewById(ViewIds.textDone).performClick();
         controller.pause().resume();
         frames();
-        assertTrue(drawsSticker(editor.findViewById(ViewIds.stickerView)));
-    }
+        StickerView stickers = editor.findViewById(ViewIds.stickerView);
+        assertTrue(drawsSticker(stickers));
 
-    @Test
-    public void backFromTheTextScreenAddsNothing() {
-        ActivityController<WallpaperEdit> controller = openEditor();
-        WallpaperEdit editor = controller.get();
         editor.findViewById(ViewIds.layoutText).performClick();
-        TextActivity screen = Robolectric.buildActivity(TextActivity.class,
-                shadowOf(editor).getNextStartedActivity()).setup().get();
-        screen.onBackPressed();
+        Robolectric.buildActivity(TextActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().onBackPressed();
         controller.pause().resume();
-        frames();
-        assertFalse(drawsSticker(editor.findViewById(ViewIds.stickerView)));
+        controller.pause().resume();
+        assertEquals(1, stickerCount(stickers));
     }
 
     @Test
