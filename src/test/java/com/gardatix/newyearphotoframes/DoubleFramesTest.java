@@ -1,5 +1,7 @@
 package com.gardatix.newyearphotoframes;
 
+import static com.gardatix.newyearphotoframes.TestSupport.drawn;
+import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
@@ -19,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,25 +86,6 @@ public class DoubleFramesTest {
 
     private static int shown(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int opaquePixels(View view) {
-        Bitmap bitmap = drawn(view);
-        int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 
     /** The list after the server answered, laid out so its rows exist. */
@@ -235,7 +217,7 @@ public class DoubleFramesTest {
     public void aStickerFromTheServerIsAddedToTheStickerView() {
         DoubleFrameEdit editor = editor();
         View stickers = editor.findViewById(ViewIds.stickerView);
-        assertEquals(0, opaquePixels(stickers));
+        assertEquals(0, opaquePixels(drawn(stickers)));
         editor.findViewById(ViewIds.stickerOptionLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
@@ -248,7 +230,7 @@ public class DoubleFramesTest {
         grid.layout(0, 0, 320, 1000);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(dialog.isShowing());
-        waitUntil(() -> opaquePixels(stickers) > 0);
+        waitUntil(() -> opaquePixels(drawn(stickers)) > 0);
     }
 
     @Test
@@ -261,13 +243,13 @@ public class DoubleFramesTest {
         text.findViewById(ViewIds.textDone).performClick();
         assertTrue(text.isFinishing());
         controller.pause().resume();
-        int withText = opaquePixels(stickers);
+        int withText = opaquePixels(drawn(stickers));
         assertTrue(withText > 0);
 
         text = openText(editor);
         text.onBackPressed();
         controller.pause().resume();
-        assertEquals(withText, opaquePixels(stickers));
+        assertEquals(withText, opaquePixels(drawn(stickers)));
         assertFalse(((Global) editor.getApplication()).isTextCanceled());
         controller.pause().resume();
         assertEquals(1, stickerCount(stickers));

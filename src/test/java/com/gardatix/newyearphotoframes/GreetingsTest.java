@@ -1,5 +1,7 @@
 package com.gardatix.newyearphotoframes;
 
+import static com.gardatix.newyearphotoframes.TestSupport.drawn;
+import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -19,7 +21,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -119,12 +120,6 @@ public class GreetingsTest {
 
     private static Bitmap shown(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static void assertColor(int expected, int actual) {
@@ -240,7 +235,7 @@ public class GreetingsTest {
         assertEquals(TextActivity.class.getName(), text.getComponent().getClassName());
         Robolectric.buildActivity(TextActivity.class, text).setup().get().onBackPressed();
         controller.pause().resume();
-        assertEquals(0, countDrawn(drawn(stickerView)));
+        assertEquals(0, opaquePixels(drawn(stickerView)));
 
         editor.findViewById(R.id.layout_frames).performClick();
         TextActivity typing = Robolectric.buildActivity(TextActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
@@ -248,25 +243,13 @@ public class GreetingsTest {
         typing.findViewById(ViewIds.textDone).performClick();
         assertTrue(typing.isFinishing());
         controller.pause().resume();
-        assertTrue(countDrawn(drawn(stickerView)) > 0);
+        assertTrue(opaquePixels(drawn(stickerView)) > 0);
 
         editor.findViewById(R.id.layout_frames).performClick();
         Robolectric.buildActivity(TextActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().onBackPressed();
         controller.pause().resume();
         controller.pause().resume();
         assertEquals(1, stickerCount(stickerView));
-    }
-
-    private static int countDrawn(Bitmap bitmap) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y += 2) {
-            for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.gardatix.newyearphotoframes;
 
+import static com.gardatix.newyearphotoframes.TestSupport.drawn;
+import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
@@ -18,7 +20,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -133,24 +134,6 @@ public class SingleFramesTest {
             text.onBackPressed();
         }
         controller.pause().resume();
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    private static int opaquePixels(Bitmap bitmap) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) != 0) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 
     private static Set<Integer> colours(Bitmap bitmap) {
@@ -280,7 +263,7 @@ public class SingleFramesTest {
     public void stickerDialogLoadsCategoriesAndStickersAndATapAddsTheSticker() throws Exception {
         SingleFrameEdit editor = editor();
         View stickers = editor.findViewById(ViewIds.F1);
-        assertEquals(0, opaquePixels(draw(stickers)));
+        assertEquals(0, opaquePixels(drawn(stickers)));
 
         editor.findViewById(ViewIds.c1).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -293,10 +276,10 @@ public class SingleFramesTest {
 
         grid.getChildAt(0).performClick(); // the blue star of the first category
         assertFalse(dialog.isShowing());
-        waitUntil(() -> opaquePixels(draw(stickers)) > 0);
+        waitUntil(() -> opaquePixels(drawn(stickers)) > 0);
         Bitmap star = BitmapFactory.decodeFile("stubs/server/data/stickers/1-Stars/blue-star.png");
         assertEquals(star.getPixel(star.getWidth() / 2, star.getHeight() / 2),
-                draw(stickers).getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2));
+                drawn(stickers).getPixel(stickers.getWidth() / 2, stickers.getHeight() / 2));
     }
 
     @Test
@@ -304,7 +287,7 @@ public class SingleFramesTest {
         ActivityController<SingleFrameEdit> controller = editorController();
         View stickers = controller.get().findViewById(ViewIds.F1);
         addText(controller, true);
-        int drawn = opaquePixels(draw(stickers));
+        int drawn = opaquePixels(drawn(stickers));
         assertTrue(drawn > 0);
 
         // Drag the text away from the middle, where a second copy would land.
@@ -313,10 +296,10 @@ public class SingleFramesTest {
         touch(stickers, MotionEvent.ACTION_DOWN, cx, cy);
         touch(stickers, MotionEvent.ACTION_MOVE, cx, cy + 120);
         touch(stickers, MotionEvent.ACTION_UP, cx, cy + 120);
-        drawn = opaquePixels(draw(stickers));
+        drawn = opaquePixels(drawn(stickers));
 
         addText(controller, false);
-        assertEquals(drawn, opaquePixels(draw(stickers)));
+        assertEquals(drawn, opaquePixels(drawn(stickers)));
         controller.pause().resume();
         assertEquals(1, stickerCount(stickers));
     }

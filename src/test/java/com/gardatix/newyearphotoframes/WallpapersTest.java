@@ -1,5 +1,7 @@
 package com.gardatix.newyearphotoframes;
 
+import static com.gardatix.newyearphotoframes.TestSupport.drawn;
+import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -18,7 +20,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,20 +69,6 @@ public class WallpapersTest {
 
     private static Bitmap shown(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
-    }
-
-    /** Whether the sticker view draws anything (it draws only its stickers and their handles). */
-    private static boolean drawsSticker(StickerView view) {
-        Bitmap canvas = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(canvas));
-        for (int x = 0; x < canvas.getWidth(); x += 4) {
-            for (int y = 0; y < canvas.getHeight(); y += 4) {
-                if (Color.alpha(canvas.getPixel(x, y)) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static ActivityController<WallpaperEdit> openEditor() {
@@ -187,14 +174,14 @@ public class WallpapersTest {
     public void aStickerFromTheServerIsAddedToTheWallpaper() {
         WallpaperEdit editor = openEditor().get();
         StickerView stickers = editor.findViewById(ViewIds.stickerView);
-        assertFalse(drawsSticker(stickers));
+        assertEquals(0, opaquePixels(drawn(stickers)));
         editor.findViewById(ViewIds.layoutStickers).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         filledHolder(dialog.findViewById(ViewIds.categoryRecycler), 2, 1);
         filledHolder(dialog.findViewById(ViewIds.stickerRecycler), 3, 0).itemView.performClick();
         assertFalse(dialog.isShowing());
-        waitUntil(() -> drawsSticker(stickers));
+        waitUntil(() -> opaquePixels(drawn(stickers)) > 0);
     }
 
     @Test
@@ -211,7 +198,7 @@ public class WallpapersTest {
         controller.pause().resume();
         frames();
         StickerView stickers = editor.findViewById(ViewIds.stickerView);
-        assertTrue(drawsSticker(stickers));
+        assertTrue(opaquePixels(drawn(stickers)) > 0);
 
         editor.findViewById(ViewIds.layoutText).performClick();
         Robolectric.buildActivity(TextActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().onBackPressed();
