@@ -143,6 +143,11 @@ final class TestSupport {
      * through CONNECT, with a key made by the JDK's keytool that the test alone trusts.
      */
     static void withServerAnswering(String body, Runnable test) throws Exception {
+        withServerAnswering("200 OK", body, test);
+    }
+
+    /** The same with another status line, such as "403 Forbidden", which Volley retries. */
+    static void withServerAnswering(String status, String body, Runnable test) throws Exception {
         File store = new File(Files.createTempDirectory("answering").toFile(), "key.p12");
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
                 "-alias", "k", "-dname", "CN=answering", "-storetype", "PKCS12", "-keystore", store.getPath(),
@@ -171,7 +176,7 @@ final class TestSupport {
                         readHead(socket.getInputStream());
                     }
                     OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
+                    out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n")
                             .getBytes(StandardCharsets.UTF_8));
                     out.write(bytes);
                     socket.close();
