@@ -36,4 +36,8 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Releases the banner when its screen is destroyed; this stand-in holds nothing to release. */
+    public void destroy() {
+    }
 }
