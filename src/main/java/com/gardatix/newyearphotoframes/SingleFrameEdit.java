@@ -143,6 +143,8 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     private int screenWidth;
     private Uri photoUri;
     String savedPath;
+    /** One queue for all of the editor's sticker requests, made on first use, stopped at destroy. */
+    private RequestQueue requestQueue;
     ImageView previewImage;
     private StickerView stickerView;
     Bitmap stickerBitmap;
@@ -196,11 +198,14 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
     private void loadStickersForCategory(int categoryId) {
         this.stickerLoading.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = this.requestQueue;
         String url = "http://api.example/newyear3jkt/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        // The sticker list is emptied before the request. The same list instance is then filled
-        // and handed to a new StickerAdapter on success.
-        this.stickerItems.clear();
+        // The sticker list is emptied when a response arrives, just before it is refilled and
+        // handed to a new StickerAdapter, so the shown adapter never loses its items unannounced
+        // and two overlapping responses do not add up.
         new StringBuilder().append("====sticker_size===").append(this.stickerItems.size());
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request request = new StringRequest(0, url, new Response.Listener<String>() {
@@ -215,6 +220,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                             JSONArray jsonArray = object.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(jsonArray);
+                            SingleFrameEdit.this.stickerItems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 StickerItem stickerItem = new StickerItem();
@@ -254,7 +260,8 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         });
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -273,10 +280,12 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
     private void loadStickerCategories() {
         this.stickerLoading.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // The category list is emptied before the request, so entries from an earlier dialog are
-        // not duplicated when the new response is appended.
-        this.categoryItems.clear();
+        if (this.requestQueue == null) {
+            this.requestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = this.requestQueue;
+        // The category list is emptied when the response arrives, just before it is refilled, so
+        // entries from an earlier dialog or an overlapping request are not duplicated.
         new StringBuilder().append(" ========url============ ")
                 .append("http://api.example/newyear3jkt/api/app_stickers_categories".replace(" ", "%20"));
         Request request = new StringRequest(0, "http://api.example/newyear3jkt/api/app_stickers_categories", new Response.Listener<String>() {
@@ -294,6 +303,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                             JSONArray jsonArray = object.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(jsonArray);
+                            SingleFrameEdit.this.categoryItems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 CategoryItem categoryItem = new CategoryItem();
@@ -345,7 +355,8 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         };
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -381,9 +392,10 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     private void showInitialImage() {
-        // With nothing retained, the editor's unfiltered bitmap is shown. A retained object is
+        // With nothing retained by this activity itself (the framework's state kept across a
+        // rotation is not read), the editor's unfiltered bitmap is shown. A retained object is
         // expected to be a Bundle with BITMAP, IS_RUNNING and SELECTED_FILTER_POSITION.
-        Object lastNonConfigurationInstance = getLastNonConfigurationInstance();
+        Object lastNonConfigurationInstance = getLastCustomNonConfigurationInstance();
         if (lastNonConfigurationInstance == null) {
             this.mainImage.setImageBitmap(this.imageEditor.getFirstBitmap());
         } else {
@@ -484,6 +496,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         this.stickerView.p();
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog dialog = null;
+            Bitmap captured;
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -496,16 +509,17 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                     if (folderName != null && folderName.isEmpty()) {
                         // The file name is "camerafile" plus the current time to the second. Two
                         // saves within the same second produce the same name.
-                        path = ImageSaver.saveBitmap(SingleFrameEdit.this, SingleFrameEdit.captureView(SingleFrameEdit.this.frameLayout), fileName, "New Year Single Frames");
+                        path = ImageSaver.saveBitmap(SingleFrameEdit.this, this.captured, fileName, "New Year Single Frames");
                     } else {
-                        path = ImageSaver.saveBitmap(SingleFrameEdit.this, SingleFrameEdit.captureView(SingleFrameEdit.this.frameLayout), fileName, "New Year Single Frames");
+                        path = ImageSaver.saveBitmap(SingleFrameEdit.this, this.captured, fileName, "New Year Single Frames");
                     }
                     SingleFrameEdit.this.savedPath = path;
                 } catch (Exception e) {
                     new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     // A failure while capturing or writing closes the editor. onPostExecute still
-                    // runs afterwards, with savedPath left at its previous value.
+                    // runs afterwards and, with no savedPath, reports the failure.
+                    SingleFrameEdit.this.savedPath = null;
                     SingleFrameEdit.this.finish();
                 }
                 return null;
@@ -514,6 +528,11 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             @Override
             protected void onPostExecute(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (SingleFrameEdit.this.savedPath == null) {
+                    this.dialog.dismiss();
+                    Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Marking the image as saved makes back and toolbar navigation finish straight
                 // away instead of asking through the exit dialog.
                 SingleFrameEdit.this.isSaved = Boolean.TRUE;
@@ -553,6 +572,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             @Override
             protected void onPreExecute() {
+                // The frame is drawn here, on the main thread that lays it out; only the writing
+                // runs in the background. A failed capture leaves no bitmap, so the save fails.
+                try {
+                    this.captured = SingleFrameEdit.captureView(SingleFrameEdit.this.frameLayout);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
                 // The progress dialog is created before the background work starts. onPostExecute
                 // dismisses this same instance.
@@ -708,8 +734,8 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
     public void createSaveDirectory() {
         String separator = File.separator;
-        this.saveDir = new File(Environment.DIRECTORY_PICTURES + separator + getResources().getString(StringIds.d)
-                + separator + "Single Frame");
+        this.saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                getResources().getString(StringIds.d) + separator + "Single Frame");
         this.saveDir.mkdirs();
     }
 
@@ -855,9 +881,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                     for (int i = 0; i < this.selectedPhotos.size(); i++) {
                         String[] projection = {"_data"};
                         Cursor query = getContentResolver().query((Uri) this.selectedPhotos.get(i), projection, null, null, null);
-                        query.moveToFirst();
-                        String string = query.getString(query.getColumnIndex(projection[0]));
-                        query.close();
+                        String string;
+                        try {
+                            query.moveToFirst();
+                            string = query.getString(query.getColumnIndex(projection[0]));
+                        } finally {
+                            query.close();
+                        }
                         // imageUri and photoUri are both set. photoUri is what the save and filter
                         // buttons check, and imageUri is what gets persisted across recreation.
                         this.photoUri = this.imageUri = Uri.fromFile(new File(string));
@@ -1259,6 +1289,9 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         super.onDestroy();
         // isInBackground is true after pause, stop or destroy, and false after create or resume.
         this.isInBackground = true;
+        if (this.requestQueue != null) {
+            this.requestQueue.stop();
+        }
     }
 
     @Override

@@ -72,7 +72,8 @@ public class SingleFrames extends BaseActivity {
     ImageView backButton;
     ArrayList frames = new ArrayList();
     /**
-     * Set in onCreate so the adapter's dialogs can set the result on this activity and finish it.
+     * Set in onCreate so the adapter's dialogs can set the result on this activity and finish it;
+     * cleared when that activity is destroyed.
      */
     public static SingleFrames instance;
     private AdView adView;
@@ -80,14 +81,16 @@ public class SingleFrames extends BaseActivity {
 
     /**
      * Retry settings for the frames request: getCurrentTimeout() returns 50000,
-     * getCurrentRetryCount() returns 10, and retry() ignores the error it is given.
+     * getCurrentRetryCount() returns 10, and retry() gives up at once by rethrowing the error, so
+     * the error listener hears it.
      */
     class RequestRetryPolicy implements RetryPolicy {
         RequestRetryPolicy() {
         }
 
         @Override
-        public void retry(VolleyError volleyError) {
+        public void retry(VolleyError volleyError) throws VolleyError {
+            throw volleyError;
         }
 
         @Override
@@ -180,6 +183,15 @@ public class SingleFrames extends BaseActivity {
         adView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed list is not kept alive through the field the adapter reaches it by.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * Fetches the frame list and replaces the adapter; the request runs asynchronously, so the
      * grid stays empty until it answers.
@@ -245,6 +257,8 @@ public class SingleFrames extends BaseActivity {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("error => ");
                 stringBuilder.append(volleyError.toString());
+                progressBar.setVisibility(8);
+                Toast.makeText(SingleFrames.this, "There is something wrong , try again later", 0).show();
             }
         });
         // The retry policy must be attached before the request is queued.

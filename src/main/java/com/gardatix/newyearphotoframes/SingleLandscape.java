@@ -174,7 +174,7 @@ public class SingleLandscape extends BaseActivity {
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
         });
 
@@ -208,6 +208,12 @@ public class SingleLandscape extends BaseActivity {
         });
 
         adView.loadAd(adRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override

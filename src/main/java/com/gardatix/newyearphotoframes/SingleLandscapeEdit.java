@@ -197,6 +197,8 @@ public class SingleLandscapeEdit extends BaseActivity
     private ProgressBar categoryLoading;
     private ArrayList categories = new ArrayList<>();
     private ArrayList stickers = new ArrayList<>();
+    /** One queue for all of the editor's sticker requests, made on first use, stopped at destroy. */
+    private RequestQueue requestQueue;
     private ArrayList unusedList = new ArrayList<>();
     private int REQUEST_CAMERA = 111;
     private ArrayList selectedPhotos = new ArrayList<>();
@@ -236,14 +238,12 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     /**
-     * Environment.DIRECTORY_PICTURES is a folder name, not a full path, so this File is relative.
-     * The result of mkdirs is not checked.
+     * The app's folder under the shared Pictures folder. The result of mkdirs is not checked.
      */
     public void ensurePhotoDirectory() {
         photoDir = new File(
-                Environment.DIRECTORY_PICTURES +
-                        File.separator +
-                        "New Year Photo Frames" +
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "New Year Photo Frames" +
                         File.separator +
                         "New Year Landscape Frames"
         );
@@ -873,6 +873,9 @@ public class SingleLandscapeEdit extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         isPaused = true;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -1070,6 +1073,7 @@ public class SingleLandscapeEdit extends BaseActivity
         // helper methods.
         new AsyncTask<Void, Void, Void>() {
             private ProgressDialog progressDialog = null;
+            private Bitmap captured;
 
             protected Void saveInBackground(Void... params) {
                 try {
@@ -1082,7 +1086,7 @@ public class SingleLandscapeEdit extends BaseActivity
                         savedPath =
                                 ImageSaver.saveBitmap(
                                         SingleLandscapeEdit.this,
-                                        captureView(frameContainer),
+                                        captured,
                                         timeStamp,
                                         "New Year Landscape Frames"
                                 );
@@ -1090,7 +1094,7 @@ public class SingleLandscapeEdit extends BaseActivity
                         savedPath =
                                 ImageSaver.saveBitmap(
                                         SingleLandscapeEdit.this,
-                                        captureView(frameContainer),
+                                        captured,
                                         timeStamp,
                                         "New Year Landscape Frames"
                                 );
@@ -1098,8 +1102,9 @@ public class SingleLandscapeEdit extends BaseActivity
                 } catch (final Exception localException) {
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
-                    // Any save failure ends the activity. onPostExecute still runs afterwards with
-                    // whatever savedPath held before.
+                    // Any save failure ends the activity. onPostExecute still runs afterwards and,
+                    // with no savedPath, reports the failure.
+                    savedPath = null;
                     finish();
                 }
                 return null;
@@ -1107,6 +1112,11 @@ public class SingleLandscapeEdit extends BaseActivity
 
             protected void onPostExecuteTask(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (savedPath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(SingleLandscapeEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 isSaved = true;
                 progressDialog.dismiss();
                 Toast.makeText(
@@ -1149,6 +1159,13 @@ public class SingleLandscapeEdit extends BaseActivity
 
             @Override
             protected void onPreExecute() {
+                // The frame is drawn here, on the main thread that lays it out; only the writing
+                // runs in the background. A failed capture leaves no bitmap, so the save fails.
+                try {
+                    captured = captureView(frameContainer);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 progressDialog =
                         ProgressDialog.show(
                                 SingleLandscapeEdit.this,
@@ -1241,11 +1258,13 @@ public class SingleLandscapeEdit extends BaseActivity
 
     private void fetchStickersForCategory(int categoryId) {
         categoryLoading.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "https://sticker-host.example/newyear3jkt/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        // The shared list is cleared before the request. Until the response arrives, the old
-        // adapter is backed by an empty list.
-        stickers.clear();
+        // The shared list is cleared when a response arrives, just before it is refilled for the
+        // new adapter, so the old adapter keeps its items until then and overlapping responses
+        // do not add up.
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -1260,6 +1279,7 @@ public class SingleLandscapeEdit extends BaseActivity
                                 categoryLoading.setVisibility(View.GONE);
                                 JSONArray inArray = jsonObject.getJSONArray("result");
                                 new StringBuilder().append("=======inArray===========").append(inArray);
+                                stickers.clear();
                                 for (int i = 0; i < inArray.length(); i++) {
                                     JSONObject inobj = inArray.getJSONObject(i);
                                     StickerItem item = new StickerItem();
@@ -1293,8 +1313,8 @@ public class SingleLandscapeEdit extends BaseActivity
                     categoryLoading.setVisibility(View.GONE);
                     new StringBuilder().append("error => ").append(error.toString());
                 });
-        // Each attempt may wait up to 50,000 ms. retry() leaves the policy unchanged and never
-        // throws.
+        // Each attempt may wait up to 50,000 ms. retry() gives up at once: it rethrows the error,
+        // so the error listener hears it.
         request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -1308,12 +1328,12 @@ public class SingleLandscapeEdit extends BaseActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        // A new RequestQueue is created on every call, and its cache is cleared right after
-        // queuing, so responses are not served from cache.
+        // The editor's one RequestQueue is made on first use, and its cache is cleared right
+        // after queuing, so responses are not served from cache.
         requestQueue.add(request);
         requestQueue.getCache().clear();
     }
@@ -1344,10 +1364,11 @@ public class SingleLandscapeEdit extends BaseActivity
 
     private void fetchCategories() {
         categoryLoading.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "https://sticker-host.example/newyear3jkt/api/app_stickers_categories";
-        // Cleared before the request, the same as the sticker list.
-        categories.clear();
+        // Cleared when the response arrives, the same as the sticker list.
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -1360,6 +1381,7 @@ public class SingleLandscapeEdit extends BaseActivity
                                 categoryLoading.setVisibility(View.GONE);
                                 JSONArray inArray = jsonObject.getJSONArray("result");
                                 new StringBuilder().append("=======inArray===========").append(inArray);
+                                categories.clear();
                                 for (int i = 0; i < inArray.length(); i++) {
                                     JSONObject inobj = inArray.getJSONObject(i);
                                     CategoryItem item = new CategoryItem();
@@ -1416,8 +1438,8 @@ public class SingleLandscapeEdit extends BaseActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(request);
@@ -1553,9 +1575,10 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     private void restoreFirstImage() {
-        // This is only non-null when the previous instance returned a retained object. It must
-        // then be a Bundle, because restoreFirstState casts it.
-        Object savedInstance = getLastNonConfigurationInstance();
+        // This is only non-null when the previous instance retained an object of its own, not
+        // the framework's state kept across a rotation. It must then be a Bundle, because
+        // restoreFirstState casts it.
+        Object savedInstance = getLastCustomNonConfigurationInstance();
         if (savedInstance == null) {
             mainImageView.setImageBitmap(editor.getFirstBitmap());
         } else {
@@ -1564,7 +1587,7 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     private void restoreSecondImage() {
-        Object savedInstance = getLastNonConfigurationInstance();
+        Object savedInstance = getLastCustomNonConfigurationInstance();
         if (savedInstance == null) {
             secondImageView.setImageBitmap(editor.getSecondBitmap());
         } else {

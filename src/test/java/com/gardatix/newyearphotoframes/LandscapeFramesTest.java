@@ -2,6 +2,7 @@ package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
+import static com.gardatix.newyearphotoframes.TestSupport.rebind;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -32,6 +33,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import common.StringIds;
 import common.ViewIds;
 
 import model.BorderPhoto;
@@ -46,7 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The landscape frames list and its editor, against the content server. */
@@ -117,6 +121,28 @@ public class LandscapeFramesTest {
         });
     }
 
+    @Test
+    public void aRefusedRequestIsNotRetriedForeverAndEndsTheSpinner() throws Exception {
+        withServerAnswering("403 Forbidden", "refused", () -> {
+            SingleLandscape list = Robolectric.buildActivity(SingleLandscape.class).setup().get();
+            waitUntil(() -> list.findViewById(ViewIds.progressBar).getVisibility() == View.GONE);
+        });
+
+        // The editor's sticker requests: the categories as the dialog opens, a category's stickers.
+        SingleLandscapeEdit editor = openEditor();
+        Dialog dialog = stickerDialog(editor);
+        RecyclerView categories = dialog.findViewById(ViewIds.recyclerCategories);
+        View spinner = dialog.findViewById(ViewIds.progressStickers);
+        withServerAnswering("403 Forbidden", "refused", () -> {
+            int before = TestSupport.answered.get();
+            categories.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.layoutItem).performClick();
+            waitUntil(() -> TestSupport.answered.get() > before && spinner.getVisibility() == View.GONE);
+            editor.findViewById(ViewIds.layoutSticker).performClick();
+            View reopened = ShadowDialog.getLatestDialog().findViewById(ViewIds.progressStickers);
+            waitUntil(() -> reopened.getVisibility() == View.GONE);
+        });
+    }
+
     // ---------------------------------------------------------------- editor
 
     private ActivityController<SingleLandscapeEdit> controller;
@@ -177,6 +203,20 @@ public class LandscapeFramesTest {
     }
 
     @Test
+    public void aPhotoPickedWhileTheEditorWasRotatedShows() throws Exception {
+        // The picker is open when the editor is turned: the new editor, not yet resumed, holds the
+        // framework's retained state when the photo comes back.
+        SingleLandscapeEdit old = openEditor();
+        Object retained = ReflectionHelpers.callInstanceMethod(Activity.class, old, "retainNonConfigurationInstances");
+        SingleLandscapeEdit editor = Robolectric.buildActivity(SingleLandscapeEdit.class, old.getIntent()).create().start().get();
+        ReflectionHelpers.setField(Activity.class, editor, "mLastNonConfigurationInstances", retained);
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(pickedPhoto(100, 80, Color.RED));
+        editor.onActivityResult(532, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", photos));
+        assertEquals(Color.RED, shown(editor, ViewIds.imageFirst));
+    }
+
+    @Test
     public void aPhotoMovesZoomsAndTurnsByTouch() throws Exception {
         SingleLandscapeEdit editor = editorWithTwoPhotos();
         ImageView photo = editor.findViewById(ViewIds.imageFirst);
@@ -226,9 +266,8 @@ public class LandscapeFramesTest {
         assertEquals(Color.YELLOW, shown(editor, ViewIds.imageSecond));
     }
 
-    @Test
-    public void aStickerFromTheServerIsAddedToTheStickerView() {
-        SingleLandscapeEdit editor = openEditor();
+    /** Opens the sticker dialog and waits for its categories and the first one's stickers. */
+    private static Dialog stickerDialog(SingleLandscapeEdit editor) {
         editor.findViewById(ViewIds.layoutSticker).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -238,6 +277,14 @@ public class LandscapeFramesTest {
         categories.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
         categories.layout(0, 0, 320, 96);
         waitUntil(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3);
+        return dialog;
+    }
+
+    @Test
+    public void aStickerFromTheServerIsAddedToTheStickerView() {
+        SingleLandscapeEdit editor = openEditor();
+        Dialog dialog = stickerDialog(editor);
+        RecyclerView stickers = dialog.findViewById(ViewIds.recyclerStickers);
         stickers.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         stickers.layout(0, 0, 320, 400);
 
@@ -248,6 +295,20 @@ public class LandscapeFramesTest {
         waitUntil(() -> stickerCount(sticker) == 1);
         Bitmap drawn = drawn(sticker);
         assertTrue(Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) > 0);
+    }
+
+    @Test
+    public void overlappingStickerRequestsShowOneCategoryOnce() {
+        Dialog dialog = stickerDialog(openEditor());
+        RecyclerView categories = dialog.findViewById(ViewIds.recyclerCategories);
+        RecyclerView stickers = dialog.findViewById(ViewIds.recyclerStickers);
+        // Two rebinds of the selected category, each sending a request, before either answers.
+        rebind(categories);
+        assertEquals(3, stickers.getAdapter().getItemCount());
+        rebind(categories);
+        View spinner = dialog.findViewById(ViewIds.progressStickers);
+        waitUntil(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(3, stickers.getAdapter().getItemCount());
     }
 
     @Test
@@ -316,6 +377,18 @@ public class LandscapeFramesTest {
         assertEquals(FRAME_RED, saved.getPixel(2, 2));
         assertEquals(Color.RED, saved.getPixel(w / 4, h / 2));
         assertEquals(Color.BLUE, saved.getPixel(3 * w / 4, h / 2));
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndOpensNothing() throws Exception {
+        SingleLandscapeEdit editor = openEditor();
+        pick(editor, ViewIds.layoutPickFirst, Color.RED);
+        shadowOf(editor).clearNextStartedActivities();
+        assertTrue(new File(editor.getFilesDir() + editor.getString(StringIds.imagesDirectory)).createNewFile());
+        editor.findViewById(ViewIds.layoutSave).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

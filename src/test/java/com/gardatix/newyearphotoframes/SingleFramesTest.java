@@ -3,6 +3,7 @@ package com.gardatix.newyearphotoframes;
 import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
+import static com.gardatix.newyearphotoframes.TestSupport.rebind;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -34,6 +35,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import common.StringIds;
 import common.ViewIds;
 import e2.PickerActivity;
 import editor.FilterCatalog;
@@ -175,6 +177,31 @@ public class SingleFramesTest {
     }
 
     @Test
+    public void aRefusedRequestIsNotRetriedForeverAndEndsTheSpinnerWithTheToast() throws Exception {
+        withServerAnswering("403 Forbidden", "refused", () -> {
+            SingleFrames list = Robolectric.buildActivity(SingleFrames.class).setup().get();
+            waitUntil(() -> list.progressBar.getVisibility() == View.GONE);
+        });
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+
+        // The editor's sticker requests: the categories as the dialog opens, a category's stickers.
+        SingleFrameEdit editor = editor();
+        editor.findViewById(ViewIds.c1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View spinner = dialog.findViewById(ViewIds.V);
+        RecyclerView categories = dialog.findViewById(ViewIds.r1);
+        waitUntil(() -> categories.getChildCount() == 2 && spinner.getVisibility() == View.GONE);
+        withServerAnswering("403 Forbidden", "refused", () -> {
+            int before = TestSupport.answered.get();
+            categories.getChildAt(1).findViewById(ViewIds.a1).performClick();
+            waitUntil(() -> TestSupport.answered.get() > before && spinner.getVisibility() == View.GONE);
+            editor.findViewById(ViewIds.c1).performClick();
+            View reopened = ShadowDialog.getLatestDialog().findViewById(ViewIds.V);
+            waitUntil(() -> reopened.getVisibility() == View.GONE);
+        });
+    }
+
+    @Test
     public void editorOpensShowingTheFrameFromImage() {
         SingleFrameEdit editor = editor();
         Bitmap frame = bitmapOf(editor.findViewById(ViewIds.y0));
@@ -283,6 +310,23 @@ public class SingleFramesTest {
     }
 
     @Test
+    public void overlappingStickerRequestsShowOneCategoryOnce() {
+        SingleFrameEdit editor = editor();
+        editor.findViewById(ViewIds.c1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(ViewIds.r1);
+        RecyclerView grid = dialog.findViewById(ViewIds.q1);
+        waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+        // Two rebinds of the selected category, each sending a request, before either answers.
+        rebind(categories);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        rebind(categories);
+        View spinner = dialog.findViewById(ViewIds.V);
+        waitUntil(() -> spinner.getVisibility() == View.GONE && grid.getChildCount() == 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void textAfterDoneIsAddedAsAStickerAndAfterBackNothingIs() {
         ActivityController<SingleFrameEdit> controller = editorController();
         View stickers = controller.get().findViewById(ViewIds.F1);
@@ -356,6 +400,18 @@ public class SingleFramesTest {
         // Saved: back leaves at once.
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndOpensNothing() throws Exception {
+        SingleFrameEdit editor = editor();
+        pickPhoto(editor, 200, 150);
+        assertTrue(new File(editor.getFilesDir() + editor.getString(StringIds.imagesDirectory)).createNewFile());
+        editor.findViewById(ViewIds.b1).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isSaved);
     }
 
     @Test

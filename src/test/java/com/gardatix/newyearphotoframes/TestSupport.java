@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -45,6 +48,9 @@ import javax.net.ssl.TrustManagerFactory;
 
 /** Shared test helpers: waiting on the main thread, picked photos, touches, a broken server. */
 final class TestSupport {
+    /** How many requests the stand-in of withServerAnswering has answered so far. */
+    static final AtomicInteger answered = new AtomicInteger();
+
     private TestSupport() {
     }
 
@@ -132,6 +138,14 @@ final class TestSupport {
         event.recycle();
     }
 
+    /** Lays the list out again at once after a data change, so its rows bind now. */
+    static void rebind(RecyclerView list) {
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
     /** The action of a second finger going down or up. */
     static int secondPointer(int action) {
         return action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
@@ -146,7 +160,7 @@ final class TestSupport {
         withServerAnswering("200 OK", body, test);
     }
 
-    /** The same with another status line, such as "403 Forbidden", which Volley retries. */
+    /** The same with another status line, such as "403 Forbidden", which Volley retries (given a body). */
     static void withServerAnswering(String status, String body, Runnable test) throws Exception {
         File store = new File(Files.createTempDirectory("answering").toFile(), "key.p12");
         new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
@@ -180,6 +194,7 @@ final class TestSupport {
                             .getBytes(StandardCharsets.UTF_8));
                     out.write(bytes);
                     socket.close();
+                    answered.incrementAndGet();
                 } catch (IOException e) {
                     // closed at the end of the test, or a client gave up
                 }
