@@ -145,6 +145,12 @@ public class FilesScreen extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
  private void setupViewPager(ViewPager viewPager) {
         // Tabs appear in the order the fragments are added.
         FilesScreen.FragmentAdapter adapter = new FilesScreen.FragmentAdapter(getSupportFragmentManager());

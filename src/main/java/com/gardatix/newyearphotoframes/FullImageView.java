@@ -101,7 +101,7 @@ public class FullImageView extends Activity {
                 try {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, "Shared Frame");
-                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                    values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     // RELATIVE_PATH is a MediaStore column from API 29 on.
                     values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
@@ -118,29 +118,31 @@ public class FullImageView extends Activity {
                             throw new IOException("Failed to create new MediaStore record.");
                         }
 
-                        final OutputStream stream = contentResolver.openOutputStream(uri);
-                        if (stream == null) {
-                            throw new IOException("Failed to open output stream.");
-                        }
+                        try (OutputStream stream = contentResolver.openOutputStream(uri)) {
+                            if (stream == null) {
+                                throw new IOException("Failed to open output stream.");
+                            }
 
-                        // Re-reads the file on the current page from disk. PNG is lossless, so the
-                        // quality value 95 has no effect.
-                        if (!BitmapFactory.decodeFile((String) imagePaths.get(viewPager.getCurrentItem())).compress(Bitmap.CompressFormat.PNG, 95, stream)) {
-                            throw new IOException("Failed to save bitmap.");
+                            // Re-reads the file on the current page from disk. PNG is lossless, so
+                            // the quality value 95 has no effect.
+                            if (!BitmapFactory.decodeFile((String) imagePaths.get(viewPager.getCurrentItem())).compress(Bitmap.CompressFormat.PNG, 95, stream)) {
+                                throw new IOException("Failed to save bitmap.");
+                            }
                         }
                     } catch (IOException e) {
                         if (uri != null) {
                             // Don't leave an orphan entry in the MediaStore
                             contentResolver.delete(uri, null, null);
                         }
-                        // Rethrown after cleanup so the outer catch ends the attempt, and the
-                        // chooser still opens.
+                        // Rethrown after cleanup so the outer catch ends the attempt.
                         throw e;
                     }
                 }
                 catch (Exception e)
                 {
-                    // The share intent is still sent with whatever URI was obtained
+                    // Nothing was stored to share, so no chooser opens
+                    Toast.makeText(FullImageView.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 Intent mShareIntent = new Intent(Intent.ACTION_SEND);

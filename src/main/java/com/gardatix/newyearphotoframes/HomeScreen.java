@@ -196,6 +196,7 @@ public class HomeScreen extends Activity {
                     hasPhoto = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestCode == 222) {
                 // 222 marks the gallery pick. Here the returned URI is only resolved to a file.

@@ -151,7 +151,8 @@ public class WallpaperActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressBar.setVisibility(View.GONE);
-
+                        emptyView.setVisibility(View.VISIBLE);
+                        Toast.makeText(WallpaperActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                     }
                 });
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -167,7 +168,7 @@ public class WallpaperActivity extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                throw volleyError;
             }
         });
 
@@ -244,6 +245,12 @@ public class WallpaperActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
     //--------------------------------------------------- Wallpaper Adapter --------------------------------------------------------
 

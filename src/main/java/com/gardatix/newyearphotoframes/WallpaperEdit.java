@@ -159,6 +159,7 @@ public class WallpaperEdit extends BaseActivity implements
     private ArrayList stickerItems = new ArrayList();
     private ArrayList borderItems = new ArrayList();
     private Dialog stickerDialog;
+    private RequestQueue requestQueue;
     private ProgressBar dialogProgress;
     private int wallpaperRequestCode = 111;
 
@@ -555,6 +556,10 @@ public class WallpaperEdit extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        adView.destroy();
         super.onDestroy();
         isPaused = true;
 
@@ -694,10 +699,10 @@ public class WallpaperEdit extends BaseActivity implements
 
     private void loadStickers(int cat_id) {
         dialogProgress.setVisibility(View.VISIBLE);
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "http://frames-api.example/newyear/api/app_sticker_add/?stickers_cat_id=" + cat_id;
-
-        stickerItems.clear();
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(
@@ -720,6 +725,7 @@ public class WallpaperEdit extends BaseActivity implements
 
                                     new StringBuilder().append("=======inArray===========").append(inArray);
 
+                                    stickerItems.clear();
                                     for (int it = 0; it < inArray.length(); ++it) {
                                         JSONObject object = inArray.getJSONObject(it);
 
@@ -776,7 +782,8 @@ public class WallpaperEdit extends BaseActivity implements
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -979,10 +986,10 @@ public class WallpaperEdit extends BaseActivity implements
 
     private void loadStickerCategories() {
         dialogProgress.setVisibility(View.VISIBLE);
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "http://frames-api.example/newyear/api/app_stickers_categories";
-
-        categoryItems.clear();
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(
@@ -1002,6 +1009,7 @@ public class WallpaperEdit extends BaseActivity implements
 
                                     new StringBuilder().append("=======inArray===========").append(inArray);
 
+                                    categoryItems.clear();
                                     for (int it = 0; it < inArray.length(); ++it) {
                                         JSONObject object = inArray.getJSONObject(it);
 
@@ -1067,7 +1075,8 @@ public class WallpaperEdit extends BaseActivity implements
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -1107,7 +1116,9 @@ public class WallpaperEdit extends BaseActivity implements
      */
     private void loadBorders() {
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "http://frames-api.example/newyear/api/app_borders";
 
         borderItems.clear();
@@ -1188,7 +1199,8 @@ public class WallpaperEdit extends BaseActivity implements
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -1279,8 +1291,8 @@ public class WallpaperEdit extends BaseActivity implements
 
 
     /**
-     * The capture and file write run in doInBackground. The progress dialog is shown before it and
-     * dismissed in onPostExecute.
+     * The frame is captured on the main thread in onPreExecute, after the progress dialog is shown;
+     * the file write runs in doInBackground. The dialog is dismissed in onPostExecute.
      */
     private void saveImage() {
 
@@ -1288,11 +1300,17 @@ public class WallpaperEdit extends BaseActivity implements
 
         class SaveImage extends AsyncTask<Void, Void, Void> {
             ProgressDialog progressDialog = null;
+            Bitmap captured;
 
             @Override
             protected void onPreExecute() {
                 progressDialog = ProgressDialog.show(WallpaperEdit.this, getResources().getString(StringIds.progressTitle), getResources().getString(StringIds.progressMessage));
-
+                try {
+                    captured = captureView(captureFrame);
+                } catch (Exception captureException) {
+                    // Left null: the save in doInBackground then fails and takes its catch.
+                    captureException.printStackTrace();
+                }
             }
 
 
@@ -1309,14 +1327,16 @@ public class WallpaperEdit extends BaseActivity implements
                     String fname = "camerafile" + timeStampString;
                     String cameraFolder = WallpaperEdit.this.cameraFolder;
                     if (cameraFolder != null && cameraFolder.isEmpty())
-                        savedImagePath = ImageSaver.saveBitmap(WallpaperEdit.this, captureView(captureFrame), fname, "New Year Wallpapers");
+                        savedImagePath = ImageSaver.saveBitmap(WallpaperEdit.this, captured, fname, "New Year Wallpapers");
                     else
-                        savedImagePath = ImageSaver.saveBitmap(WallpaperEdit.this, captureView(captureFrame), fname, "New Year Wallpapers");
+                        savedImagePath = ImageSaver.saveBitmap(WallpaperEdit.this, captured, fname, "New Year Wallpapers");
 
 
                 } catch (Exception localException) {
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
+                    // No stale path from an earlier save is reused.
+                    savedImagePath = null;
                     // finish() only schedules closing; onPostExecute still runs afterwards.
                     finish();
                 }
@@ -1328,6 +1348,11 @@ public class WallpaperEdit extends BaseActivity implements
             @Override
             protected void onPostExecute(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(WallpaperEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Marks the edit as saved, so back and up finish without the exit dialog.
                 isSaved = Boolean.TRUE;
                 progressDialog.dismiss();

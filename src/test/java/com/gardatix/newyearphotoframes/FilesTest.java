@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -183,6 +185,21 @@ public class FilesTest {
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         Bitmap stored = BitmapFactory.decodeStream(resolver.openInputStream(stream));
         assertEquals(pageColor(viewer), stored.getPixel(0, 0));
+    }
+
+    @Test
+    public void shareClosesTheStreamItWrites() throws IOException {
+        save("one", Color.RED);
+        boolean[] closed = new boolean[1];
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), new ByteArrayOutputStream() {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        viewerAt(0).findViewById(ViewIds.shareButton).performClick();
+        assertTrue(closed[0]);
     }
 
     @Test

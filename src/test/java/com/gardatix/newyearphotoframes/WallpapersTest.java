@@ -33,8 +33,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.xiaopo.flying.sticker.StickerView;
 
+import common.StringIds;
 import common.ViewIds;
 import editor.ImageEditor;
 
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,17 @@ public class WallpapersTest {
 
     private static Bitmap shown(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** Runs the view's pending layout pass now, before any answer waiting on the main looper. */
+    private static void layoutNow(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     private static ActivityController<WallpaperEdit> openEditor() {
@@ -112,6 +126,18 @@ public class WallpapersTest {
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, list.findViewById(ViewIds.progressBar).getVisibility());
+        });
+    }
+
+    @Test
+    public void aRefusedRequestStopsTheGridAndStickerSpinners() throws Exception {
+        WallpaperEdit editor = openEditor().get();
+        withServerAnswering("403 Forbidden", "no", () -> { // with no body Volley fails before any retry
+            WallpaperActivity list = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+            waitUntil(() -> list.findViewById(ViewIds.progressBar).getVisibility() == View.GONE);
+            editor.findViewById(ViewIds.layoutStickers).performClick();
+            View progress = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogProgress);
+            waitUntil(() -> progress.getVisibility() == View.GONE);
         });
     }
 
@@ -185,6 +211,29 @@ public class WallpapersTest {
     }
 
     @Test
+    public void tappingTheShownCategoryTwiceListsItsStickersOnceOnTheSameQueue() {
+        WallpaperEdit editor = openEditor().get();
+        editor.findViewById(ViewIds.layoutStickers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
+        RecyclerView stickers = dialog.findViewById(ViewIds.stickerRecycler);
+        View shown = filledHolder(categories, 2, 0).itemView;
+        filledHolder(stickers, 3, 0);
+        long threads = dispatchers();
+        for (int i = 0; i < 2; i++) { // two fetches in flight at once
+            shown.performClick();
+            layoutNow(categories);
+        }
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> {
+            frames();
+            return System.currentTimeMillis() > end;
+        });
+        assertEquals(3, stickers.getAdapter().getItemCount());
+        assertEquals(threads, dispatchers());
+    }
+
+    @Test
     public void typedTextComesBackAsAStickerAndBackAddsNothing() {
         ActivityController<WallpaperEdit> controller = openEditor();
         WallpaperEdit editor = controller.get();
@@ -236,6 +285,19 @@ public class WallpapersTest {
 
         editor.onBackPressed(); // saved: no exit dialog
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatFailsSaysSoAndShowsNothing() throws Exception {
+        WallpaperEdit editor = openEditor().get();
+        // a file where the save folder should be
+        new File(editor.getFilesDir() + editor.getString(StringIds.imagesDirectory)).createNewFile();
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(ViewIds.layoutSave).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isSaved);
     }
 
     @Test
