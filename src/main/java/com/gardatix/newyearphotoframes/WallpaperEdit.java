@@ -1424,9 +1424,8 @@ public class WallpaperEdit extends BaseActivity implements
 
     public void createSaveDirectory() {
 
-        // DIRECTORY_PICTURES is only a folder name, not an absolute path, so this path is
-        // relative.
-        saveDirectory = new File(Environment.DIRECTORY_PICTURES + File.separator + "New Year Photo Frames" + File.separator + "New Year Wallpapers");
+        // The app's folder under the shared Pictures folder.
+        saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "New Year Photo Frames" + File.separator + "New Year Wallpapers");
 
         saveDirectory.mkdirs();
 
@@ -1456,9 +1455,9 @@ public class WallpaperEdit extends BaseActivity implements
     }
 
     private void restoreImage() {
-        // Null on a fresh start. Otherwise the retained object is expected to be a Bundle carried
-        // across a configuration change.
-        Object object = getLastNonConfigurationInstance();
+        // Null on a fresh start and after a rotation, whose framework state is not read here.
+        // Otherwise the object this activity retained itself is expected to be a Bundle.
+        Object object = getLastCustomNonConfigurationInstance();
         if (object == null) {
             photoView.setImageBitmap(imageEditor.getFirstBitmap());
         } else {
