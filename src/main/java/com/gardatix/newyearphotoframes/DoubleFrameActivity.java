@@ -74,6 +74,7 @@ public class DoubleFrameActivity extends BaseActivity {
     private ProgressBar progressBar;
     private TextView emptyView;
     private AdView adView;
+    private RequestQueue requestQueue;
 
     private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -110,7 +111,9 @@ public class DoubleFrameActivity extends BaseActivity {
     public void loadFrames() {
         progressBar.setVisibility(View.VISIBLE);
         String url = "http://api.example/newyear3jkt/api/app_single_landscape_frames";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // Cleared before each request so a reload does not append duplicates. The adapter wraps
         // this same list.
         frames.clear();
@@ -174,9 +177,11 @@ public class DoubleFrameActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors only hide the progress bar. No message is shown and the empty
-                // view is unchanged.
+                // Network errors hide the progress bar, show the empty view and the same message
+                // as a bad response.
                 progressBar.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+                Toast.makeText(DoubleFrameActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                 new StringBuilder().append("error => ").append(error.toString());
             }
         });
@@ -192,7 +197,8 @@ public class DoubleFrameActivity extends BaseActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(frameRequest);
@@ -202,6 +208,14 @@ public class DoubleFrameActivity extends BaseActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(ContextWrapperHelper.wrap(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -185,6 +185,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     private RecyclerView stickerRecycler;
     private Dialog stickerDialog;
     private ProgressBar progressBar;
+    private RequestQueue requestQueue;
 
     private int screenHeight, screenWidth;
 
@@ -304,7 +305,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      * An existing directory is fine here, because the result of mkdirs is not checked.
      */
     public void createOutputDirectory() {
-        outputDirectory = new File(Environment.DIRECTORY_PICTURES + File.separator + "New Year Photo Frames" + File.separator + "New Year Landscape Frames");
+        outputDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "New Year Photo Frames" + File.separator + "New Year Landscape Frames");
         outputDirectory.mkdirs();
     }
 
@@ -410,6 +411,10 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
          * as the list binds.
          */
         int selectedPosition = 0;
+        /**
+         * The position whose stickers were last requested.
+         */
+        int loadedPosition = -1;
 
         @Override
         public void onBindViewHolder(CategoryViewHolder holder, int position) {
@@ -420,9 +425,12 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             // the selected category loads its stickers
             if (selectedPosition == position) {
-                // This runs on every bind of the selected row, so each notifyDataSetChanged or
-                // rebind from scrolling sends a fresh sticker request.
-                fetchStickers(item.id);
+                // Only the first bind after a selection change sends the sticker request; a
+                // later notifyDataSetChanged or rebind from scrolling does not.
+                if (loadedPosition != position) {
+                    loadedPosition = position;
+                    fetchStickers(item.id);
+                }
                 holder.selectedMarker.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedMarker.setVisibility(View.GONE);
@@ -431,8 +439,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 public void onClick(View view) {
 
                     // position is the adapter position captured at bind time. The full
-                    // notifyDataSetChanged rebinds every row, which moves the marker and triggers
-                    // the fetch above.
+                    // notifyDataSetChanged rebinds every row, which moves the marker and, for a
+                    // newly selected category, triggers the fetch above.
                     selectedPosition = position;
                     CategoryAdapter.this.notifyDataSetChanged();
                 }
@@ -450,16 +458,17 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
     /**
      * Requests the stickers of one category and, on status 1, fills a three-column grid.
-     * stickerList is cleared before the request is sent, whatever the outcome.
+     * stickerList is cleared only then, right before the new stickers are added, so the shown
+     * grid keeps its list until the new one is set.
      */
     private void fetchStickers(int id) {
         // progressBar belongs to the sticker dialog, so this must only run after showStickerDialog
         // has bound it.
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+        }
         String url = "http://stickers.example/app/api/app_sticker_add/?stickers_cat_id=" + id;
-        stickerList.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
@@ -478,6 +487,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             progressBar.setVisibility(View.GONE);
                             JSONArray inArray = jsonObject.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(inArray);
+                            stickerList.clear();
                             for (int i = 0; i < inArray.length(); ++i) {
                                 JSONObject aObject = inArray.getJSONObject(i);
                                 common.StickerItem item = new common.StickerItem();
@@ -524,8 +534,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
         RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -550,8 +560,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      */
     private void fetchCategories() {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
+        }
         String url = "http://stickers.example/app/api/app_stickers_categories";
         categoryList.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
@@ -627,8 +638,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
         RetryPolicy policy = new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -968,10 +979,11 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     //Collage
     private void saveCollage() {
         stickerView.p();
-        // Capture and file writing run off the main thread behind a non-cancellable progress
-        // dialog. The result screen is opened from onPostExecute.
+        // The canvas is captured on the main thread; the file is written off it behind a
+        // non-cancellable progress dialog. The result screen is opened from onPostExecute.
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            Bitmap capturedBitmap;
 
             protected Void saveImage(Void... params) {
                 try {
@@ -981,11 +993,13 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                     // Both branches make the same call. The file name is "camerafile" followed by
                     // a yyyyMMdd_HHmmss time stamp.
                     if (DoubleFrameEdit.this.storageDirectory != null && DoubleFrameEdit.this.storageDirectory.isEmpty()) {
-                        savedImagePath = ImageSaver.saveBitmap((DoubleFrameEdit.this), captureViewBitmap(canvasLayout), edited_image_name, "New Year Landscape Frames");
+                        savedImagePath = ImageSaver.saveBitmap((DoubleFrameEdit.this), capturedBitmap, edited_image_name, "New Year Landscape Frames");
                     } else {
-                        savedImagePath = ImageSaver.saveBitmap((DoubleFrameEdit.this), captureViewBitmap(canvasLayout), edited_image_name, "New Year Landscape Frames");
+                        savedImagePath = ImageSaver.saveBitmap((DoubleFrameEdit.this), capturedBitmap, edited_image_name, "New Year Landscape Frames");
                     }
                 } catch (Exception excep) {
+                    // No path means no saved file, so a path from an earlier save is not reused.
+                    savedImagePath = null;
                     new StringBuilder().append("==============localException==========").append(excep);
                     excep.printStackTrace();
                     finish();
@@ -995,6 +1009,11 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             protected void showResult(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 isSaved = true;
                 progressDialog.dismiss();
                 Toast.makeText(DoubleFrameEdit.this, DoubleFrameEdit.this.getResources().getString(StringIds.imageSaved), Toast.LENGTH_SHORT).show();
@@ -1042,6 +1061,13 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 // The dialog is created before doInBackground starts, so showResult always has one
                 // to dismiss.
                 progressDialog = ProgressDialog.show((DoubleFrameEdit.this), DoubleFrameEdit.this.getResources().getString(StringIds.savingTitle), DoubleFrameEdit.this.getResources().getString(StringIds.savingMessage));
+                // A failed capture leaves the bitmap null, and saving it then fails in
+                // doInBackground.
+                try {
+                    capturedBitmap = captureViewBitmap(canvasLayout);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }.execute();
     }
@@ -1612,6 +1638,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     protected void onDestroy() {
         super.onDestroy();
         isPaused = true;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -1765,12 +1794,13 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     /**
-     * Keeps the filtered bitmaps so a later swap can reuse them instead of decoding from file.
+     * Keeps the filtered bitmaps, in picked order, so a later swap can reuse them instead of
+     * decoding from file. While swapped, the first slot holds the second picked photo.
      */
     @Override
     public void onProcessEnd(Bitmap firstProcessed, Bitmap secondProcessed) {
-        processedFirstBitmap = firstProcessed;
-        processedSecondBitmap = secondProcessed;
+        processedFirstBitmap = swipeIndex == 0 ? firstProcessed : secondProcessed;
+        processedSecondBitmap = swipeIndex == 0 ? secondProcessed : firstProcessed;
         firstImageView.setImageBitmap(firstProcessed);
         firstImageView.invalidate();
         secondImageView.setImageBitmap(secondProcessed);

@@ -128,6 +128,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
     Bitmap stickerBitmap, decodedBitmap;
     File saveDirectory;
     private AdView  adView;
+    private RequestQueue requestQueue;
     private ImageEditor imageManager;
     private int selectedFilter;
     Global appState;
@@ -839,8 +840,8 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
     }
 
     public void createSaveDirectory() {
-        this.saveDirectory = new File(
-                Environment.DIRECTORY_PICTURES + File.separator + "New Year Photo Frames" + File.separator + "New Year Greetings");
+        this.saveDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "New Year Photo Frames" + File.separator + "New Year Greetings");
         this.saveDirectory.mkdirs();
     }
 
@@ -863,18 +864,25 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
     }
 
     /**
-     * Saves the composed captureFrame off the main thread, then opens FullScreenActivity on the
-     * saved file.
+     * Captures the composed captureFrame, writes it off the main thread, then opens
+     * FullScreenActivity on the saved file.
      */
     private void saveImage() {
         stickerView.p();
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog;
+            Bitmap capturedBitmap;
 
             protected void onPreExecute() {
                 progressDialog = ProgressDialog.show(GreetingEditActivity.this, getResources().getString(R.string.wait), getResources().getString(R.string.saving));
-
+                // The frame is captured here on the main thread; a failed capture leaves the
+                // bitmap null, and saving it then fails in doInBackground.
+                try {
+                    capturedBitmap = captureView(captureFrame);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             protected Void doInBackground(Void... voids) {
@@ -887,11 +895,13 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                             .format(new Date()).toString();
 
                     if (cameraPath != null && cameraPath.isEmpty()) {
-                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, captureView(captureFrame), cameraFile, "New Year Greetings");
+                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, capturedBitmap, cameraFile, "New Year Greetings");
                     } else {
-                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, captureView(captureFrame), cameraFile, "New Year Greetings");
+                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, capturedBitmap, cameraFile, "New Year Greetings");
                     }
                 } catch (Exception localException) {
+                    // No path means no saved file, so a path from an earlier save is not reused.
+                    savedImagePath = null;
 
                     new StringBuilder().append("==============localException==========")
                             .append(localException);
@@ -901,11 +911,17 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                 }
                 return null;
             }
-            // Runs on the main thread after the background work. It marks the image as saved, so
-            // later back presses exit without the dialog.
+            // Runs on the main thread after the background work. A failed save only shows a
+            // message; a saved image is marked as saved, so later back presses exit without the
+            // dialog.
             protected void onPostExecute(Void voids) {
                 new StringBuilder().append("========onPostExecute===================")
                         .append(voids);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(GreetingEditActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 isSavedFlag = true;
                 progressDialog.dismiss();
@@ -1000,6 +1016,10 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
     protected void onDestroy() {
         super.onDestroy();
         isPaused = true;
+        adView.destroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -1112,6 +1132,11 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
     public class CategoryAdapter extends RecyclerView.Adapter {
         int selectedPosition = 0;
+        /**
+         * The position whose stickers were last requested, so a rebind of that row sends no new
+         * request.
+         */
+        int loadedPosition = -1;
         private ArrayList items;
         Context context;
 
@@ -1162,10 +1187,13 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             Glide.with(this.context).load(item.image).into(view.getImageView());
             view.getTitleView().setText(item.title);
             // Binding the selected row starts a sticker load for its category. A tap changes
-            // selectedPosition and rebinds every row, so each selection change, and each rebind of
-            // the selected row, sends a new request.
+            // selectedPosition and rebinds every row, so each selection change sends a new
+            // request; a later rebind of the same selected row does not.
             if (this.selectedPosition == position) {
-                loadStickers(item.id);
+                if (this.loadedPosition != position) {
+                    this.loadedPosition = position;
+                    loadStickers(item.id);
+                }
                 view.getSelectedView().setVisibility(View.VISIBLE);
             } else {
                 view.getSelectedView().setVisibility(View.GONE);
@@ -1333,14 +1361,15 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         });
     }
     /**
-     * Clears stickerList before the request, so the list stays empty if the request fails or
-     * status is not 1. A new RequestQueue is created on every call.
+     * Clears stickerList only when a status 1 response arrives, right before its stickers are
+     * added, so the shown grid keeps its stickers until then. All requests share one RequestQueue.
      */
     private void loadStickers(int stickerCatId) {
         this.stickerProgress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "https://greetings.example/newyear3jkt/api/app_sticker_add/?stickers_cat_id=" + stickerCatId;
-        stickerList.clear();
 
         new StringBuilder().append(" ========url============ ")
                 .append(url.replace(" ", "%20"));
@@ -1369,6 +1398,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                                     JSONArray inArray = obj.getJSONArray("result");
                                     new StringBuilder().append("=======inArray===========")
                                             .append(inArray);
+                                    stickerList.clear();
                                     for (int i = 0; i < inArray.length(); i++) {
                                         JSONObject tObj = inArray.getJSONObject(i);
                                         StickerItem item = new StickerItem();
@@ -1418,7 +1448,8 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(hr);
@@ -1430,7 +1461,9 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
      */
     private void loadStickerCategories() {
         this.stickerProgress.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "https://greetings.example/newyear3jkt/api/app_stickers_categories";
         stickerCategories.clear();
 
@@ -1523,7 +1556,8 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(hr);
@@ -1534,7 +1568,9 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
      * than 1 leaves the list empty without a message.
      */
     private void loadBorders() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         String url = "https://greetings.example/newyear3jkt/api/app_borders";
         borderList.clear();
 
@@ -1617,7 +1653,8 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(hr);

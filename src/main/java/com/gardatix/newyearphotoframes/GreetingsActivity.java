@@ -63,6 +63,7 @@ public class GreetingsActivity extends BaseActivity {
     private FrameAdapter adapter;
     private ArrayList frames = new ArrayList();
     private AdView adView;
+    private RequestQueue requestQueue;
     LinearLayout adContainer;
     /**
      * Stays "0" unless the launching intent carries a non-null "key" extra. Only the value "1"
@@ -166,7 +167,9 @@ public class GreetingsActivity extends BaseActivity {
     private void loadFrames()
     {
         progressBar.setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(GreetingsActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(GreetingsActivity.this);
+        }
         String url = "http://api.example/newyear3jkt/api/app_greetings_frames";
         Request postRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
@@ -259,12 +262,20 @@ public class GreetingsActivity extends BaseActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        queue.add(postRequest);
-        queue.getCache().clear();
+        requestQueue.add(postRequest);
+        requestQueue.getCache().clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import common.StringIds;
 import common.ViewIds;
 
 import editor.FilterCatalog;
@@ -127,6 +128,15 @@ public class DoubleFramesTest {
     }
 
     @Test
+    public void aRefusedFramesRequestHidesTheProgressBar() throws Exception {
+        withServerAnswering("403 Forbidden", "Forbidden", () -> {
+            DoubleFrameActivity list = Robolectric.buildActivity(DoubleFrameActivity.class).setup().get();
+            View progress = list.findViewById(ViewIds.progressBar);
+            waitUntil(() -> progress.getVisibility() == View.GONE);
+        });
+    }
+
+    @Test
     public void theEditorShowsTheFrameAndEachPickFillsItsOwnSlot() throws Exception {
         DoubleFrameEdit editor = editor();
         ImageView frame = editor.findViewById(ViewIds.framePreview);
@@ -183,6 +193,22 @@ public class DoubleFramesTest {
         assertEquals(20, b[1] - a[1], 0.01);
     }
 
+    @Test
+    public void aSwapBackAfterAFilterOnSwappedPhotosPutsEachFilteredPhotoInItsOwnSlot() throws Exception {
+        DoubleFrameEdit editor = editorWithBoth();
+        editor.findViewById(ViewIds.swipeLayout).performClick();
+        editor.findViewById(ViewIds.galleryToggleLayout).performClick();
+        Gallery gallery = editor.findViewById(ViewIds.filterGallery);
+        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
+        waitUntil(() -> shown(editor.firstImageView) != SECOND && shown(editor.secondImageView) != FIRST);
+        int filteredFirst = shown(editor.secondImageView);
+        int filteredSecond = shown(editor.firstImageView);
+
+        editor.findViewById(ViewIds.swipeLayout).performClick();
+        assertEquals(filteredFirst, shown(editor.firstImageView));
+        assertEquals(filteredSecond, shown(editor.secondImageView));
+    }
+
     private static float[] mapped(ImageView view, float x, float y) {
         float[] point = {x, y};
         new Matrix(view.getImageMatrix()).mapPoints(point);
@@ -231,6 +257,29 @@ public class DoubleFramesTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(dialog.isShowing());
         waitUntil(() -> opaquePixels(drawn(stickers)) > 0);
+    }
+
+    @Test
+    public void theShownStickersStayUntilAnotherCategorysArrive() {
+        DoubleFrameEdit editor = editor();
+        editor.findViewById(ViewIds.stickerOptionLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
+        RecyclerView grid = dialog.findViewById(ViewIds.stickerRecycler);
+        waitUntil(() -> categories.getChildCount() == 2 && grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        RecyclerView.Adapter<?> shown = grid.getAdapter();
+        categories.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.itemLayout).performClick();
+        relayout(categories);
+        assertEquals(3, shown.getItemCount());
+        waitUntil(() -> grid.getAdapter() != shown);
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    /** The layout pass that rebinds the rows, before any server answer can arrive. */
+    private static void relayout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     @Test
@@ -308,6 +357,17 @@ public class DoubleFramesTest {
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndOpensNothing() throws Exception {
+        DoubleFrameEdit editor = editorWithBoth();
+        assertTrue(new File(editor.getFilesDir() + editor.getString(StringIds.imagesDirectory)).createNewFile());
+        editor.findViewById(ViewIds.saveOptionLayout).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isSaved);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test

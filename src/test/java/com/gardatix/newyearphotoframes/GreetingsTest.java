@@ -104,6 +104,15 @@ public class GreetingsTest {
         });
     }
 
+    @Test
+    public void aRefusedListRequestHidesTheSpinner() throws Exception {
+        withServerAnswering("403 Forbidden", "Forbidden", () -> {
+            GreetingsActivity list = Robolectric.buildActivity(GreetingsActivity.class).setup().get();
+            ProgressBar spinner = list.findViewById(ViewIds.progressBar);
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
+        });
+    }
+
     // ---- the editor ----
 
     private static ActivityController<GreetingEditActivity> editorController(String image) {
@@ -224,6 +233,33 @@ public class GreetingsTest {
     }
 
     @Test
+    public void tappingTheShownCategoryAgainKeepsItsStickers() {
+        GreetingEditActivity editor = editor();
+        editor.findViewById(R.id.layout_stickers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(R.id.category_list);
+        RecyclerView stickers = dialog.findViewById(R.id.sticker_list);
+        waitUntil(() -> categories.getChildCount() == 2 && stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The layout pass that rebinds the rows, before any server answer can arrive.
+        categories.measure(View.MeasureSpec.makeMeasureSpec(categories.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(categories.getHeight(), View.MeasureSpec.EXACTLY));
+        categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
+        assertEquals(3, stickers.getAdapter().getItemCount());
+        assertEquals(View.GONE, dialog.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void aRefusedStickerCategoriesRequestHidesTheDialogsSpinner() throws Exception {
+        GreetingEditActivity editor = editor();
+        withServerAnswering("403 Forbidden", "Forbidden", () -> {
+            editor.findViewById(R.id.layout_stickers).performClick();
+            View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.progressbar);
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
+        });
+    }
+
+    @Test
     public void theTextTabAddsTheTypedTextAsAStickerAndBackAddsNothing() {
         ActivityController<GreetingEditActivity> controller = editorController(GREETING + "1.png").setup();
         GreetingEditActivity editor = controller.get();
@@ -295,6 +331,17 @@ public class GreetingsTest {
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aFailedSaveSaysSoAndOpensNothing() throws Exception {
+        GreetingEditActivity editor = editor();
+        assertTrue(new File(editor.getFilesDir() + editor.getString(common.StringIds.imagesDirectory)).createNewFile());
+        editor.findViewById(R.id.layout_background).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isSavedFlag);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
