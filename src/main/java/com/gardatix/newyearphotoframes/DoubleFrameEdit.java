@@ -828,11 +828,12 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     /**
-     * With no retained configuration state, the editor's current first bitmap is shown. Otherwise
-     * the retained Bundle chooses between the processed and the plain bitmap.
+     * With no state retained by this activity itself (the framework's state kept across a rotation
+     * is not read), the editor's current first bitmap is shown. Otherwise the retained Bundle
+     * chooses between the processed and the plain bitmap.
      */
     private void restoreFirstImageState() {
-        Object retainedState = getLastNonConfigurationInstance();
+        Object retainedState = getLastCustomNonConfigurationInstance();
         if (retainedState == null) {
             firstImageView.setImageBitmap(imageEditor.getFirstBitmap());
             return;
@@ -841,7 +842,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     private void restoreSecondImageState() {
-        Object retainedState = getLastNonConfigurationInstance();
+        Object retainedState = getLastCustomNonConfigurationInstance();
         if (retainedState == null) {
             secondImageView.setImageBitmap(imageEditor.getSecondBitmap());
             return;

@@ -670,11 +670,12 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
 
     /**
-     * With no retained instance, the editor's original bitmap is shown. Otherwise the retained
-     * object is handed to restoreState.
+     * With no instance retained by this activity itself (the framework's state kept across a
+     * rotation is not read), the editor's original bitmap is shown. Otherwise the retained object
+     * is handed to restoreState.
      */
     private void restoreImage() {
-        Object instanceState = getLastNonConfigurationInstance();
+        Object instanceState = getLastCustomNonConfigurationInstance();
         if (instanceState == null) {
             photoView.setImageBitmap(imageManager.getFirstBitmap());
         } else {

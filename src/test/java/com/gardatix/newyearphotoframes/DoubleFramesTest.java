@@ -3,6 +3,7 @@ package com.gardatix.newyearphotoframes;
 import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
+import static com.gardatix.newyearphotoframes.TestSupport.relayout;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -273,13 +274,6 @@ public class DoubleFramesTest {
         assertEquals(3, shown.getItemCount());
         waitUntil(() -> grid.getAdapter() != shown);
         assertEquals(3, grid.getAdapter().getItemCount());
-    }
-
-    /** The layout pass that rebinds the rows, before any server answer can arrive. */
-    private static void relayout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
+import static com.gardatix.newyearphotoframes.TestSupport.relayout;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -78,12 +79,6 @@ public class WallpapersTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
-    /** Runs the view's pending layout pass now, before any answer waiting on the main looper. */
-    private static void layoutNow(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-    }
 
     private static ActivityController<WallpaperEdit> openEditor() {
         ActivityController<WallpaperEdit> controller = Robolectric.buildActivity(WallpaperEdit.class,
@@ -222,7 +217,7 @@ public class WallpapersTest {
         long threads = dispatchers();
         for (int i = 0; i < 2; i++) { // two fetches in flight at once
             shown.performClick();
-            layoutNow(categories);
+            relayout(categories);
         }
         long end = System.currentTimeMillis() + 2000;
         waitUntil(() -> {
