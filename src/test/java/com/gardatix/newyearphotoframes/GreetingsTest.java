@@ -2,6 +2,7 @@ package com.gardatix.newyearphotoframes;
 
 import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
+import static com.gardatix.newyearphotoframes.TestSupport.relayout;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -241,20 +242,29 @@ public class GreetingsTest {
         RecyclerView stickers = dialog.findViewById(R.id.sticker_list);
         waitUntil(() -> categories.getChildCount() == 2 && stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3);
         categories.findViewHolderForAdapterPosition(0).itemView.performClick();
-        // The layout pass that rebinds the rows, before any server answer can arrive.
-        categories.measure(View.MeasureSpec.makeMeasureSpec(categories.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(categories.getHeight(), View.MeasureSpec.EXACTLY));
-        categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
+        relayout(categories);
         assertEquals(3, stickers.getAdapter().getItemCount());
         assertEquals(View.GONE, dialog.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
-    public void aRefusedStickerCategoriesRequestHidesTheDialogsSpinner() throws Exception {
+    public void aRefusedStickerCategoriesOrStickersRequestHidesTheDialogsSpinner() throws Exception {
         GreetingEditActivity editor = editor();
         withServerAnswering("403 Forbidden", "Forbidden", () -> {
             editor.findViewById(R.id.layout_stickers).performClick();
             View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.progressbar);
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
+        });
+
+        editor.findViewById(R.id.layout_stickers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(R.id.category_list);
+        View spinner = dialog.findViewById(R.id.progressbar);
+        waitUntil(() -> categories.getChildCount() == 2 && spinner.getVisibility() == View.GONE);
+        withServerAnswering("403 Forbidden", "Forbidden", () -> {
+            categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+            relayout(categories);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
             waitUntil(() -> spinner.getVisibility() == View.GONE);
         });
     }

@@ -134,6 +134,19 @@ public class WallpapersTest {
             View progress = ShadowDialog.getLatestDialog().findViewById(ViewIds.dialogProgress);
             waitUntil(() -> progress.getVisibility() == View.GONE);
         });
+
+        editor.findViewById(ViewIds.layoutStickers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
+        View progress = dialog.findViewById(ViewIds.dialogProgress);
+        View other = filledHolder(categories, 2, 1).itemView;
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        withServerAnswering("403 Forbidden", "no", () -> {
+            other.performClick();
+            relayout(categories);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            waitUntil(() -> progress.getVisibility() == View.GONE);
+        });
     }
 
     @Test
