@@ -3,6 +3,7 @@ package com.gardatix.newyearphotoframes;
 import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.rebind;
+import static com.gardatix.newyearphotoframes.TestSupport.relayout;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -134,9 +135,10 @@ public class LandscapeFramesTest {
         RecyclerView categories = dialog.findViewById(ViewIds.recyclerCategories);
         View spinner = dialog.findViewById(ViewIds.progressStickers);
         withServerAnswering("403 Forbidden", "refused", () -> {
-            int before = TestSupport.answered.get();
             categories.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.layoutItem).performClick();
-            waitUntil(() -> TestSupport.answered.get() > before && spinner.getVisibility() == View.GONE);
+            relayout(categories);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
             editor.findViewById(ViewIds.layoutSticker).performClick();
             View reopened = ShadowDialog.getLatestDialog().findViewById(ViewIds.progressStickers);
             waitUntil(() -> reopened.getVisibility() == View.GONE);

@@ -4,6 +4,7 @@ import static com.gardatix.newyearphotoframes.TestSupport.drawn;
 import static com.gardatix.newyearphotoframes.TestSupport.opaquePixels;
 import static com.gardatix.newyearphotoframes.TestSupport.pickedPhoto;
 import static com.gardatix.newyearphotoframes.TestSupport.rebind;
+import static com.gardatix.newyearphotoframes.TestSupport.relayout;
 import static com.gardatix.newyearphotoframes.TestSupport.secondPointer;
 import static com.gardatix.newyearphotoframes.TestSupport.stickerCount;
 import static com.gardatix.newyearphotoframes.TestSupport.touch;
@@ -192,9 +193,10 @@ public class SingleFramesTest {
         RecyclerView categories = dialog.findViewById(ViewIds.r1);
         waitUntil(() -> categories.getChildCount() == 2 && spinner.getVisibility() == View.GONE);
         withServerAnswering("403 Forbidden", "refused", () -> {
-            int before = TestSupport.answered.get();
             categories.getChildAt(1).findViewById(ViewIds.a1).performClick();
-            waitUntil(() -> TestSupport.answered.get() > before && spinner.getVisibility() == View.GONE);
+            relayout(categories);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
             editor.findViewById(ViewIds.c1).performClick();
             View reopened = ShadowDialog.getLatestDialog().findViewById(ViewIds.V);
             waitUntil(() -> reopened.getVisibility() == View.GONE);

@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -48,9 +47,6 @@ import javax.net.ssl.TrustManagerFactory;
 
 /** Shared test helpers: waiting on the main thread, picked photos, touches, a broken server. */
 final class TestSupport {
-    /** How many requests the stand-in of withServerAnswering has answered so far. */
-    static final AtomicInteger answered = new AtomicInteger();
-
     private TestSupport() {
     }
 
@@ -199,7 +195,6 @@ final class TestSupport {
                             .getBytes(StandardCharsets.UTF_8));
                     out.write(bytes);
                     socket.close();
-                    answered.incrementAndGet();
                 } catch (IOException e) {
                     // closed at the end of the test, or a client gave up
                 }
