@@ -9,7 +9,7 @@ public class ColorIds {
     public static final int toolBackground = R.color.wallpaper_tool_background;
 
     // Single frames
-    public static final int a = R.color.single_tool_background;
+    public static final int singleToolBackground = R.color.single_tool_background;
 
     // Landscape frames
     public static final int tabBackground = R.color.landscape_tab_background;

@@ -37,13 +37,13 @@ public class LayoutIds {
     public static final int dialog_locked_frame = R.layout.dialog_single_locked_frame;
     public static final int dialog_unlock_frame = R.layout.dialog_single_unlock_frame;
     public static final int item_frame = R.layout.item_single_frame;
-    public static final int h = R.layout.activity_single_frame_edit;
-    public static final int I = R.layout.item_single_overlay;
-    public static final int L = R.layout.item_single_sticker;
-    public static final int M = R.layout.item_single_sticker_category;
-    public static final int x = R.layout.dialog_single_exit;
-    public static final int v = R.layout.dialog_single_rate;
-    public static final int y = R.layout.dialog_single_stickers;
+    public static final int activitySingleFrameEdit = R.layout.activity_single_frame_edit;
+    public static final int itemSingleOverlay = R.layout.item_single_overlay;
+    public static final int itemSingleSticker = R.layout.item_single_sticker;
+    public static final int itemSingleStickerCategory = R.layout.item_single_sticker_category;
+    public static final int dialogSingleExit = R.layout.dialog_single_exit;
+    public static final int dialogSingleRate = R.layout.dialog_single_rate;
+    public static final int dialogSingleStickers = R.layout.dialog_single_stickers;
     // Landscape frames
     public static final int SINGLE_LANDSCAPE = R.layout.activity_single_landscape;
     public static final int ITEM_FRAME = R.layout.item_landscape_frame;

@@ -5,8 +5,4 @@ public class StyleIds {
     // Double frames
     public static final int fullScreenDialog = R.style.FullScreenDialog;
     public static final int pickerTheme = R.style.PickerTheme;
-
-    // Single frames
-    public static final int a = R.style.PickerTheme;
-    public static final int b = R.style.FullScreenDialog;
 }

@@ -388,7 +388,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     private void findPreviewImage() {
-        this.previewImage = (ImageView) findViewById(ViewIds.p0);
+        this.previewImage = (ImageView) findViewById(ViewIds.photoImage);
     }
 
     private void showInitialImage() {
@@ -502,7 +502,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             protected Void doInBackground(Void... voids) {
                 try {
                     SingleFrameEdit edit = SingleFrameEdit.this;
-                    edit.appFolderName = edit.getString(StringIds.d);
+                    edit.appFolderName = edit.getString(StringIds.appName);
                     String fileName = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     String folderName = SingleFrameEdit.this.appFolderName;
                     String path;
@@ -538,7 +538,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 SingleFrameEdit.this.isSaved = Boolean.TRUE;
                 this.dialog.dismiss();
                 androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
-                Toast.makeText(activity, activity.getResources().getString(StringIds.y), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(StringIds.singleImageSaved), Toast.LENGTH_SHORT).show();
                 SharedPreferences sharedPreferences = SingleFrameEdit.this.getSharedPreferences("Rate_Preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // apply() writes asynchronously, but SharedPreferences updates its in-memory
@@ -582,13 +582,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
                 // The progress dialog is created before the background work starts. onPostExecute
                 // dismisses this same instance.
-                this.dialog = ProgressDialog.show(activity, activity.getResources().getString(StringIds.C), SingleFrameEdit.this.getResources().getString(StringIds.Q));
+                this.dialog = ProgressDialog.show(activity, activity.getResources().getString(StringIds.singleSavingTitle), SingleFrameEdit.this.getResources().getString(StringIds.singleSavingMessage));
             }
         }.execute(new Void[0]);
     }
 
     private void showExitDialog() {
-        View view = LayoutInflater.from(this).inflate(LayoutIds.x, null);
+        View view = LayoutInflater.from(this).inflate(LayoutIds.dialogSingleExit, null);
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(view);
         // The exit dialog can only be closed through its two buttons.
@@ -597,16 +597,16 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // A transparent window background lets the inflated layout's own background define the
         // dialog's shape.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        FrameLayout adLayout = (FrameLayout) view.findViewById(ViewIds.g1);
+        FrameLayout adLayout = (FrameLayout) view.findViewById(ViewIds.nativeAdContainer);
         ((Global) getApplication()).loadNativeAd(this, adLayout);
-        TextView titleText = (TextView) view.findViewById(ViewIds.T1);
-        TextView messageText = (TextView) view.findViewById(ViewIds.P1);
-        TextView cancelText = (TextView) view.findViewById(ViewIds.R1);
-        TextView exitText = (TextView) view.findViewById(ViewIds.V1);
-        titleText.setText(getResources().getString(StringIds.D));
-        messageText.setText(getResources().getString(StringIds.g));
-        cancelText.setText(getResources().getString(StringIds.H));
-        exitText.setText(getResources().getString(StringIds.e0));
+        TextView titleText = (TextView) view.findViewById(ViewIds.title);
+        TextView messageText = (TextView) view.findViewById(ViewIds.messageText);
+        TextView cancelText = (TextView) view.findViewById(ViewIds.cancelText);
+        TextView exitText = (TextView) view.findViewById(ViewIds.exitText);
+        titleText.setText(getResources().getString(StringIds.singleExitTitle));
+        messageText.setText(getResources().getString(StringIds.singleExitMessage));
+        cancelText.setText(getResources().getString(StringIds.cancel));
+        exitText.setText(getResources().getString(StringIds.singleExit));
         exitText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -624,13 +624,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     private void showRateDialog() {
-        View view = LayoutInflater.from(this).inflate(LayoutIds.v, null);
+        View view = LayoutInflater.from(this).inflate(LayoutIds.dialogSingleRate, null);
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((TextView) view.findViewById(ViewIds.S1)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(ViewIds.rateButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -650,15 +650,15 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     private void showStickerDialog() {
-        (this.stickerDialog = new Dialog(this, StyleIds.b)).setContentView(LayoutIds.y);
+        (this.stickerDialog = new Dialog(this, StyleIds.fullScreenDialog)).setContentView(LayoutIds.dialogSingleStickers);
         WindowManager.LayoutParams attributes = this.stickerDialog.getWindow().getAttributes();
         // -1 is MATCH_PARENT, so the sticker dialog fills the screen in both directions.
         this.stickerDialog.getWindow().setLayout(-1, -1);
         this.stickerDialog.getWindow().setAttributes(attributes);
-        View closeButton = (ImageView) this.stickerDialog.findViewById(ViewIds.s0);
-        this.categoryList = (RecyclerView) this.stickerDialog.findViewById(ViewIds.r1);
-        this.stickerList = (RecyclerView) this.stickerDialog.findViewById(ViewIds.q1);
-        this.stickerLoading = (ProgressBar) this.stickerDialog.findViewById(ViewIds.V);
+        View closeButton = (ImageView) this.stickerDialog.findViewById(ViewIds.dialog_close);
+        this.categoryList = (RecyclerView) this.stickerDialog.findViewById(ViewIds.categoryRecycler);
+        this.stickerList = (RecyclerView) this.stickerDialog.findViewById(ViewIds.stickerRecycler);
+        this.stickerLoading = (ProgressBar) this.stickerDialog.findViewById(ViewIds.stickerLoading);
         // The dialog's list and progress views must be assigned to the fields before this call.
         // The request callbacks write into those fields, and each new dialog replaces them.
         loadStickerCategories();
@@ -719,13 +719,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     private void setupFrameList() {
         ArrayList list = new ArrayList<>();
         // The order of these seven drawables is the order of the overlay thumbnails.
-        list.add(Integer.valueOf(DrawableRes.a));
-        list.add(Integer.valueOf(DrawableRes.b));
-        list.add(Integer.valueOf(DrawableRes.c));
-        list.add(Integer.valueOf(DrawableRes.d));
-        list.add(Integer.valueOf(DrawableRes.e));
-        list.add(Integer.valueOf(DrawableRes.f));
-        list.add(Integer.valueOf(DrawableRes.g));
+        list.add(Integer.valueOf(DrawableRes.overlayRedDisc));
+        list.add(Integer.valueOf(DrawableRes.overlayOrangeSquare));
+        list.add(Integer.valueOf(DrawableRes.overlayYellowTriangle));
+        list.add(Integer.valueOf(DrawableRes.overlayGreenDiamond));
+        list.add(Integer.valueOf(DrawableRes.overlayCyanBar));
+        list.add(Integer.valueOf(DrawableRes.overlayBlueRing));
+        list.add(Integer.valueOf(DrawableRes.overlayPurpleOval));
         ResourceThumbAdapter adapter = new ResourceThumbAdapter(this, list);
         this.frameList.setHasFixedSize(true);
         this.frameList.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -735,7 +735,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     public void createSaveDirectory() {
         String separator = File.separator;
         this.saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                getResources().getString(StringIds.d) + separator + "Single Frame");
+                getResources().getString(StringIds.appName) + separator + "Single Frame");
         this.saveDir.mkdirs();
     }
 
@@ -926,13 +926,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             this.filterGallery.setVisibility(View.GONE);
             this.frameList.setVisibility(View.GONE);
             this.clearButton.setVisibility(View.GONE);
-            this.galleryButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-            this.overlayButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-            this.saveButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-            this.textButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-            this.stickerButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-            this.filterButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-            this.frameButton.setBackgroundColor(getResources().getColor(ColorIds.a));
+            this.galleryButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+            this.overlayButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+            this.saveButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+            this.textButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+            this.stickerButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+            this.filterButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+            this.frameButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
         } else if (this.isSaved) {
             this.exitState = 2;
             finishIfExitRequested();
@@ -948,14 +948,14 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         super.onCreate(bundle);
         getWindow().setFormat(1);
         getWindow().addFlags(4096);
-        setContentView(LayoutIds.h);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.S0), (view, windowInsets) -> applyInsets(view, windowInsets));
+        setContentView(LayoutIds.activitySingleFrameEdit);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(ViewIds.root), (view, windowInsets) -> applyInsets(view, windowInsets));
         this.sharedPreferences = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 
         this.isInBackground = false;
         this.activityContext = this;
         createSaveDirectory();
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.N1);
+        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -988,17 +988,17 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             ActivityCompat.requestPermissions(this, this.permissionsLegacy, this.permissionRequestCode);
         }
 
-        this.adContainer = (LinearLayout) findViewById(ViewIds.c);
+        this.adContainer = (LinearLayout) findViewById(ViewIds.adContainer);
         this.adView = new AdView(this);
         // The ad unit id is set and the view added to its container before loadAd() requests an
         // ad.
-        this.adView.setAdUnitId(getString(StringIds.a));
+        this.adView.setAdUnitId(getString(StringIds.adUnitId));
         this.adContainer.addView(this.adView);
         loadAd();
 
-        View ivBack = (ImageView) findViewById(ViewIds.o0);
-        this.title = (TextView) findViewById(ViewIds.n);
-        this.title.setText(getResources().getString(StringIds.b));
+        View ivBack = (ImageView) findViewById(ViewIds.backButton);
+        this.title = (TextView) findViewById(ViewIds.title);
+        this.title.setText(getResources().getString(StringIds.singleFrameEditTitle));
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1008,42 +1008,42 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 singleFrameEdit.finishIfExitRequested();
             }
         });
-        this.imageButton = (LinearLayout) findViewById(ViewIds.T0);
-        this.frameLoading = (ProgressBar) findViewById(ViewIds.l1);
+        this.imageButton = (LinearLayout) findViewById(ViewIds.pickImageButton);
+        this.frameLoading = (ProgressBar) findViewById(ViewIds.frameLoading);
         this.position = getIntent().getIntExtra("position", 0);
         this.framePath = getIntent().getStringExtra("image");
         this.appContext = getApplicationContext();
         this.global = (Global) getApplication();
         findPreviewImage();
 
-        this.frameLayout = (FrameLayout) findViewById(ViewIds.h0);
-        this.mainImage = (ImageView) findViewById(ViewIds.p0);
-        this.resultImage = (ImageView) findViewById(ViewIds.g0);
-        this.stickerView = (StickerView) findViewById(ViewIds.F1);
-        this.rotateImage = (ImageView) findViewById(ViewIds.J);
-        this.flipImage = (ImageView) findViewById(ViewIds.I);
-        this.mirrorImage = (ImageView) findViewById(ViewIds.H);
-        this.zoomImage = (ImageView) findViewById(ViewIds.G);
-        this.ivDelete = (ImageView) findViewById(ViewIds.L);
-        this.ivReset = (ImageView) findViewById(ViewIds.K);
-        this.galleryButton = (LinearLayout) findViewById(ViewIds.V0);
-        this.filterButton = (LinearLayout) findViewById(ViewIds.Y0);
-        this.textButton = (LinearLayout) findViewById(ViewIds.e1);
-        this.overlayButton = (LinearLayout) findViewById(ViewIds.X0);
-        this.stickerButton = (LinearLayout) findViewById(ViewIds.c1);
-        this.frameButton = (LinearLayout) findViewById(ViewIds.Z0);
-        this.saveButton = (LinearLayout) findViewById(ViewIds.b1);
-        this.clearButton = (ImageView) findViewById(ViewIds.G0);
-        this.frameList = (RecyclerView) findViewById(ViewIds.f0);
-        this.galleryButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.overlayButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.saveButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.textButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.stickerButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.filterButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.frameButton.setBackgroundColor(getResources().getColor(ColorIds.a));
-        this.frameImage = (ImageView) findViewById(ViewIds.y0);
-        this.previewLayout = (RelativeLayout) findViewById(ViewIds.h1);
+        this.frameLayout = (FrameLayout) findViewById(ViewIds.captureLayout);
+        this.mainImage = (ImageView) findViewById(ViewIds.photoImage);
+        this.resultImage = (ImageView) findViewById(ViewIds.overlayImage);
+        this.stickerView = (StickerView) findViewById(ViewIds.stickerView);
+        this.rotateImage = (ImageView) findViewById(ViewIds.rotateImage);
+        this.flipImage = (ImageView) findViewById(ViewIds.flipImage);
+        this.mirrorImage = (ImageView) findViewById(ViewIds.mirrorImage);
+        this.zoomImage = (ImageView) findViewById(ViewIds.zoomImage);
+        this.ivDelete = (ImageView) findViewById(ViewIds.deleteImage);
+        this.ivReset = (ImageView) findViewById(ViewIds.resetImage);
+        this.galleryButton = (LinearLayout) findViewById(ViewIds.galleryButton);
+        this.filterButton = (LinearLayout) findViewById(ViewIds.filterButton);
+        this.textButton = (LinearLayout) findViewById(ViewIds.textButton);
+        this.overlayButton = (LinearLayout) findViewById(ViewIds.overlayButton);
+        this.stickerButton = (LinearLayout) findViewById(ViewIds.stickerButton);
+        this.frameButton = (LinearLayout) findViewById(ViewIds.frameButton);
+        this.saveButton = (LinearLayout) findViewById(ViewIds.saveButton);
+        this.clearButton = (ImageView) findViewById(ViewIds.clearButton);
+        this.frameList = (RecyclerView) findViewById(ViewIds.overlayList);
+        this.galleryButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.overlayButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.saveButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.textButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.stickerButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.filterButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.frameButton.setBackgroundColor(getResources().getColor(ColorIds.singleToolBackground));
+        this.frameImage = (ImageView) findViewById(ViewIds.frameImage);
+        this.previewLayout = (RelativeLayout) findViewById(ViewIds.previewLayout);
         this.frameLoading.setVisibility(View.GONE);
 
         Glide.with(this).load(this.framePath).listener(new RequestListener<Drawable>() {
@@ -1063,13 +1063,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                 // Save first closes any open panel. Without a loaded photo it shows a message
                 // instead of saving.
                 if (SingleFrameEdit.this.frameList.getVisibility() != View.VISIBLE && SingleFrameEdit.this.filterGallery.getVisibility() != View.VISIBLE) {
@@ -1087,7 +1087,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                     }
                 }
                 androidx.appcompat.app.AppCompatActivity activity = SingleFrameEdit.this;
-                Toast.makeText(activity, activity.getResources().getString(StringIds.M), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, activity.getResources().getString(StringIds.select_photo), Toast.LENGTH_SHORT).show();
             }
         });
         this.clearButton.setOnClickListener(new View.OnClickListener() {
@@ -1100,13 +1100,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         this.frameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                 SingleFrameEdit.this.filterGallery.setVisibility(View.GONE);
                 SingleFrameEdit.this.frameList.setVisibility(View.GONE);
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
@@ -1127,15 +1127,15 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                 SingleFrameEdit.this.textRequested = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
-                e2.f_2.i().n(1).o(SingleFrameEdit.this.selectedPhotos).k(StyleIds.a).l("Please select media").m(5).q(10).p(e2.g_2.FOLDER_SPAN, 3).p(e2.g_2.DETAIL_SPAN, 4).h(false).e(true).s(false).r(false).g(true).f(true).y(-1).j(SingleFrameEdit.this, 532);
+                e2.f_2.i().n(1).o(SingleFrameEdit.this.selectedPhotos).k(StyleIds.pickerTheme).l("Please select media").m(5).q(10).p(e2.g_2.FOLDER_SPAN, 3).p(e2.g_2.DETAIL_SPAN, 4).h(false).e(true).s(false).r(false).g(true).f(true).y(-1).j(SingleFrameEdit.this, 532);
                 SingleFrameEdit.this.stickerView.p();
-                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
             }
         });
         this.galleryButton.setOnClickListener(new View.OnClickListener() {
@@ -1146,15 +1146,15 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                 SingleFrameEdit.this.textRequested = false;
                 SingleFrameEdit.this.stickerView.setLooked(false);
-                e2.f_2.i().n(1).o(SingleFrameEdit.this.selectedPhotos).k(StyleIds.a).l("Please select media").m(5).q(10).p(e2.g_2.FOLDER_SPAN, 3).p(e2.g_2.DETAIL_SPAN, 4).h(false).e(true).s(false).r(false).g(true).f(true).y(-1).j(SingleFrameEdit.this, 532);
+                e2.f_2.i().n(1).o(SingleFrameEdit.this.selectedPhotos).k(StyleIds.pickerTheme).l("Please select media").m(5).q(10).p(e2.g_2.FOLDER_SPAN, 3).p(e2.g_2.DETAIL_SPAN, 4).h(false).e(true).s(false).r(false).g(true).f(true).y(-1).j(SingleFrameEdit.this, 532);
                 SingleFrameEdit.this.stickerView.p();
-                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
             }
         });
         this.overlayButton.setOnClickListener(new View.OnClickListener() {
@@ -1168,23 +1168,23 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 if (SingleFrameEdit.this.frameList.getVisibility() == View.VISIBLE) {
                     SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                     SingleFrameEdit.this.frameList.setVisibility(View.INVISIBLE);
-                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                     lastButton = SingleFrameEdit.this.stickerButton;
                 } else {
                     SingleFrameEdit.this.frameList.setVisibility(View.VISIBLE);
                     SingleFrameEdit.this.clearButton.setVisibility(View.VISIBLE);
-                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                     lastButton = SingleFrameEdit.this.saveButton;
                 }
-                lastButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                lastButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                 SingleFrameEdit.this.stickerView.p();
             }
         });
@@ -1203,21 +1203,21 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 // and save treat as closed because they only test for VISIBLE.
                 if (SingleFrameEdit.this.filterGallery.getVisibility() == View.VISIBLE) {
                     SingleFrameEdit.this.filterGallery.setVisibility(View.INVISIBLE);
-                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                 } else {
-                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                    SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                    SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                    SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                     SingleFrameEdit.this.filterGallery.setVisibility(View.VISIBLE);
                     SingleFrameEdit singleFrameEdit = SingleFrameEdit.this;
                     // Opening the gallery reloads the photo from photoUri, so filters start from a
@@ -1234,13 +1234,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 SingleFrameEdit.this.filterGallery.setVisibility(View.GONE);
                 SingleFrameEdit.this.frameList.setVisibility(View.GONE);
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
-                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
                 SingleFrameEdit.this.showStickerDialog();
             }
         });
@@ -1253,13 +1253,13 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 SingleFrameEdit.this.clearButton.setVisibility(View.GONE);
                 SingleFrameEdit.this.stickerView.setLooked(false);
                 SingleFrameEdit.this.startActivity(new Intent(SingleFrameEdit.this, TextActivity.class));
-                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
-                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.a));
+                SingleFrameEdit.this.galleryButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.overlayButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.filterButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.stickerButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.textButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.frameButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
+                SingleFrameEdit.this.saveButton.setBackgroundColor(SingleFrameEdit.this.getResources().getColor(ColorIds.singleToolBackground));
             }
         });
         this.stickerView.setLooked(true);
@@ -1267,7 +1267,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         this.screenHeight = displayMetrics.heightPixels;
         this.screenWidth = displayMetrics.widthPixels;
-        this.filterGallery = (Gallery) findViewById(ViewIds.b0);
+        this.filterGallery = (Gallery) findViewById(ViewIds.filterGallery);
         this.filterGallery.setAdapter(new FilterThumbAdapter(this));
         this.filterGallery.setOnItemClickListener(this.filterClickListener);
         this.filterGallery.setVisibility(View.GONE);
@@ -1309,9 +1309,9 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // Only the first result is examined. Denying it shows a non-cancelable dialog that offers
         // the app's settings page.
         if (grantResults.length <= 0 || grantResults[0] != 0) {
-            new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.L))
-                    .setMessage(getResources().getString(StringIds.j))
-                    .setPositiveButton(getResources().getString(StringIds.U), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.permissionTitle))
+                    .setMessage(getResources().getString(StringIds.permissionMessage))
+                    .setPositiveButton(getResources().getString(StringIds.permissionSettings), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -1320,7 +1320,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                             intent.addFlags(268435456);
                             SingleFrameEdit.this.startActivity(intent);
                         }
-                    }).setNegativeButton(getResources().getString(StringIds.f), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getResources().getString(StringIds.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                         }
@@ -1504,7 +1504,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
         @Override
         public ThumbHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.I, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.itemSingleOverlay, viewGroup, false);
             return new ThumbHolder(view);
         }
 
@@ -1518,7 +1518,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             public ThumbHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(ViewIds.F0);
+                this.image = (ImageView) view.findViewById(ViewIds.overlayThumb);
             }
         }
     }
@@ -1552,7 +1552,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
         @Override
         public StickerHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.L, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.itemSingleSticker, viewGroup, false);
             return new StickerHolder(view);
         }
 
@@ -1566,7 +1566,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             public StickerHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(ViewIds.z0);
+                this.image = (ImageView) view.findViewById(ViewIds.itemImage);
             }
         }
     }
@@ -1621,7 +1621,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
         @Override
         public CategoryHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.M, viewGroup, false);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.itemSingleStickerCategory, viewGroup, false);
             return new CategoryHolder(view);
         }
 
@@ -1638,10 +1638,10 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             public CategoryHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(ViewIds.z0);
-                this.title = (TextView) view.findViewById(ViewIds.T1);
-                this.container = (LinearLayout) view.findViewById(ViewIds.a1);
-                this.selectedMark = view.findViewById(ViewIds.f2);
+                this.image = (ImageView) view.findViewById(ViewIds.itemImage);
+                this.title = (TextView) view.findViewById(ViewIds.title);
+                this.container = (LinearLayout) view.findViewById(ViewIds.categoryContainer);
+                this.selectedMark = view.findViewById(ViewIds.selectedMark);
             }
         }
     }

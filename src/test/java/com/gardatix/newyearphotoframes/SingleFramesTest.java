@@ -97,7 +97,7 @@ public class SingleFramesTest {
         String image = ((common.FrameItem) list.frames.get(0)).getImage();
         ActivityController<SingleFrameEdit> controller = Robolectric.buildActivity(SingleFrameEdit.class,
                 new Intent(RuntimeEnvironment.getApplication(), SingleFrameEdit.class).putExtra("image", image)).setup();
-        ImageView frame = controller.get().findViewById(ViewIds.y0);
+        ImageView frame = controller.get().findViewById(ViewIds.frameImage);
         waitUntil(() -> frame.getDrawable() != null);
         return controller;
     }
@@ -112,7 +112,7 @@ public class SingleFramesTest {
 
     /** Taps the image button and hands back a photo of one colour from the picker. */
     private static void pickPhoto(SingleFrameEdit editor, int width, int height) throws Exception {
-        editor.findViewById(ViewIds.T0).performClick();
+        editor.findViewById(ViewIds.pickImageButton).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(PickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(532, picker.requestCode);
@@ -126,7 +126,7 @@ public class SingleFramesTest {
     /** Types a text in TextActivity and ends it with done (or back), then returns to the editor. */
     private static void addText(ActivityController<SingleFrameEdit> controller, boolean done) {
         SingleFrameEdit editor = controller.get();
-        editor.findViewById(ViewIds.e1).performClick();
+        editor.findViewById(ViewIds.textButton).performClick();
         Intent started = shadowOf(editor).getNextStartedActivity();
         assertEquals(TextActivity.class.getName(), started.getComponent().getClassName());
         TextActivity text = Robolectric.buildActivity(TextActivity.class, started).setup().get();
@@ -187,18 +187,18 @@ public class SingleFramesTest {
 
         // The editor's sticker requests: the categories as the dialog opens, a category's stickers.
         SingleFrameEdit editor = editor();
-        editor.findViewById(ViewIds.c1).performClick();
+        editor.findViewById(ViewIds.stickerButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View spinner = dialog.findViewById(ViewIds.V);
-        RecyclerView categories = dialog.findViewById(ViewIds.r1);
+        View spinner = dialog.findViewById(ViewIds.stickerLoading);
+        RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
         waitUntil(() -> categories.getChildCount() == 2 && spinner.getVisibility() == View.GONE);
         withServerAnswering("403 Forbidden", "refused", () -> {
-            categories.getChildAt(1).findViewById(ViewIds.a1).performClick();
+            categories.getChildAt(1).findViewById(ViewIds.categoryContainer).performClick();
             relayout(categories);
             assertEquals(View.VISIBLE, spinner.getVisibility());
             waitUntil(() -> spinner.getVisibility() == View.GONE);
-            editor.findViewById(ViewIds.c1).performClick();
-            View reopened = ShadowDialog.getLatestDialog().findViewById(ViewIds.V);
+            editor.findViewById(ViewIds.stickerButton).performClick();
+            View reopened = ShadowDialog.getLatestDialog().findViewById(ViewIds.stickerLoading);
             waitUntil(() -> reopened.getVisibility() == View.GONE);
         });
     }
@@ -206,7 +206,7 @@ public class SingleFramesTest {
     @Test
     public void editorOpensShowingTheFrameFromImage() {
         SingleFrameEdit editor = editor();
-        Bitmap frame = bitmapOf(editor.findViewById(ViewIds.y0));
+        Bitmap frame = bitmapOf(editor.findViewById(ViewIds.frameImage));
         assertEquals(FRAME_1, frame.getPixel(0, 0));
         assertEquals(0, Color.alpha(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
     }
@@ -220,10 +220,10 @@ public class SingleFramesTest {
         assertEquals(235, shown.getHeight());
         assertEquals(PHOTO, shown.getPixel(10, 10));
         assertTrue(shown == ImageEditor.getInstance().getFirstBitmap());
-        assertEquals(View.GONE, editor.findViewById(ViewIds.T0).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.pickImageButton).getVisibility());
 
         // The gallery button opens the same picker.
-        editor.findViewById(ViewIds.V0).performClick();
+        editor.findViewById(ViewIds.galleryButton).performClick();
         assertEquals(532, shadowOf(editor).getNextStartedActivityForResult().requestCode);
     }
 
@@ -231,7 +231,7 @@ public class SingleFramesTest {
     public void photoMovesZoomsAndTurnsByTouch() throws Exception {
         SingleFrameEdit editor = editor();
         pickPhoto(editor, 200, 150);
-        View capture = editor.findViewById(ViewIds.h0);
+        View capture = editor.findViewById(ViewIds.captureLayout);
         float[] m = new float[9];
 
         touch(capture, MotionEvent.ACTION_DOWN, 100, 100);
@@ -254,8 +254,8 @@ public class SingleFramesTest {
     public void filterButtonShowsTheFiltersAndATapFiltersThePhoto() throws Exception {
         SingleFrameEdit editor = editor();
         pickPhoto(editor, 200, 150);
-        editor.findViewById(ViewIds.Y0).performClick();
-        Gallery gallery = editor.findViewById(ViewIds.b0);
+        editor.findViewById(ViewIds.filterButton).performClick();
+        Gallery gallery = editor.findViewById(ViewIds.filterGallery);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertEquals(FilterCatalog.filters.size(), gallery.getAdapter().getCount());
 
@@ -270,9 +270,9 @@ public class SingleFramesTest {
     @Test
     public void overlayButtonShowsSevenOverlaysATapLaysOneOverThePhotoAndClearRemovesIt() {
         SingleFrameEdit editor = editor();
-        editor.findViewById(ViewIds.X0).performClick();
-        RecyclerView overlays = editor.findViewById(ViewIds.f0);
-        View clear = editor.findViewById(ViewIds.G0);
+        editor.findViewById(ViewIds.overlayButton).performClick();
+        RecyclerView overlays = editor.findViewById(ViewIds.overlayList);
+        View clear = editor.findViewById(ViewIds.clearButton);
         assertEquals(View.VISIBLE, overlays.getVisibility());
         assertEquals(View.VISIBLE, clear.getVisibility());
         assertEquals(7, overlays.getAdapter().getItemCount());
@@ -291,14 +291,14 @@ public class SingleFramesTest {
     @Test
     public void stickerDialogLoadsCategoriesAndStickersAndATapAddsTheSticker() throws Exception {
         SingleFrameEdit editor = editor();
-        View stickers = editor.findViewById(ViewIds.F1);
+        View stickers = editor.findViewById(ViewIds.stickerView);
         assertEquals(0, opaquePixels(drawn(stickers)));
 
-        editor.findViewById(ViewIds.c1).performClick();
+        editor.findViewById(ViewIds.stickerButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        RecyclerView categories = dialog.findViewById(ViewIds.r1);
-        RecyclerView grid = dialog.findViewById(ViewIds.q1);
+        RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
+        RecyclerView grid = dialog.findViewById(ViewIds.stickerRecycler);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
         assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
@@ -314,16 +314,16 @@ public class SingleFramesTest {
     @Test
     public void overlappingStickerRequestsShowOneCategoryOnce() {
         SingleFrameEdit editor = editor();
-        editor.findViewById(ViewIds.c1).performClick();
+        editor.findViewById(ViewIds.stickerButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView categories = dialog.findViewById(ViewIds.r1);
-        RecyclerView grid = dialog.findViewById(ViewIds.q1);
+        RecyclerView categories = dialog.findViewById(ViewIds.categoryRecycler);
+        RecyclerView grid = dialog.findViewById(ViewIds.stickerRecycler);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
         // Two rebinds of the selected category, each sending a request, before either answers.
         rebind(categories);
         assertEquals(3, grid.getAdapter().getItemCount());
         rebind(categories);
-        View spinner = dialog.findViewById(ViewIds.V);
+        View spinner = dialog.findViewById(ViewIds.stickerLoading);
         waitUntil(() -> spinner.getVisibility() == View.GONE && grid.getChildCount() == 3);
         assertEquals(3, grid.getAdapter().getItemCount());
     }
@@ -331,7 +331,7 @@ public class SingleFramesTest {
     @Test
     public void textAfterDoneIsAddedAsAStickerAndAfterBackNothingIs() {
         ActivityController<SingleFrameEdit> controller = editorController();
-        View stickers = controller.get().findViewById(ViewIds.F1);
+        View stickers = controller.get().findViewById(ViewIds.stickerView);
         addText(controller, true);
         int drawn = opaquePixels(drawn(stickers));
         assertTrue(drawn > 0);
@@ -353,7 +353,7 @@ public class SingleFramesTest {
     @Test
     public void frameButtonPicksAnotherFrameFromTheListThatReplacesTheShownOne() {
         SingleFrameEdit editor = editor();
-        editor.findViewById(ViewIds.Z0).performClick();
+        editor.findViewById(ViewIds.frameButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(SingleFrames.class.getName(), request.intent.getComponent().getClassName());
         assertEquals("1", request.intent.getStringExtra("key"));
@@ -366,7 +366,7 @@ public class SingleFramesTest {
         assertTrue(result.getStringExtra("image").endsWith("/app_single_portrait_frames/2.png"));
 
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
-        ImageView frame = editor.findViewById(ViewIds.y0);
+        ImageView frame = editor.findViewById(ViewIds.frameImage);
         waitUntil(() -> frame.getDrawable() != null && bitmapOf(frame).getPixel(0, 0) == FRAME_2);
     }
 
@@ -374,18 +374,18 @@ public class SingleFramesTest {
     public void saveCapturesPhotoOverlayFrameAndTextWithoutHandlesAndOpensTheFile() throws Exception {
         ActivityController<SingleFrameEdit> controller = editorController();
         SingleFrameEdit editor = controller.get();
-        editor.findViewById(ViewIds.b1).performClick();
+        editor.findViewById(ViewIds.saveButton).performClick();
         assertEquals("Please select a photo", ShadowToast.getTextOfLatestToast());
 
         pickPhoto(editor, 200, 150);
-        editor.findViewById(ViewIds.X0).performClick();
-        RecyclerView overlays = editor.findViewById(ViewIds.f0);
+        editor.findViewById(ViewIds.overlayButton).performClick();
+        RecyclerView overlays = editor.findViewById(ViewIds.overlayList);
         waitUntil(() -> overlays.getChildCount() > 2);
         overlays.getChildAt(2).performClick();
         waitUntil(() -> editor.resultImage.getDrawable() != null);
         addText(controller, true);
 
-        editor.findViewById(ViewIds.b1).performClick(); // closes the overlay panel and saves
+        editor.findViewById(ViewIds.saveButton).performClick(); // closes the overlay panel and saves
         waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
         Intent full = shadowOf(editor).getNextStartedActivity();
         assertEquals(FullScreenActivity.class.getName(), full.getComponent().getClassName());
@@ -409,7 +409,7 @@ public class SingleFramesTest {
         SingleFrameEdit editor = editor();
         pickPhoto(editor, 200, 150);
         assertTrue(new File(editor.getFilesDir() + editor.getString(StringIds.imagesDirectory)).createNewFile());
-        editor.findViewById(ViewIds.b1).performClick();
+        editor.findViewById(ViewIds.saveButton).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("There is something wrong , try again later", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
@@ -421,12 +421,12 @@ public class SingleFramesTest {
         SingleFrameEdit editor = editor();
         editor.getSharedPreferences("Rate_Preferences", 0).edit().putInt("saved_frequency", 2).commit();
         pickPhoto(editor, 200, 150);
-        editor.findViewById(ViewIds.b1).performClick();
+        editor.findViewById(ViewIds.saveButton).performClick();
         waitUntil(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(editor).getNextStartedActivity());
 
         Dialog rate = ShadowDialog.getLatestDialog();
-        rate.findViewById(ViewIds.S1).performClick();
+        rate.findViewById(ViewIds.rateButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -436,21 +436,21 @@ public class SingleFramesTest {
     @Test
     public void backClosesAPanelThenAsksAndOnlyExitLeaves() {
         SingleFrameEdit editor = editor();
-        editor.findViewById(ViewIds.X0).performClick();
+        editor.findViewById(ViewIds.overlayButton).performClick();
         editor.onBackPressed();
-        assertEquals(View.GONE, editor.findViewById(ViewIds.f0).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(ViewIds.overlayList).getVisibility());
         assertFalse(editor.isFinishing());
 
         editor.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        exit.findViewById(ViewIds.R1).performClick();
+        exit.findViewById(ViewIds.cancelText).performClick();
         assertFalse(exit.isShowing());
         assertFalse(editor.isFinishing());
 
         editor.onBackPressed();
         exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(ViewIds.V1).performClick();
+        exit.findViewById(ViewIds.exitText).performClick();
         assertTrue(editor.isFinishing());
     }
 }
