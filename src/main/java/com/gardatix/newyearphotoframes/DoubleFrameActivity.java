@@ -88,10 +88,10 @@ public class DoubleFrameActivity extends BaseActivity {
     }
 
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets initialPadding = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        androidx.core.graphics.Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         // setPadding takes left, top, right, bottom in that order. The insets are returned
         // unchanged.
-        view.setPadding(initialPadding.left, initialPadding.top, initialPadding.right, initialPadding.bottom);
+        view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
 
@@ -117,7 +117,6 @@ public class DoubleFrameActivity extends BaseActivity {
         // Cleared before each request so a reload does not append duplicates. The adapter wraps
         // this same list.
         frames.clear();
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         com.android.volley.Request frameRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -125,10 +124,8 @@ public class DoubleFrameActivity extends BaseActivity {
             }
 
             public void parseResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                     try {
                         // A missing "status" or "result" key throws into the inner catch, which
                         // hides both the progress bar and the empty view. Any status other than 1
@@ -136,7 +133,6 @@ public class DoubleFrameActivity extends BaseActivity {
                         if (jsonObject.getInt("status") == 1) {
                             progressBar.setVisibility(View.GONE);
                             JSONArray inArray = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(inArray);
                             // If one item lacks "id", "image" or "thumbnail_image", control jumps
                             // to the catch. Earlier items stay in frames, but no adapter is
                             // attached for this response.
@@ -182,7 +178,6 @@ public class DoubleFrameActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
                 Toast.makeText(DoubleFrameActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
-                new StringBuilder().append("error => ").append(error.toString());
             }
         });
         frameRequest.setRetryPolicy(new RetryPolicy() {
@@ -285,7 +280,6 @@ public class DoubleFrameActivity extends BaseActivity {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new StringBuilder().append("=========key========").append(editMode);
                     // Checked in order: lock icon, then preview icon, then edit mode.
                     if (holder.lockIcon.getVisibility() == View.VISIBLE) {
                         showUnlockDialog(holder.getAdapterPosition());
@@ -363,8 +357,8 @@ public class DoubleFrameActivity extends BaseActivity {
             TextView startButton = view.findViewById(ViewIds.startButton);
             ImageView previewImage = view.findViewById(ViewIds.previewImage);
             ImageView closeButton = view.findViewById(ViewIds.closeButton);
-            TextView lockMessage = view.findViewById(ViewIds.previewMessage);
-            lockMessage.setText(getResources().getString(StringIds.previewMessage));
+            TextView previewMessage = view.findViewById(ViewIds.previewMessage);
+            previewMessage.setText(getResources().getString(StringIds.previewMessage));
             startButton.setText(getResources().getString(StringIds.previewButtonText));
             com.bumptech.glide.Glide.with(context)
                     .load(((FrameItem) items.get(position)).image)

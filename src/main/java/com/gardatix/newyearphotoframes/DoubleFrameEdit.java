@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, View.OnTouchListener {
 
 
-    private LinearLayout swipeLayout, galleryToggleLayout, saveLayout, textOptionLayout, frameOptionLayout, filterOptionLayout;
+    private LinearLayout swipeLayout, galleryToggleLayout, stickerOptionLayout, textOptionLayout, frameOptionLayout, saveOptionLayout;
 
     private RelativeLayout overlayLayout;
 
@@ -117,7 +117,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     Uri cameraImageUri;
     boolean premiumUser;
     TextView firstLabel, secondLabel;
-    byte[] savedBytes;
+    byte[] textBytes;
     Context appContext;
     FrameLayout canvasLayout;
     File outputDirectory;
@@ -139,7 +139,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
     String storageDirectory;
     SharedPreferences prefs;
 
-    private ProgressBar swipeProgressBar;
+    private ProgressBar frameProgressBar;
 
     Boolean galleryShown = false;
     //For zooming and scaling the image
@@ -167,7 +167,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      * File URIs of the picked photos. Both must be non-null before saving or swapping.
      */
     private Uri firstSelectedUri = null, secondSelectedUri = null;
-    Bitmap firstBitmap = null, secondBitmap = null;
+    Bitmap stickerBitmap = null, textBitmap = null;
     final int modeFirst = 1;
     final int modeSecond = 2, modeThird = 3;
     String savedImagePath;
@@ -214,24 +214,23 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
         // Request codes: frameRequestCode (111) returns a frame path, and 532 and 533 return
         // picker selections for the first and second slot. 1 is the camera capture into
         // cameraImageUri, and 2 is a single picked image.
         if (requestCode == frameRequestCode) {
             if (resultCode == RESULT_OK) {
-                swipeProgressBar.setVisibility(View.VISIBLE);
+                frameProgressBar.setVisibility(View.VISIBLE);
                 imagePath = data.getStringExtra("image");
                 Glide.with(DoubleFrameEdit.this).load(imagePath).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                        swipeProgressBar.setVisibility(View.GONE);
+                        frameProgressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                        swipeProgressBar.setVisibility(View.GONE);
+                        frameProgressBar.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(previewImageView);
@@ -469,16 +468,13 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             requestQueue = Volley.newRequestQueue(DoubleFrameEdit.this);
         }
         String url = "http://stickers.example/app/api/app_sticker_add/?stickers_cat_id=" + id;
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 // The outer catch covers an unparseable body and the inner one missing or mistyped
                 // fields. Both hide the spinner and show the same toast.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
 
                     try {
                         // Only status 1 counts as success; any other status just hides the spinner
@@ -486,7 +482,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                         if (jsonObject.getInt("status") == 1) {
                             progressBar.setVisibility(View.GONE);
                             JSONArray inArray = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(inArray);
                             stickerList.clear();
                             for (int i = 0; i < inArray.length(); ++i) {
                                 JSONObject aObject = inArray.getJSONObject(i);
@@ -503,8 +498,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             stickerRecycler.setLayoutManager(layoutManager);
                             // A new adapter is created on every response, so the grid is rebuilt
                             // for the latest category.
-                            StickerAdapter articlePageAdapter = new StickerAdapter(DoubleFrameEdit.this, stickerList);
-                            stickerRecycler.setAdapter(articlePageAdapter);
+                            StickerAdapter stickerAdapter = new StickerAdapter(DoubleFrameEdit.this, stickerList);
+                            stickerRecycler.setAdapter(stickerAdapter);
                         } else {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -526,7 +521,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             public void onErrorResponse(VolleyError error) {
                 // Network errors only hide the spinner; no message is shown.
                 progressBar.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
 
 
             }
@@ -565,20 +559,16 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         }
         String url = "http://stickers.example/app/api/app_stickers_categories";
         categoryList.clear();
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(jsonObject);
 
                     try {
                         if (jsonObject.getInt("status") == 1) {
                             progressBar.setVisibility(View.GONE);
                             JSONArray inArray = jsonObject.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(inArray);
                             for (int i = 0; i < inArray.length(); ++i) {
                                 JSONObject aObject = inArray.getJSONObject(i);
                                 common.CategoryItem item = new common.CategoryItem();
@@ -592,8 +582,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             categoryRecycler.setHasFixedSize(true);
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(DoubleFrameEdit.this, LinearLayoutManager.HORIZONTAL, false);
                             categoryRecycler.setLayoutManager(layoutManager);
-                            CategoryAdapter articlePageAdapter = new CategoryAdapter(DoubleFrameEdit.this, categoryList);
-                            categoryRecycler.setAdapter(articlePageAdapter);
+                            CategoryAdapter categoryAdapter = new CategoryAdapter(DoubleFrameEdit.this, categoryList);
+                            categoryRecycler.setAdapter(categoryAdapter);
                         } else {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -614,7 +604,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
 
 
             }
@@ -679,8 +668,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             int bitmapWidth = options.outWidth;
             int bitmapHeight = options.outHeight;
 
-            new StringBuilder().append("============1=====width========").append(bitmapWidth);
-            new StringBuilder().append("============1====height=========").append(bitmapHeight);
 
             // Only photos with more pixels than the screen are downsampled; smaller ones decode at
             // the default sample size. On a 1080 × 1920 screen (2,073,600 px), a 4000 × 3000 photo
@@ -754,8 +741,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             int bitmapWidth = options.outWidth;
             int bitmapHeight = options.outHeight;
 
-            new StringBuilder().append("============1=====width========").append(bitmapWidth);
-            new StringBuilder().append("============1====height=========").append(bitmapHeight);
 
             if (bitmapWidth * bitmapHeight > width * height) {
 
@@ -956,15 +941,15 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      * FilterThumbAdapter and that list must share order and length.
      */
     private void applyFilter(int index) {
-        BorderPhoto sticker = getStickerItem(index);
+        BorderPhoto filter = getFilter(index);
         // The listener is set before the border so that onProcessEnd reaches this activity
         // for this filter.
         ImageEditor.getInstance().setListener(this);
-        ImageEditor.getInstance().applyFilter(sticker);
+        ImageEditor.getInstance().applyFilter(filter);
 
     }
 
-    private BorderPhoto getStickerItem(int index) {
+    private BorderPhoto getFilter(int index) {
         return (BorderPhoto) FilterCatalog.filters.get(index);
     }
 
@@ -1001,7 +986,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 } catch (Exception excep) {
                     // No path means no saved file, so a path from an earlier save is not reused.
                     savedImagePath = null;
-                    new StringBuilder().append("==============localException==========").append(excep);
                     excep.printStackTrace();
                     finish();
                 }
@@ -1009,7 +993,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             }
 
             protected void showResult(Void result) {
-                new StringBuilder().append("========onPostExecute===================").append(result);
                 if (savedImagePath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1208,10 +1191,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                        new StringBuilder().append("===========onResourceReady============").append(resource);
-                        // firstBitmap is reused here to hold the latest sticker bitmap.
-                        firstBitmap = resource;
-                        stickerView.a(firstBitmap);
+                        stickerBitmap = resource;
+                        stickerView.a(stickerBitmap);
                         stickerView.setLooked(false);
                     }
                 });
@@ -1225,9 +1206,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         if (gallery.getVisibility() == View.VISIBLE) {
             gallery.setVisibility(View.GONE);
             swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-            filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+            saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
             textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-            saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+            stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
             galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
             frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
         } else {
@@ -1292,7 +1273,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         });
         firstPickLayout = (LinearLayout) findViewById(ViewIds.firstPickLayout);
         secondPickLayout = (LinearLayout) findViewById(ViewIds.secondPickLayout);
-        swipeProgressBar = findViewById(ViewIds.frameProgress);
+        frameProgressBar = findViewById(ViewIds.frameProgress);
         firstLabel = (TextView) findViewById(ViewIds.firstLabel);
         secondLabel = (TextView) findViewById(ViewIds.secondLabel);
         firstLabel.setText(getResources().getString(StringIds.photoLabel));
@@ -1319,43 +1300,41 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
         swipeLayout = findViewById(ViewIds.swipeLayout);
         galleryToggleLayout = findViewById(ViewIds.galleryToggleLayout);
         textOptionLayout = findViewById(ViewIds.textOptionLayout);
-        // saveLayout is bound to the sticker option and opens the sticker dialog.
-        // filterOptionLayout, below, is bound to the save option and triggers saving.
-        saveLayout = findViewById(ViewIds.stickerOptionLayout);
+        stickerOptionLayout = findViewById(ViewIds.stickerOptionLayout);
         frameOptionLayout = findViewById(ViewIds.frameOptionLayout);
-        filterOptionLayout = findViewById(ViewIds.saveOptionLayout);
+        saveOptionLayout = findViewById(ViewIds.saveOptionLayout);
         previewImageView = findViewById(ViewIds.framePreview);
         overlayLayout = findViewById(ViewIds.overlayLayout);
         swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-        filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+        saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
         textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-        saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+        stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
         galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
         frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
         Glide.with(DoubleFrameEdit.this).load(imagePath).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                swipeProgressBar.setVisibility(View.GONE);
+                frameProgressBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
-                swipeProgressBar.setVisibility(View.GONE);
+                frameProgressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(previewImageView);
 
-        filterOptionLayout.setOnClickListener(new View.OnClickListener() {
+        saveOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
 
                 // saving needs both photos
@@ -1385,18 +1364,18 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 gallery.setVisibility(View.GONE);
                 textPending = false;
                 stickerView.setLooked(false);
                 stickerView.p();
-                Intent frameEditActivity = new Intent(DoubleFrameEdit.this, DoubleFrameActivity.class);
-                frameEditActivity.putExtra("key", "1");
+                Intent frameIntent = new Intent(DoubleFrameEdit.this, DoubleFrameActivity.class);
+                frameIntent.putExtra("key", "1");
                 // The chosen frame comes back in onActivityResult under frameRequestCode and
                 // replaces the preview image.
-                startActivityForResult(frameEditActivity, frameRequestCode);
+                startActivityForResult(frameIntent, frameRequestCode);
 
             }
         });
@@ -1421,9 +1400,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
             }
         });
@@ -1450,9 +1429,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
             }
         });
@@ -1480,8 +1459,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             setFirstBitmap(processedSecondBitmap);
                             loadSecondImage(firstSelectedUri);
                         }else {
-                            new StringBuilder().append("==swipeIMage==0===3=selectedSecImageUri").append(secondSelectedUri);
-                            new StringBuilder().append("==swipeIMage==0===3=").append(firstSelectedUri);
                             loadFirstImage(secondSelectedUri);
                             loadSecondImage(firstSelectedUri);
 
@@ -1500,8 +1477,6 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                             loadFirstImage(firstSelectedUri);
                             setSecondBitmap(processedSecondBitmap);
                         }else {
-                            new StringBuilder().append("==swipeIMage==1==3=selectedImageUri=").append(firstSelectedUri);
-                            new StringBuilder().append("==swipeIMage==1==3=selectedSecImageUri=").append(secondSelectedUri);
                             loadFirstImage(firstSelectedUri);
                             loadSecondImage(secondSelectedUri);
                         }
@@ -1513,9 +1488,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
             }
         });
@@ -1533,18 +1508,18 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
 
                     swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                    filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                    saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                    saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                    stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
 
                 } else {
                     swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                    saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                    stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                    filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                    saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                     gallery.setVisibility(View.VISIBLE);
 
                     // Opening the filter gallery reloads both photos from their URIs in the
@@ -1561,7 +1536,7 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 stickerView.p();
             }
         });
-        saveLayout.setOnClickListener(new View.OnClickListener() {
+        stickerOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stickerView.setLooked(false);
@@ -1569,8 +1544,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 showStickerDialog();
 
@@ -1588,8 +1563,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
                 startActivity(new Intent(DoubleFrameEdit.this, LandscapeTextActivity.class));
                 swipeLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 galleryToggleLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                saveLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
-                filterOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                stickerOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
+                saveOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 frameOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
                 textOptionLayout.setBackgroundColor(getResources().getColor(ColorIds.optionBackground));
             }
@@ -1670,9 +1645,9 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
             if (appGlobal.isTextCanceled()) {
                 appGlobal.setTextCanceled(false);
             } else {
-                savedBytes = appGlobal.getTextBytes();
-                if (savedBytes != null) {
-                    decodeStickerBytes(savedBytes);
+                textBytes = appGlobal.getTextBytes();
+                if (textBytes != null) {
+                    decodeStickerBytes(textBytes);
                 }
                 stickerView.setLooked(false);
                 textPending = false;
@@ -1790,8 +1765,8 @@ public class DoubleFrameEdit extends BaseActivity implements ImageEditListener, 
      */
     private void decodeStickerBytes(byte[] bytes) {
         System.gc();
-        secondBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        stickerView.a(secondBitmap);
+        textBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        stickerView.a(textBitmap);
     }
 
     /**
