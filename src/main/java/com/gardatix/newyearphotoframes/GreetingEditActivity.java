@@ -101,13 +101,13 @@ import org.json.JSONObject;
 
 /**
  * Editing screen for a greeting photo. It supports drag, pinch and rotate on photoView, border
- * overlays in stickerImage, stickers and text on stickerView, and saving captureFrame to a file.
+ * overlays in borderImage, stickers and text on stickerView, and saving captureFrame to a file.
  */
 public class GreetingEditActivity extends BaseActivity implements ImageEditListener, View.OnTouchListener {
 
 
-    ImageView photoView, closeImage;
-    ImageView stickerImage, zoomInImage, zoomOutImage, rotateImage, flipImage, brightnessImage, contrastImage;
+    ImageView photoView, photoImage;
+    ImageView borderImage, zoomInImage, zoomOutImage, rotateImage, flipImage, brightnessImage, contrastImage;
     private LinearLayout layoutText,layoutFrames, layoutFilters, layoutBackground, layoutBorders, layoutStickers;
     private RelativeLayout layoutRelative;
     FrameLayout captureFrame;
@@ -119,7 +119,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
     private RecyclerView stickerRecycler;
     private StickerView stickerView;
 
-    float[] matrixValues = null;
+    float[] touchPoints = null;
     AppCompatActivity context;
     Context appContext;
     String imagePath, cameraPath ;
@@ -186,23 +186,20 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results leave the current photo and imagePath unchanged.
-        if (paramInt2 != RESULT_OK) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
-        new StringBuilder().append("=========paramInt1==========")
-                .append(paramInt1);
 
 
-        // 0xffffffff is the int -1, which is the value of RESULT_OK. Any OK result for
-        // editRequestCode (111) reloads the photo from the "image" extra returned by
+        // Any OK result for editRequestCode reloads the photo from the "image" extra returned by
         // GreetingsActivity.
-        if ((paramInt1 == editRequestCode) && paramInt2 == 0xffffffff) {
+        if ((requestCode == editRequestCode) && resultCode == RESULT_OK) {
             progressBar.setVisibility(View.VISIBLE);
-            imagePath = paramIntent.getStringExtra("image");
+            imagePath = data.getStringExtra("image");
             loadPhotoFrame();
         }
     }
@@ -235,7 +232,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             // isSavedFlag is set only in saveImage's onPostExecute. After a save, back leaves
             // without a prompt.
             if (isSavedFlag) {
-                exitMode = 2;
+                exitMode = modeExit;
                 exitIfRequested();
             } else {
                 if (photoView == null) {
@@ -278,7 +275,7 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             @Override
             public void onClick(View v) {
                 if (isSavedFlag) {
-                    exitMode = 2;
+                    exitMode = modeExit;
                     exitIfRequested();
                 } else {
                     if (photoView == null) {
@@ -295,26 +292,23 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                exitMode = 2;
+                exitMode = modeExit;
                 exitIfRequested();
             }
         });
 
         progressBar = (ProgressBar) findViewById(R.id.progressbarimage);
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.ads_band);
         position = getIntent().getIntExtra("position", 0);
         imagePath = getIntent().getStringExtra("image");
 
-        new StringBuilder().append("========GreetingEditActivity====image===========")
-                .append(imagePath);
 
         appContext = getApplicationContext();
         appState = (Global) getApplication();
         isPremium = appState.isPremium();
-        initCloseImage();
+        initPhotoImage();
         captureFrame = (FrameLayout) findViewById(R.id.captureFrame);
         photoView = (ImageView) findViewById(R.id.photo);
-        stickerImage = (ImageView) findViewById(R.id.sticker);
+        borderImage = (ImageView) findViewById(R.id.sticker);
         stickerView = (StickerView) findViewById(R.id.sticker_view);
 
 
@@ -364,9 +358,9 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears only the border overlay in stickerImage. Stickers on stickerView are
+                // Clears only the border overlay in borderImage. Stickers on stickerView are
                 // kept.
-                stickerImage.setImageResource(0);
+                borderImage.setImageResource(0);
             }
         });
 
@@ -619,8 +613,8 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         return true;
     }
 
-    private void initCloseImage() {
-        closeImage = (ImageView) findViewById(R.id.photo);
+    private void initPhotoImage() {
+        photoImage = (ImageView) findViewById(R.id.photo);
     }
 
 
@@ -638,8 +632,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             public void setLoadedBitmap(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                new StringBuilder().append("===========onResourceReady============")
-                        .append(resource);
                 currentBitmap = resource;
                 photoView.setImageBitmap(resource);
                 progressBar.setVisibility(View.GONE);
@@ -658,13 +650,11 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
      * runs, so restoreImage sees this bitmap as the original. The setImageBitmap at the end
      * overrides whichever bitmap restoreImage displayed.
      */
-    public void selectImage(Bitmap paramBitmap) {
-        ImageEditor.getInstance().setFirstBitmap(paramBitmap);
+    public void selectImage(Bitmap bitmap) {
+        ImageEditor.getInstance().setFirstBitmap(bitmap);
         imageManager = ImageEditor.getInstance();
         restoreImage();
-        new StringBuilder().append("===========selectImage=============")
-                .append(paramBitmap);
-        photoView.setImageBitmap(paramBitmap);
+        photoView.setImageBitmap(bitmap);
         photoView.invalidate();
     }
 
@@ -793,12 +783,12 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                 computeMidPoint(midPoint, event);
                 touchMode = 2;
                 // Holds the x and y of both fingers at the moment the second finger went down.
-                matrixValues = new float[4];
+                touchPoints = new float[4];
 
-                matrixValues[0] = event.getX(0);
-                matrixValues[1] = event.getX(1);
-                matrixValues[2] = event.getY(0);
-                matrixValues[3] = event.getY(1);
+                touchPoints[0] = event.getX(0);
+                touchPoints[1] = event.getX(1);
+                touchPoints[2] = event.getY(0);
+                touchPoints[3] = event.getY(1);
                 startAngle = computeRotation(event);
                 break;
             case 2:
@@ -821,10 +811,10 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                         float scale = newDist / oldDist;
                         imageMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                     }
-                    // matrixValues is only checked for null here. It becomes non-null once a
+                    // touchPoints is only checked for null here. It becomes non-null once a
                     // second finger has gone down, so rotation only starts after
                     // ACTION_POINTER_DOWN.
-                    if (matrixValues != null) {
+                    if (touchPoints != null) {
                         currentAngle = computeRotation(event);
                         // Rotation pivots on the view centre, not on the finger midpoint that
                         // scaling uses. The angle is relative to startAngle, so a turn from 30 to
@@ -904,8 +894,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                     // No path means no saved file, so a path from an earlier save is not reused.
                     savedImagePath = null;
 
-                    new StringBuilder().append("==============localException==========")
-                            .append(localException);
 
                     localException.printStackTrace();
                     finish();
@@ -916,8 +904,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             // message; a saved image is marked as saved, so later back presses exit without the
             // dialog.
             protected void onPostExecute(Void voids) {
-                new StringBuilder().append("========onPostExecute===================")
-                        .append(voids);
                 if (savedImagePath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(GreetingEditActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -996,13 +982,13 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         stickerDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         stickerDialog.getWindow().setAttributes(layoutParams);
 
-        ImageView fullyImage = (ImageView) stickerDialog.findViewById(R.id.close_image);
+        ImageView closeIcon = (ImageView) stickerDialog.findViewById(R.id.close_image);
         categoryRecycler = (RecyclerView) stickerDialog.findViewById(R.id.category_list);
         stickerRecycler = (RecyclerView) stickerDialog.findViewById(R.id.sticker_list);
         stickerProgress = (ProgressBar) stickerDialog.findViewById(R.id.progressbar);
 
         loadStickerCategories();
-        fullyImage.setOnClickListener(new View.OnClickListener() {
+        closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -1314,9 +1300,9 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             view.getImageView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // A chosen border goes into stickerImage, above the photo inside captureFrame.
+                    // A chosen border goes into borderImage, above the photo inside captureFrame.
                     // The close button clears it with setImageResource(0).
-                    Glide.with(GreetingEditActivity.this).load(item.image).into(stickerImage);
+                    Glide.with(GreetingEditActivity.this).load(item.image).into(borderImage);
 
                 }
             });
@@ -1347,8 +1333,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             }
 
             public void setLoadedSticker(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                new StringBuilder().append("===========onResourceReady============")
-                        .append(resource);
 
                 stickerBitmap = resource;
                 stickerView.a(stickerBitmap);
@@ -1372,8 +1356,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         }
         String url = "https://greetings.example/newyear3jkt/api/app_sticker_add/?stickers_cat_id=" + stickerCatId;
 
-        new StringBuilder().append(" ========url============ ")
-                .append(url.replace(" ", "%20"));
 
         //creating a string request to send request to the url
         StringRequest hr = new StringRequest(Request.Method.GET, url,
@@ -1381,24 +1363,18 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                     @Override
                     public void onResponse(String response) {
 
-                        new StringBuilder().append("=======response=======")
-                                .append(response.trim());
                         try {
                             // Expected shape:
                             // {"status":1,"result":[{"id":int,"image":string,"title":string}]}. A
                             // missing key or an unparsable body lands in a catch, which hides the
                             // progress bar and shows a toast.
                             JSONObject obj = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======")
-                                    .append(obj);
                             try {
                                 // Any status other than 1 only hides the progress bar. No adapter
                                 // is set and no message is shown.
                                 if (obj.getInt("status") == 1) {
                                     stickerProgress.setVisibility(View.GONE);
                                     JSONArray inArray = obj.getJSONArray("result");
-                                    new StringBuilder().append("=======inArray===========")
-                                            .append(inArray);
                                     stickerList.clear();
                                     for (int i = 0; i < inArray.length(); i++) {
                                         JSONObject tObj = inArray.getJSONObject(i);
@@ -1434,7 +1410,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 stickerProgress.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
             }
         });
         hr.setRetryPolicy(new RetryPolicy() {
@@ -1468,8 +1443,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         String url = "https://greetings.example/newyear3jkt/api/app_stickers_categories";
         stickerCategories.clear();
 
-        new StringBuilder().append(" ========url============ ")
-                .append(url.replace(" ", "%20"));
 
         //creating a string request to send request to the url
         StringRequest hr = new StringRequest(Request.Method.GET, url,
@@ -1477,20 +1450,14 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                     @Override
                     public void onResponse(String response) {
 
-                        new StringBuilder().append("=======response=======")
-                                .append(response.trim());
 
                         try {
                             JSONObject obj = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======")
-                                    .append(obj);
 
                             try {
                                 if (obj.getInt("status") == 1) {
                                     stickerProgress.setVisibility(View.GONE);
                                     JSONArray inArray = obj.getJSONArray("result");
-                                    new StringBuilder().append("=======inArray===========")
-                                            .append(inArray);
 
                                     for (int i = 0; i < inArray.length(); i++) {
                                         JSONObject tObj = inArray.getJSONObject(i);
@@ -1526,7 +1493,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         stickerProgress.setVisibility(View.GONE);
-                        new StringBuilder().append("error => ").append(error.toString());
                     }
                 }
         ) {
@@ -1575,8 +1541,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         String url = "https://greetings.example/newyear3jkt/api/app_borders";
         borderList.clear();
 
-        new StringBuilder().append(" ========url============ ")
-                .append(url.replace(" ", "%20"));
 
         //creating a string request to send request to the url
         StringRequest hr = new StringRequest(Request.Method.GET, url,
@@ -1584,17 +1548,11 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
                     @Override
                     public void onResponse(String response) {
 
-                        new StringBuilder().append("=======response=======")
-                                .append(response.trim());
                         try {
                             JSONObject obj = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======")
-                                    .append(obj);
                             try {
                                 if (obj.getInt("status") == 1) {
                                     JSONArray inArray = obj.getJSONArray("result");
-                                    new StringBuilder().append("=======inArray===========")
-                                            .append(inArray);
                                     for (int i = 0; i < inArray.length(); i++) {
                                         JSONObject tObj = inArray.getJSONObject(i);
                                         BorderItem item = new BorderItem();
@@ -1623,7 +1581,6 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                new StringBuilder().append("error => ").append(error.toString());
 
             }
         }
