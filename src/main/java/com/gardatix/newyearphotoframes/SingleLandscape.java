@@ -114,12 +114,12 @@ public class SingleLandscape extends BaseActivity {
 
                                         JSONObject object = jsonArray.getJSONObject(i);
 
-                                        FrameItem wallpaper = new FrameItem();
-                                        wallpaper.id = object.getInt("id");
-                                        wallpaper.image = object.getString("image");
-                                        wallpaper.thumbnail = object.getString("thumbnail_image");
+                                        FrameItem frame = new FrameItem();
+                                        frame.id = object.getInt("id");
+                                        frame.image = object.getString("image");
+                                        frame.thumbnail = object.getString("thumbnail_image");
 
-                                        frames.add(wallpaper);
+                                        frames.add(frame);
                                     }
 
                                     // EmptyState Noti
@@ -251,7 +251,6 @@ public class SingleLandscape extends BaseActivity {
 
         titleText.setText(getResources().getString(StringIds.TITLE_FRAMES));
 
-        LinearLayout adContainer = findViewById(ViewIds.adContainer);
 
         loadFrames();
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -274,13 +273,13 @@ public class SingleLandscape extends BaseActivity {
 
         private String key;
 
-        private DatabaseHelper preferences;
+        private DatabaseHelper databaseHelper;
 
         public SingleLandscapeAdapter(ArrayList<FrameItem> frames, Activity activity, String pickMode) {
             this.frames = frames;
             this.activity = activity;
             this.key = pickMode;
-            preferences = new DatabaseHelper(activity);
+            databaseHelper = new DatabaseHelper(activity);
         }
 
         @Override
@@ -368,23 +367,23 @@ public class SingleLandscape extends BaseActivity {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             // Get references to dialog views
-            TextView cancelButton = dialogView.findViewById(ViewIds.actionButton);
+            TextView actionButton = dialogView.findViewById(ViewIds.actionButton);
             TextView commentText = dialogView.findViewById(ViewIds.commentText);
             ImageView imageView = dialogView.findViewById(ViewIds.previewImage);
             ImageView closeIcon = dialogView.findViewById(ViewIds.closeIcon);
 
             // Set text for the dialog views using string resources
             commentText.setText(SingleLandscape.this.getResources().getString(StringIds.PREVIEW_SUBTITLE));
-            cancelButton.setText(SingleLandscape.this.getResources().getString(StringIds.UNLOCK_ACTION));
+            actionButton.setText(SingleLandscape.this.getResources().getString(StringIds.UNLOCK_ACTION));
 
             // Load the image using Glide
             Glide.with(activity).load(frames.get(position).thumbnail).into(imageView);
 
-            // Set onClickListener for cancel button
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+            // Set onClickListener for action button
+            actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (cancelButton.getText().toString().equals(SingleLandscape.this.getResources().getString(StringIds.USE_ACTION))) {
+                    if (actionButton.getText().toString().equals(SingleLandscape.this.getResources().getString(StringIds.USE_ACTION))) {
                         dialog.dismiss();
                         if (key.equals("1")) {
                             Intent intent = new Intent(SingleLandscape.this, SingleLandscapeEdit.class);
@@ -398,8 +397,8 @@ public class SingleLandscape extends BaseActivity {
                         }
                     } else {
                         Glide.with(activity).load(frames.get(position).image).into(imageView);
-                        preferences.putValue("l_" + frames.get(position).id, "1");
-                        cancelButton.setText(SingleLandscape.this.getResources().getString(StringIds.USE_ACTION));
+                        databaseHelper.putValue("l_" + frames.get(position).id, "1");
+                        actionButton.setText(SingleLandscape.this.getResources().getString(StringIds.USE_ACTION));
                         notifyDataSetChanged();
                     }
                 }

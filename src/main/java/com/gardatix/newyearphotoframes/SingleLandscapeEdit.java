@@ -119,7 +119,7 @@ public class SingleLandscapeEdit extends BaseActivity
     float[] touchPoints = null;
     float startAngle = 0;
     float currentAngle = 0;
-    byte[] savedBytes;
+    byte[] textBytes;
     SharedPreferences adPrefs;
     boolean isPaused;
     Uri cameraImageUri;
@@ -179,8 +179,8 @@ public class SingleLandscapeEdit extends BaseActivity
     private Uri selectedImageUri = null;
     private Uri selectedSecImageUri = null;
     private StickerView stickerView;
-    Bitmap bitmap1 = null;
-    Bitmap bitmap2 = null;
+    Bitmap stickerBitmap = null;
+    Bitmap textBitmap = null;
     final int MODE_SINGLE = 1;
     final int MODE_DOUBLE = 2;
     final int MODE_TRIPLE = 3;
@@ -200,10 +200,10 @@ public class SingleLandscapeEdit extends BaseActivity
     /** One queue for all of the editor's sticker requests, made on first use, stopped at destroy. */
     private RequestQueue requestQueue;
     private ArrayList unusedList = new ArrayList<>();
-    private int REQUEST_CAMERA = 111;
+    private int frameRequestCode = 111;
     private ArrayList selectedPhotos = new ArrayList<>();
     private ArrayList selectedSecPhotos = new ArrayList<>();
-    private int selectedTab = 0;
+    private int swapIndex = 0;
     /**
      * Filter output from onProcessEnd. Both stay null until a filter has run, and the swap tab
      * falls back to the uris for a null side.
@@ -281,12 +281,12 @@ public class SingleLandscapeEdit extends BaseActivity
      * through onProcessEnd because this activity is set as listener first.
      */
     private void applyEffect(int position) {
-        BorderPhoto photo = getStickerItem(position);
+        BorderPhoto photo = getFilterItem(position);
         ImageEditor.getInstance().setListener(this);
         ImageEditor.getInstance().applyFilter(photo);
     }
 
-    private BorderPhoto getStickerItem(int position) {
+    private BorderPhoto getFilterItem(int position) {
         return (BorderPhoto) FilterCatalog.filters.get(position);
     }
 
@@ -343,10 +343,9 @@ public class SingleLandscapeEdit extends BaseActivity
         if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
-        // REQUEST_CAMERA is answered by SingleLandscape (frame tab). Its "image" extra is loaded
+        // frameRequestCode is answered by SingleLandscape (frame tab). Its "image" extra is loaded
         // as the frame overlay into targetView, not into either photo slot.
-        if (requestCode == REQUEST_CAMERA) {
+        if (requestCode == frameRequestCode) {
             if (resultCode != RESULT_OK) {
                 return;
             }
@@ -637,8 +636,8 @@ public class SingleLandscapeEdit extends BaseActivity
                         stickerView.p();
                         Intent intent = new Intent(SingleLandscapeEdit.this, SingleLandscape.class);
                         intent.putExtra("key", "1");
-                        // The result returns with REQUEST_CAMERA and sets the frame overlay.
-                        startActivityForResult(intent, REQUEST_CAMERA);
+                        // The result returns with frameRequestCode and sets the frame overlay.
+                        startActivityForResult(intent, frameRequestCode);
                     }
                 });
         tabMenuFirst.setOnClickListener(
@@ -717,12 +716,12 @@ public class SingleLandscapeEdit extends BaseActivity
                         // Swapping needs both slots filled. With only one image picked, the click
                         // just clears the tab state.
                         if (selectedImageUri != null && selectedSecImageUri != null) {
-                            // selectedTab 0 means the first uri is in the first view, and 1 means
+                            // swapIndex 0 means the first uri is in the first view, and 1 means
                             // the two are swapped. Cached bitmaps from the last filter run are
                             // reused where present, and any missing side is decoded again from its
                             // uri.
-                            if (selectedTab == 0) {
-                                selectedTab = 1;
+                            if (swapIndex == 0) {
+                                swapIndex = 1;
                                 if (bitmapFirst != null && bitmapSecond != null) {
                                     setFirstBitmap(bitmapSecond);
                                     setSecondBitmap(bitmapFirst);
@@ -733,13 +732,11 @@ public class SingleLandscapeEdit extends BaseActivity
                                     setFirstBitmap(bitmapSecond);
                                     loadSecondImage(selectedImageUri);
                                 } else {
-                                    new StringBuilder().append("==swipeIMage==0===3=").append("selectedSecImageUri").append(selectedSecImageUri);
-                                    new StringBuilder().append("==swipeIMage==0===3=").append(selectedImageUri);
                                     loadFirstImage(selectedSecImageUri);
                                     loadSecondImage(selectedImageUri);
                                 }
                             } else {
-                                selectedTab = 0;
+                                swapIndex = 0;
                                 if (bitmapFirst != null && bitmapSecond != null) {
                                     setFirstBitmap(bitmapFirst);
                                     setSecondBitmap(bitmapSecond);
@@ -751,8 +748,6 @@ public class SingleLandscapeEdit extends BaseActivity
                                     setSecondBitmap(bitmapSecond);
                                 } else {
 
-                                    new StringBuilder().append("==swipeIMage==1==3=").append("selectedImageUri=").append(selectedImageUri);
-                                    new StringBuilder().append("==swipeIMage==1==3=").append("selectedSecImageUri=").append(selectedSecImageUri);
                                     loadFirstImage(selectedImageUri);
                                     loadSecondImage(selectedSecImageUri);
                                 }
@@ -795,7 +790,7 @@ public class SingleLandscapeEdit extends BaseActivity
                             // Opening the filters reloads both slots from their uris in the
                             // current swap order, so the editor starts from unfiltered bitmaps. A
                             // null uri only prints an exception.
-                            if (selectedTab == 0) {
+                            if (swapIndex == 0) {
                                 loadFirstImage(selectedImageUri);
                                 loadSecondImage(selectedSecImageUri);
                             } else {
@@ -886,8 +881,8 @@ public class SingleLandscapeEdit extends BaseActivity
 
     @Override
     public void onRequestPermissionsResult(
-            int paramInt, String[] permissions, int[] grantResults) {
-        switch (paramInt) {
+            int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 101: {
                 // Only the first result decides. With storage denied but camera granted, or the
                 // reverse, the outcome depends only on the first entry. The dialog can only be
@@ -935,10 +930,10 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle paramBundle) {
-        super.onRestoreInstanceState(paramBundle);
-        if (paramBundle.containsKey(KEY_IMAGE_URI)) {
-            cameraImageUri = Uri.parse(paramBundle.getString(KEY_IMAGE_URI));
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.containsKey(KEY_IMAGE_URI)) {
+            cameraImageUri = Uri.parse(savedInstanceState.getString(KEY_IMAGE_URI));
         }
     }
 
@@ -956,9 +951,9 @@ public class SingleLandscapeEdit extends BaseActivity
                 stickerView.setLooked(false);
                 // Bytes left by the text screen in Global are decoded and passed to stickerView. A
                 // null value means there is nothing to add.
-                savedBytes = globalApp.getTextBytes();
-                if (savedBytes != null) {
-                    setBitmapFromBytes(savedBytes);
+                textBytes = globalApp.getTextBytes();
+                if (textBytes != null) {
+                    setBitmapFromBytes(textBytes);
                 }
                 isTextMode = false;
             }
@@ -966,10 +961,10 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (cameraImageUri != null) {
-            paramBundle.putString(KEY_IMAGE_URI, cameraImageUri.toString());
+            outState.putString(KEY_IMAGE_URI, cameraImageUri.toString());
         }
     }
 
@@ -1100,7 +1095,6 @@ public class SingleLandscapeEdit extends BaseActivity
                                 );
                     }
                 } catch (final Exception localException) {
-                    new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
                     // Any save failure ends the activity. onPostExecute still runs afterwards and,
                     // with no savedPath, reports the failure.
@@ -1111,7 +1105,6 @@ public class SingleLandscapeEdit extends BaseActivity
             }
 
             protected void onPostExecuteTask(Void result) {
-                new StringBuilder().append("========onPostExecute===================").append(result);
                 if (savedPath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(SingleLandscapeEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1199,17 +1192,17 @@ public class SingleLandscapeEdit extends BaseActivity
         TextView messageText = dialogView.findViewById(ViewIds.textMessage);
         // textNo (labelled exitNo) only dismisses, while textYes (labelled exitYes) finishes the
         // activity.
-        TextView okText = dialogView.findViewById(ViewIds.textNo);
-        TextView cancelText = dialogView.findViewById(ViewIds.textYes);
+        TextView noText = dialogView.findViewById(ViewIds.textNo);
+        TextView yesText = dialogView.findViewById(ViewIds.textYes);
         titleText.setText(getResources().getString(StringIds.exitTitle));
         messageText.setText(getResources().getString(StringIds.exitMessage));
-        okText.setText(getResources().getString(StringIds.exitNo));
-        cancelText.setText(getResources().getString(StringIds.exitYes));
-        cancelText.setOnClickListener(view -> {
+        noText.setText(getResources().getString(StringIds.exitNo));
+        yesText.setText(getResources().getString(StringIds.exitYes));
+        yesText.setOnClickListener(view -> {
             dialog.dismiss();
             finish();
         });
-        okText.setOnClickListener(view -> dialog.dismiss());
+        noText.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
     }
 
@@ -1265,20 +1258,16 @@ public class SingleLandscapeEdit extends BaseActivity
         // The shared list is cleared when a response arrives, just before it is refilled for the
         // new adapter, so the old adapter keeps its items until then and overlapping responses
         // do not add up.
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 response -> {
-                    new StringBuilder().append("=======response=======").append(response.trim());
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                         try {
                             // Only status 1 fills the list. Any other status just hides the
                             // spinner without a message, while a JSON error shows a toast.
                             if (jsonObject.getInt("status") == 1) {
                                 categoryLoading.setVisibility(View.GONE);
                                 JSONArray inArray = jsonObject.getJSONArray("result");
-                                new StringBuilder().append("=======inArray===========").append(inArray);
                                 stickers.clear();
                                 for (int i = 0; i < inArray.length(); i++) {
                                     JSONObject inobj = inArray.getJSONObject(i);
@@ -1311,7 +1300,6 @@ public class SingleLandscapeEdit extends BaseActivity
                 },
                 error -> {
                     categoryLoading.setVisibility(View.GONE);
-                    new StringBuilder().append("error => ").append(error.toString());
                 });
         // Each attempt may wait up to 50,000 ms. retry() gives up at once: it rethrows the error,
         // so the error listener hears it.
@@ -1339,7 +1327,7 @@ public class SingleLandscapeEdit extends BaseActivity
     }
 
     /**
-     * The loaded bitmap is kept in bitmap1 and passed to stickerView. Nothing is done when the
+     * The loaded bitmap is kept in stickerBitmap and passed to stickerView. Nothing is done when the
      * load is cleared.
      */
     private void loadStickerImage(String imageUrl) {
@@ -1349,9 +1337,8 @@ public class SingleLandscapeEdit extends BaseActivity
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        new StringBuilder().append("===========onResourceReady============").append(resource);
-                        bitmap1 = resource;
-                        stickerView.a(bitmap1);
+                        stickerBitmap = resource;
+                        stickerView.a(stickerBitmap);
                         stickerView.setLooked(false);
                     }
 
@@ -1369,18 +1356,14 @@ public class SingleLandscapeEdit extends BaseActivity
         }
         String url = "https://sticker-host.example/newyear3jkt/api/app_stickers_categories";
         // Cleared when the response arrives, the same as the sticker list.
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 response -> {
-                    new StringBuilder().append("=======response=======").append(response.trim());
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                         try {
                             if (jsonObject.getInt("status") == 1) {
                                 categoryLoading.setVisibility(View.GONE);
                                 JSONArray inArray = jsonObject.getJSONArray("result");
-                                new StringBuilder().append("=======inArray===========").append(inArray);
                                 categories.clear();
                                 for (int i = 0; i < inArray.length(); i++) {
                                     JSONObject inobj = inArray.getJSONObject(i);
@@ -1410,7 +1393,6 @@ public class SingleLandscapeEdit extends BaseActivity
                 },
                 error -> {
                     categoryLoading.setVisibility(View.GONE);
-                    new StringBuilder().append("error => ").append(error.toString());
                 }) {
             // The header and the empty params are sent with a GET, which carries no body.
             @Override
@@ -1450,8 +1432,8 @@ public class SingleLandscapeEdit extends BaseActivity
         // The whole array is decoded at full size with no sampling. decodeByteArray returns null
         // if the bytes are not an image.
         System.gc();
-        bitmap2 = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
-        stickerView.a(bitmap2);
+        textBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+        stickerView.a(textBitmap);
     }
 
     public void loadFirstImage(Uri uri) {
@@ -1470,8 +1452,6 @@ public class SingleLandscapeEdit extends BaseActivity
                 BitmapFactory.decodeFileDescriptor(assetDescriptor.getFileDescriptor(), null, options);
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;
-                new StringBuilder().append("============1=====width========").append(imageWidth);
-                new StringBuilder().append("============1====height=========").append(imageHeight);
                 // Subsampling only happens when the image has more pixels than the screen.
                 // Example: a 4000x3000 photo has 12,000,000 pixels, which is more than the
                 // 2,527,200 of a 1080x2340 screen.
@@ -1526,8 +1506,6 @@ public class SingleLandscapeEdit extends BaseActivity
                 BitmapFactory.decodeFileDescriptor(assetDescriptor.getFileDescriptor(), null, options);
                 int imageWidth = options.outWidth;
                 int imageHeight = options.outHeight;
-                new StringBuilder().append("============1=====width========").append(imageWidth);
-                new StringBuilder().append("============1====height=========").append(imageHeight);
                 if ((imageWidth * imageHeight) > (screenWidth * screenheight)) {
                     int scaleFactor = imageWidth > imageHeight ? Math.round((float) imageWidth / (float) screenWidth) : Math.round((float) imageHeight / (float) screenheight);
                     options.inSampleSize = scaleFactor;
