@@ -236,7 +236,6 @@ public class WallpaperActivity extends AppCompatActivity {
 
         titleText.setText(getResources().getString(StringIds.TITLE_WALLPAPERS));
 
-        LinearLayout adContainer = findViewById(ViewIds.adContainer);
 
         loadWallpapers();
         backButton.setOnClickListener(new View.OnClickListener() {

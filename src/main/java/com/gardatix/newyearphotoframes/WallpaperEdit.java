@@ -128,7 +128,7 @@ public class WallpaperEdit extends BaseActivity implements
     int startPosition;
     private String imagePath;
 
-    boolean adLoaded;
+    boolean isPremium;
 
     TextView titleText;
 
@@ -180,20 +180,19 @@ public class WallpaperEdit extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // -1 is Activity.RESULT_OK. A cancelled or failed result returns here and leaves the
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled or failed result returns here and leaves the
         // current photo untouched, so the second result check below is always true once reached.
-        if (paramInt2 != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(paramInt1);
         // Only the picker started with wallpaperRequestCode is handled. Its "image" extra replaces
         // imagePath and the photo is reloaded through Glide.
-        if (paramInt1 == wallpaperRequestCode &&
-                paramInt2 == -1) {
+        if (requestCode == wallpaperRequestCode &&
+                resultCode == RESULT_OK) {
             photoProgress.setVisibility(View.VISIBLE);
-            this.imagePath = paramIntent.getStringExtra("image");
+            this.imagePath = data.getStringExtra("image");
             this.loadPhoto();
 
         }
@@ -219,7 +218,7 @@ public class WallpaperEdit extends BaseActivity implements
             // After a save, back finishes without the exit dialog. exitMode must be 2, or
             // exitIfRequested does nothing.
             if (isSaved) {
-                exitMode = 2;
+                exitMode = modeExit;
 
                 exitIfRequested();
                 return;
@@ -270,7 +269,7 @@ public class WallpaperEdit extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (isSaved) {
-                    exitMode = 2;
+                    exitMode = modeExit;
                     exitIfRequested();
                     return;
                 }
@@ -288,7 +287,7 @@ public class WallpaperEdit extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // Home always finishes, saved or not, and never shows the exit dialog.
-                exitMode = 2;
+                exitMode = modeExit;
                 exitIfRequested();
             }
         });
@@ -296,17 +295,15 @@ public class WallpaperEdit extends BaseActivity implements
 
         photoProgress = findViewById(ViewIds.photoProgress);
         titleText = findViewById(ViewIds.titleText);
-        LinearLayout bannerLayout = (LinearLayout) findViewById(ViewIds.adContainer);
 
         startPosition = getIntent().getIntExtra("position", 0);
         imagePath = getIntent().getStringExtra("image");
 
-        new StringBuilder().append("========GreetingEditActivity====image===========").append(imagePath);
 
         appContext = getApplicationContext();
 
         appState = (Global) getApplication();
-        adLoaded = appState.isPremium();
+        isPremium = appState.isPremium();
         initPhotoView();
 
         captureFrame = (FrameLayout) findViewById(ViewIds.captureFrame);
@@ -683,7 +680,6 @@ public class WallpaperEdit extends BaseActivity implements
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        new StringBuilder().append("===========onResourceReady============").append(bitmap);
                         stickerBitmap = bitmap;
                         stickerView.a(stickerBitmap);
 
@@ -704,17 +700,14 @@ public class WallpaperEdit extends BaseActivity implements
         }
         String url = "http://frames-api.example/newyear/api/app_sticker_add/?stickers_cat_id=" + cat_id;
 
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                             try {
                                 // Only status 1 counts as success. Each entry needs id, image and
                                 // title. A missing key jumps to the catch below: entries added so
@@ -723,7 +716,6 @@ public class WallpaperEdit extends BaseActivity implements
                                     dialogProgress.setVisibility(View.GONE);
                                     JSONArray inArray = jsonObject.getJSONArray("result");
 
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
 
                                     stickerItems.clear();
                                     for (int it = 0; it < inArray.length(); ++it) {
@@ -766,7 +758,6 @@ public class WallpaperEdit extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 // On a network error only the progress bar is hidden; no toast is shown.
                 dialogProgress.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
 
             }
         });
@@ -826,16 +817,16 @@ public class WallpaperEdit extends BaseActivity implements
         @Override
         public void onBindViewHolder(final StickerViewHolder holder, int pos) {
 
-            final StickerItem newsItem = (StickerItem) items.get(pos);
+            final StickerItem stickerItem = (StickerItem) items.get(pos);
 
-            Glide.with(context).load(newsItem.image).into(holder.imageView);
+            Glide.with(context).load(stickerItem.image).into(holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The Glide load finishes after the dialog is dismissed. The sticker is added
                     // in loadStickerImage's callback, not before dismiss returns.
-                    loadStickerImage(newsItem.image);
+                    loadStickerImage(stickerItem.image);
                     stickerDialog.dismiss();
                 }
             });
@@ -991,23 +982,19 @@ public class WallpaperEdit extends BaseActivity implements
         }
         String url = "http://frames-api.example/newyear/api/app_stickers_categories";
 
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                             try {
                                 if (jsonObject.getInt("status") == 1) {
                                     dialogProgress.setVisibility(View.GONE);
                                     JSONArray inArray = jsonObject.getJSONArray("result");
 
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
 
                                     categoryItems.clear();
                                     for (int it = 0; it < inArray.length(); ++it) {
@@ -1045,7 +1032,6 @@ public class WallpaperEdit extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialogProgress.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
 
             }
         }) {
@@ -1123,22 +1109,18 @@ public class WallpaperEdit extends BaseActivity implements
 
         borderItems.clear();
 
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            new StringBuilder().append("=======jsonObject=======").append(jsonObject);
                             try {
                                 if (jsonObject.getInt("status") == 1) {
                                     JSONArray inArray = jsonObject.getJSONArray("result");
 
-                                    new StringBuilder().append("=======inArray===========").append(inArray);
 
                                     for (int it = 0; it < inArray.length(); ++it) {
                                         JSONObject object = inArray.getJSONObject(it);
@@ -1153,8 +1135,8 @@ public class WallpaperEdit extends BaseActivity implements
                                     }
                                     borderRecycler.setHasFixedSize(true);
                                     borderRecycler.setLayoutManager(new LinearLayoutManager(WallpaperEdit.this, RecyclerView.HORIZONTAL, false));
-                                    BorderAdapter categoryAdapter = new BorderAdapter(WallpaperEdit.this, borderItems);
-                                    borderRecycler.setAdapter(categoryAdapter);
+                                    BorderAdapter borderAdapter = new BorderAdapter(WallpaperEdit.this, borderItems);
+                                    borderRecycler.setAdapter(borderAdapter);
                                 }
                             } catch (Exception innerException) {
                                 Toast.makeText(WallpaperEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1169,7 +1151,6 @@ public class WallpaperEdit extends BaseActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                new StringBuilder().append("error => ").append(error.toString());
 
             }
         }) {
@@ -1244,15 +1225,15 @@ public class WallpaperEdit extends BaseActivity implements
         @Override
         public void onBindViewHolder(final BorderViewHolder holder, int position) {
 
-            final BorderItem newsItem = (BorderItem) items.get(position);
+            final BorderItem borderItem = (BorderItem) items.get(position);
 
-            Glide.with(context).load(newsItem.image).into(holder.imageView);
+            Glide.with(context).load(borderItem.image).into(holder.imageView);
 
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Glide.with(WallpaperEdit.this).load(newsItem.image).into(borderImage);
+                    Glide.with(WallpaperEdit.this).load(borderItem.image).into(borderImage);
                 }
             });
 
@@ -1273,7 +1254,7 @@ public class WallpaperEdit extends BaseActivity implements
     }
 
 
-    private void selectBorder(final int position) {
+    private void applyFilter(final int position) {
         BorderPhoto borderPhoto = getBorderPhoto(position);
 
         // The listener is registered before applyFilter so the editor reports back to this
@@ -1333,7 +1314,6 @@ public class WallpaperEdit extends BaseActivity implements
 
 
                 } catch (Exception localException) {
-                    new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
                     // No stale path from an earlier save is reused.
                     savedImagePath = null;
@@ -1347,7 +1327,6 @@ public class WallpaperEdit extends BaseActivity implements
 
             @Override
             protected void onPostExecute(Void result) {
-                new StringBuilder().append("========onPostExecute===================").append(result);
                 if (savedImagePath == null) {
                     progressDialog.dismiss();
                     Toast.makeText(WallpaperEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -1449,7 +1428,6 @@ public class WallpaperEdit extends BaseActivity implements
         imageEditor = ImageEditor.getInstance();
 
         restoreImage();
-        new StringBuilder().append("===========selectImage=============").append(bitmap);
         photoView.setImageBitmap(bitmap);
         photoView.invalidate();
     }
@@ -1479,7 +1457,6 @@ public class WallpaperEdit extends BaseActivity implements
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        new StringBuilder().append("===========onResourceReady============").append(bitmap);
                         // currentBitmap is set before selectImage so the filters button later
                         // reuses the same bitmap.
                         currentBitmap = bitmap;
@@ -1507,7 +1484,7 @@ public class WallpaperEdit extends BaseActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The gallery position is used directly as an index into FilterCatalog.filters.
             // That list must be in the same order as the thumbnails and at least as long.
-            selectBorder(position);
+            applyFilter(position);
         }
     };
 
@@ -1543,9 +1520,9 @@ public class WallpaperEdit extends BaseActivity implements
      * 100 and dy 100 give 45; dx -100 and dy 0 give 180. Call it only while two pointers are down.
      */
     private float computeRotation(MotionEvent event) {
-        double d1 = (float) (event.getX(0) - event.getX(1));
-        double d2 = (float) (event.getY(0) - event.getY(1));
-        return (float) Math.toDegrees(Math.atan2(d2, d1));
+        double dx = event.getX(0) - event.getX(1);
+        double dy = event.getY(0) - event.getY(1);
+        return (float) Math.toDegrees(Math.atan2(dy, dx));
     }
 
     /**
@@ -1689,14 +1666,14 @@ public class WallpaperEdit extends BaseActivity implements
     private Bitmap currentBitmap = null;
 
     final int modeOne = 1;
-    final int modeTwo = 2;
+    final int modeExit = 2;
     final int modeThree = 3;
 
     /**
-     * Only modeTwo finishes the activity; any other exitMode is a no-op.
+     * Only modeExit finishes the activity; any other exitMode is a no-op.
      */
     private void exitIfRequested() {
-        if (exitMode == modeTwo) {
+        if (exitMode == modeExit) {
             this.finish();
         }
     }
