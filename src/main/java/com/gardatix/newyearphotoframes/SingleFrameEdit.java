@@ -126,7 +126,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     private String framePath;
     Context appContext;
     private ImageView frameImage;
-    ImageView resultImage;
+    ImageView overlayImage;
     private Dialog stickerDialog;
     ImageView mainImage;
     private RecyclerView categoryList;
@@ -206,20 +206,15 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         // The sticker list is emptied when a response arrives, just before it is refilled and
         // handed to a new StickerAdapter, so the shown adapter never loses its items unannounced
         // and two overlapping responses do not add up.
-        new StringBuilder().append("====sticker_size===").append(this.stickerItems.size());
-        new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject object = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(object);
                     try {
                         if (object.getInt("status") == 1) {
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                             JSONArray jsonArray = object.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jsonArray);
                             SingleFrameEdit.this.stickerItems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -228,7 +223,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                                 stickerItem.image = jsonObject.getString("image");
                                 stickerItem.title = jsonObject.getString("title");
                                 SingleFrameEdit.this.stickerItems.add(stickerItem);
-                                new StringBuilder().append("====sticker_size===").append(SingleFrameEdit.this.stickerItems.size());
                             }
                             SingleFrameEdit.this.stickerList.setHasFixedSize(true);
                             // Stickers are shown in a grid of three columns.
@@ -236,7 +230,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                             RecyclerView.Adapter adapter = new StickerAdapter(SingleFrameEdit.this, SingleFrameEdit.this.stickerItems);
                             SingleFrameEdit.this.stickerList.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
-                            new StringBuilder().append("====sticker_size===").append(SingleFrameEdit.this.stickerItems.size());
                         } else {
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                         }
@@ -255,7 +248,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             @Override
             public void onErrorResponse(VolleyError error) {
                 SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
@@ -286,15 +278,11 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         RequestQueue queue = this.requestQueue;
         // The category list is emptied when the response arrives, just before it is refilled, so
         // entries from an earlier dialog or an overlapping request are not duplicated.
-        new StringBuilder().append(" ========url============ ")
-                .append("http://api.example/newyear3jkt/api/app_stickers_categories".replace(" ", "%20"));
         Request request = new StringRequest(0, "http://api.example/newyear3jkt/api/app_stickers_categories", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject object = new JSONObject(response);
-                    new StringBuilder().append("=======jsonObject=======").append(object);
                     try {
                         // Only status 1 fills the list. Any other status just hides the progress
                         // bar without a message, while malformed JSON or a missing field shows the
@@ -302,7 +290,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                         if (object.getInt("status") == 1) {
                             SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
                             JSONArray jsonArray = object.getJSONArray("result");
-                            new StringBuilder().append("=======inArray===========").append(jsonArray);
                             SingleFrameEdit.this.categoryItems.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -338,7 +325,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 // Network errors only hide the progress bar. No message is shown, and the dialog
                 // stays open with whatever list it had.
                 SingleFrameEdit.this.stickerLoading.setVisibility(View.GONE);
-                new StringBuilder().append("error => ").append(error.toString());
             }
         }) {
             @Override
@@ -373,14 +359,14 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         queue.getCache().clear();
     }
 
-    public static boolean hasPermissions(Context context, String... strArr) {
+    public static boolean hasPermissions(Context context, String... permissions) {
         // A null context or a null list counts as granted, and so does an empty list. The first
         // permission with a non-zero result makes the answer false.
-        if (context == null || strArr == null) {
+        if (context == null || permissions == null) {
             return true;
         }
-        for (String str : strArr) {
-            if (ContextCompat.checkSelfPermission(context, str) != 0) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                 return false;
             }
         }
@@ -515,7 +501,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                     }
                     SingleFrameEdit.this.savedPath = path;
                 } catch (Exception e) {
-                    new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
                     // A failure while capturing or writing closes the editor. onPostExecute still
                     // runs afterwards and, with no savedPath, reports the failure.
@@ -527,7 +512,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             @Override
             protected void onPostExecute(Void result) {
-                new StringBuilder().append("========onPostExecute===================").append(result);
                 if (SingleFrameEdit.this.savedPath == null) {
                     this.dialog.dismiss();
                     Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
@@ -689,7 +673,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    private void loadPreviewImage(String url) {
+    private void loadStickerImage(String url) {
         Glide.with(this).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable drawable) {
@@ -697,7 +681,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                new StringBuilder().append("===========onResourceReady============").append(resource);
                 SingleFrameEdit edit = SingleFrameEdit.this;
                 edit.stickerBitmap = resource;
                 // The loaded image is added as a new sticker, and the view is unlocked so the user
@@ -754,8 +737,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
-            new StringBuilder().append("============1=====width========").append(outWidth);
-            new StringBuilder().append("============1====height=========").append(outHeight);
             // Downsample images larger than the screen
             if (outWidth * outHeight > widthPixels * heightPixels) {
                 // Images with more pixels than the screen are decoded at a reduced size, scaled by
@@ -794,8 +775,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
     }
 
     @Override
-    public void onProcessEnd(Bitmap bitmap, Bitmap original) {
-        new StringBuilder().append("==========onProcessEnd============").append(bitmap);
+    public void onProcessEnd(Bitmap bitmap, Bitmap second) {
         this.mainImage.setImageBitmap(bitmap);
         this.mainImage.invalidate();
     }
@@ -847,7 +827,6 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
         if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
         // frameRequestCode (111) is the code the frame button uses to start SingleFrames. The
         // chosen frame comes back as the "image" extra.
         if (requestCode == this.frameRequestCode) {
@@ -1018,7 +997,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
         this.frameLayout = (FrameLayout) findViewById(ViewIds.captureLayout);
         this.mainImage = (ImageView) findViewById(ViewIds.photoImage);
-        this.resultImage = (ImageView) findViewById(ViewIds.overlayImage);
+        this.overlayImage = (ImageView) findViewById(ViewIds.overlayImage);
         this.stickerView = (StickerView) findViewById(ViewIds.stickerView);
         this.rotateImage = (ImageView) findViewById(ViewIds.rotateImage);
         this.flipImage = (ImageView) findViewById(ViewIds.flipImage);
@@ -1094,7 +1073,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
             @Override
             public void onClick(View view) {
                 // Resource id 0 clears the overlay image without touching the photo or stickers.
-                SingleFrameEdit.this.resultImage.setImageResource(0);
+                SingleFrameEdit.this.overlayImage.setImageResource(0);
             }
         });
         this.frameButton.setOnClickListener(new View.OnClickListener() {
@@ -1487,7 +1466,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 @Override
                 public void onClick(View view) {
                     // Tapping a thumbnail loads the same drawable again and shows it in
-                    // resultImage above the photo. The clear button removes it.
+                    // overlayImage above the photo. The clear button removes it.
                     Glide.with(SingleFrameEdit.this).asBitmap().load((Integer) ResourceThumbAdapter.this.items.get(position)).into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onLoadCleared(Drawable drawable) {
@@ -1495,7 +1474,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
 
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                            SingleFrameEdit.this.resultImage.setImageBitmap(bitmap);
+                            SingleFrameEdit.this.overlayImage.setImageBitmap(bitmap);
                         }
                     });
                 }
@@ -1544,7 +1523,7 @@ public class SingleFrameEdit extends BaseActivity implements ImageEditListener, 
                 public void onClick(View view) {
                     // Picking a sticker loads its full image into the sticker view and closes the
                     // dialog. The sticker appears once the image has arrived.
-                    SingleFrameEdit.this.loadPreviewImage(stickerItem.image);
+                    SingleFrameEdit.this.loadStickerImage(stickerItem.image);
                     SingleFrameEdit.this.stickerDialog.dismiss();
                 }
             });

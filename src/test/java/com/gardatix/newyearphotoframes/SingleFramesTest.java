@@ -279,13 +279,13 @@ public class SingleFramesTest {
 
         waitUntil(() -> overlays.getChildCount() > 2);
         overlays.getChildAt(2).performClick(); // the yellow triangle
-        waitUntil(() -> editor.resultImage.getDrawable() != null);
-        Bitmap overlay = bitmapOf(editor.resultImage);
+        waitUntil(() -> editor.overlayImage.getDrawable() != null);
+        Bitmap overlay = bitmapOf(editor.overlayImage);
         assertEquals(YELLOW_OVERLAY, overlay.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2));
         assertEquals(0, Color.alpha(overlay.getPixel(0, 0)));
 
         clear.performClick();
-        assertNull(editor.resultImage.getDrawable());
+        assertNull(editor.overlayImage.getDrawable());
     }
 
     @Test
@@ -382,7 +382,7 @@ public class SingleFramesTest {
         RecyclerView overlays = editor.findViewById(ViewIds.overlayList);
         waitUntil(() -> overlays.getChildCount() > 2);
         overlays.getChildAt(2).performClick();
-        waitUntil(() -> editor.resultImage.getDrawable() != null);
+        waitUntil(() -> editor.overlayImage.getDrawable() != null);
         addText(controller, true);
 
         editor.findViewById(ViewIds.saveButton).performClick(); // closes the overlay panel and saves
