@@ -65,7 +65,7 @@ public class FullImageView extends Activity {
             return applyWindowInsets(v, insets);
         });
 
-        viewPager = findViewById(ViewIds.imagePager);;
+        viewPager = findViewById(ViewIds.imagePager);
         imagePaths = new ArrayList<>();
          // The path is a plain concatenation with no separator added, so the string resource has
          // to start with one. If this is not a directory, the list stays empty and the pager has
@@ -91,8 +91,6 @@ public class FullImageView extends Activity {
         shareButton = findViewById(ViewIds.shareButton);
         deleteButton = findViewById(ViewIds.deleteButton);
         wallpaperButton = findViewById(ViewIds.wallpaperButton);
-        String path=getIntent().getStringExtra("path");
-        Bitmap bitmapMain = BitmapFactory.decodeFile(path);
         //Set listeners
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,10 +143,10 @@ public class FullImageView extends Activity {
                     return;
                 }
 
-                Intent mShareIntent = new Intent(Intent.ACTION_SEND);
-                mShareIntent.setType("image/*");
-                mShareIntent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
-                startActivity(Intent.createChooser(mShareIntent, "Share image using"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+                startActivity(Intent.createChooser(shareIntent, "Share image using"));
             }
         });
 
@@ -164,7 +162,6 @@ public class FullImageView extends Activity {
                     // The list is rebuilt from disk rather than having one entry removed, so the
                     // pages always match the files that remain.
                     imagePaths = new ArrayList<>();
-                    imagePaths.clear();
                     File file3 = new File(getFilesDir() + getString(StringIds.imagesDirectory));
                     if (file3.isDirectory()) {
                         File[] files = file3.listFiles();

@@ -143,7 +143,6 @@ public class HomeScreen extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         // Any result other than RESULT_OK is ignored.
         if (resultCode == RESULT_OK) {
-            Intent i = new Intent(HomeScreen.this, HomeScreen.class);
             if (requestCode == 111)
             {
                 // photoFile keeps its previous value unless the new capture file is readable.

@@ -80,9 +80,9 @@ public class SelectLanguage extends Activity {
         helper = new DatabaseHelper(this);
         recyclerView = (RecyclerView) findViewById(ViewIds.language_list);
         // A grid with a span count of 1 shows one language per row.
-        LinearLayoutManager linearLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
-        linearLayoutManager.setOrientation(1);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new LanguageAdapter());
     }
 
@@ -121,7 +121,7 @@ public class SelectLanguage extends Activity {
                         ContextWrapperHelper.setLocale(SelectLanguage.this, languageCodes[getAdapterPosition()]);
 
                         Intent intent = new Intent(SelectLanguage.this, Home.class);
-                        intent.setFlags(268468224);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
 

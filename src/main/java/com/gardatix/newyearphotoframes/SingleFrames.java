@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
@@ -199,34 +200,22 @@ public class SingleFrames extends BaseActivity {
     public void loadFrames() {
         // Cleared first so a second load does not append duplicates to the shared list.
         this.frames.clear();
-        RequestQueue volleySingleton = Volley.newRequestQueue(this);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(" ========url============ ");
-        stringBuilder.append("https://backend.example/newyear3jkt/api/app_single_portrait_frames".replace(" ", "%20"));
-        com.android.volley.Request jsonArrayRequest = new StringRequest(0, "https://backend.example/newyear3jkt/api/app_single_portrait_frames", new Response.Listener() {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        Request framesRequest = new StringRequest(Request.Method.GET, "https://backend.example/newyear3jkt/api/app_single_portrait_frames", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             public void handleResponse(String str) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("=======response=======");
-                stringBuilder.append(str.trim());
                 try {
                     JSONObject jSONObject = new JSONObject(str);
-                    StringBuilder stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("=======jsonObject=======");
-                    stringBuilder2.append(jSONObject);
                     try {
                         // Only status 1 fills the grid and hides the progress bar; any other
                         // status leaves the bar showing with no message.
                         if (jSONObject.getInt("status") == 1) {
                             progressBar.setVisibility(8);
                             JSONArray jSONArray = jSONObject.getJSONArray("result");
-                            stringBuilder = new StringBuilder();
-                            stringBuilder.append("=======inArray===========");
-                            stringBuilder.append(jSONArray);
                             // Each entry must have id, image and thumbnail_image. A missing key
                             // throws midway, leaving the earlier items in frames but setting no
                             // adapter.
@@ -254,17 +243,14 @@ public class SingleFrames extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("error => ");
-                stringBuilder.append(volleyError.toString());
                 progressBar.setVisibility(8);
                 Toast.makeText(SingleFrames.this, "There is something wrong , try again later", 0).show();
             }
         });
         // The retry policy must be attached before the request is queued.
-        jsonArrayRequest.setRetryPolicy(new RequestRetryPolicy());
-        volleySingleton.add(jsonArrayRequest);
-        volleySingleton.getCache().clear();
+        framesRequest.setRetryPolicy(new RequestRetryPolicy());
+        requestQueue.add(framesRequest);
+        requestQueue.getCache().clear();
     }
 
     /**
@@ -422,9 +408,6 @@ public class SingleFrames extends BaseActivity {
             holder.overlayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("=========key========");
-                    stringBuilder.append(SingleFrames.this.launchMode);
                     // Checks the lock badge first, then the premium badge, and only then the
                     // launch mode.
                     if (holder.lockBadge.getVisibility() == 0) {
