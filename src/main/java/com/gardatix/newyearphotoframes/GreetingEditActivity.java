@@ -522,8 +522,8 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
         this.frameGallery.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 
-           public void onItemClick(AdapterView adapterview, View view, int paramInt, long paramLong){
-               selectBorder(paramInt);
+           public void onItemClick(AdapterView parent, View view, int position, long id){
+               applyFilter(position);
             }
 
         });
@@ -842,11 +842,11 @@ public class GreetingEditActivity extends BaseActivity implements ImageEditListe
      * gallery's order and length, and every entry must be a BorderPhoto, or the cast in
      * getBorderItem throws.
      */
-    private void selectBorder(int paramInt) {
+    private void applyFilter(int position) {
 
-        BorderPhoto localThumbnailItem = getBorderItem(paramInt);
+        BorderPhoto filter = getBorderItem(position);
         ImageEditor.getInstance().setListener(this);
-        ImageEditor.getInstance().applyFilter(localThumbnailItem);
+        ImageEditor.getInstance().applyFilter(filter);
 
     }
 
