@@ -1528,20 +1528,20 @@ public class WallpaperEdit extends BaseActivity implements
     /**
      * Distance between the first two pointers. Example: dx 30 and dy 40 give 50.
      */
-    private float computeSpacing(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        return (float) Math.sqrt(f1 * f1 + f2 * f2);
+    private float computeSpacing(MotionEvent event) {
+        float dx = event.getX(0) - event.getX(1);
+        float dy = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
      * Writes the average of the first two pointers into pointF instead of returning a new point.
      * Example: (100,200) and (300,400) give (200,300).
      */
-    private void computeMidPoint(PointF pointF, MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) + paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) + paramMotionEvent.getY(1);
-        pointF.set(f1 / 2.0F, f2 / 2.0F);
+    private void computeMidPoint(PointF pointF, MotionEvent event) {
+        float sumX = event.getX(0) + event.getX(1);
+        float sumY = event.getY(0) + event.getY(1);
+        pointF.set(sumX / 2.0F, sumY / 2.0F);
     }
 
 
@@ -1581,15 +1581,15 @@ public class WallpaperEdit extends BaseActivity implements
                     imageMatrix.postTranslate(motionEvent.getX() - startPoint.x, motionEvent.getY() - startPoint.y);
                     break;
                 } else if (this.touchMode == 2 && motionEvent.getPointerCount() == 2) {
-                    float f1 = computeSpacing(motionEvent);
+                    float newDist = computeSpacing(motionEvent);
                     imageMatrix.set(savedMatrix);
 
                     // A finger spacing of 10 px or less is ignored, so a near-zero distance cannot
                     // produce a huge or zero scale. Example: fingers 200 px apart at the second
                     // touch and 300 px apart now give a scale of 300/200 = 1.5 around midPoint.
-                    if (f1 > 10.0f) {
-                        float f2 = f1 / oldDist;
-                        imageMatrix.postScale(f2, f2, midPoint.x, midPoint.y);
+                    if (newDist > 10.0f) {
+                        float scale = newDist / oldDist;
+                        imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     }
                     // touchPoints is only tested for null here. It becomes non-null at the first
                     // second-finger down and is never reset, so every later two-finger move also
